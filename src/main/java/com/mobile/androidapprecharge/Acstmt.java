@@ -258,7 +258,7 @@ public class Acstmt extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
     @Override
@@ -277,7 +277,7 @@ public class Acstmt extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                e.a.a.a_2.a(Acstmt.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(Acstmt.this, "right-to-left");
             }
         });
         setSupportActionBar(toolbar);
@@ -403,7 +403,7 @@ public class Acstmt extends AppCompatActivity {
         switch (id){
             case android.R.id.home:
                 this.finish();
-                e.a.a.a_2.a(this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
                 return true;
             case R.id.mybutton:
                 getsearch();

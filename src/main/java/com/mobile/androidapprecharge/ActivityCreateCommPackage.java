@@ -68,7 +68,7 @@ public class ActivityCreateCommPackage extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(ActivityCreateCommPackage.this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(ActivityCreateCommPackage.this, "right-to-left");
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ActivityCreateCommPackage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                e.a.a.a_2.a(ActivityCreateCommPackage.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(ActivityCreateCommPackage.this, "right-to-left");
             }
         });
 

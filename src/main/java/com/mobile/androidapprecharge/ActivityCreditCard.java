@@ -34,7 +34,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import e.a.a.a_2;
+import maes.tech.intentanim.CustomIntent;
 
 public class ActivityCreditCard extends AppCompatActivity {
     String responseMobile="";
@@ -192,7 +192,7 @@ public class ActivityCreditCard extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        a_2.a(this, "right-to-left");
+        CustomIntent.customType(this, "right-to-left");
     }
 
     @Override
@@ -211,7 +211,7 @@ public class ActivityCreditCard extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                a_2.a(ActivityCreditCard.this, "right-to-left");
+                CustomIntent.customType(ActivityCreditCard.this, "right-to-left");
             }
         });
         etAmount=(TextInputLayout)findViewById(R.id.etAmount);

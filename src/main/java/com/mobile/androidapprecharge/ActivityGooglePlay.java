@@ -34,7 +34,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import e.a.a.a_2;
+import maes.tech.intentanim.CustomIntent;
 
 public class ActivityGooglePlay extends AppCompatActivity {
     SharedPreferences SharedPrefs;
@@ -52,7 +52,7 @@ public class ActivityGooglePlay extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        a_2.a(this,"right-to-left");
+        CustomIntent.customType(this,"right-to-left");
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class ActivityGooglePlay extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                a_2.a(ActivityGooglePlay.this,"right-to-left");
+                CustomIntent.customType(ActivityGooglePlay.this,"right-to-left");
             }
         });
         etAmount=findViewById(R.id.etAmount);

@@ -40,7 +40,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import e.a.a.a_2;
+import maes.tech.intentanim.CustomIntent;
 
 public class ActivityOffer extends AppCompatActivity  {
     TabLayout tabLayout;
@@ -65,7 +65,7 @@ public class ActivityOffer extends AppCompatActivity  {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        a_2.a(this,"right-to-left");
+        CustomIntent.customType(this,"right-to-left");
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class ActivityOffer extends AppCompatActivity  {
             @Override
             public void onClick(View view) {
                 finish();
-                a_2.a(ActivityOffer.this,"right-to-left");
+                CustomIntent.customType(ActivityOffer.this,"right-to-left");
             }
         });
 
@@ -335,7 +335,7 @@ public class ActivityOffer extends AppCompatActivity  {
                 viewPager = (ViewPager) findViewById(R.id.viewPager);
                 final OfferAdapter adapter = new OfferAdapter( getSupportFragmentManager(), tabLayout.getTabCount(),subname);
                 viewPager.setAdapter(adapter);
-                viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                 tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {

@@ -60,7 +60,7 @@ public class ActivityOfferDTHJson extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                e.a.a.a_2.a(ActivityOfferDTHJson.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(ActivityOfferDTHJson.this, "right-to-left");
             }
         });
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
@@ -104,7 +104,7 @@ public class ActivityOfferDTHJson extends AppCompatActivity {
                 viewPager = (ViewPager) findViewById(R.id.viewPager);
                 final OfferAdapter adapter = new OfferAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), subname);
                 viewPager.setAdapter(adapter);
-                viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                 tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
@@ -226,7 +226,7 @@ public class ActivityOfferDTHJson extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(ActivityOfferDTHJson.this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(ActivityOfferDTHJson.this, "right-to-left");
 
     }
 

@@ -65,7 +65,7 @@ public class ActivityOfferDth extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                e.a.a.a_2.a(ActivityOfferDth.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(ActivityOfferDth.this, "right-to-left");
             }
         });
         intent = getIntent();
@@ -110,7 +110,7 @@ public class ActivityOfferDth extends AppCompatActivity {
                 viewPager = (ViewPager) findViewById(R.id.viewPager);
                 final OfferDTHAdapter adapter = new OfferDTHAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), subname);
                 viewPager.setAdapter(adapter);
-                viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                 tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
@@ -263,7 +263,7 @@ public class ActivityOfferDth extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(ActivityOfferDth.this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(ActivityOfferDth.this, "right-to-left");
 
     }
 }

@@ -62,7 +62,7 @@ public class ActivityOfferJson extends AppCompatActivity {
          @Override
          public void onClick(View v) {
              finish();
-             e.a.a.a_2.a(ActivityOfferJson.this, "right-to-left");
+             maes.tech.intentanim.CustomIntent.customType(ActivityOfferJson.this, "right-to-left");
          }
      });
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
@@ -108,7 +108,7 @@ public class ActivityOfferJson extends AppCompatActivity {
                 viewPager = (ViewPager) findViewById(R.id.viewPager);
                 final OfferAdapter adapter = new OfferAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), subname);
                 viewPager.setAdapter(adapter);
-                viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                 tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
@@ -230,6 +230,6 @@ public class ActivityOfferJson extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(ActivityOfferJson.this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(ActivityOfferJson.this, "right-to-left");
     }
 }

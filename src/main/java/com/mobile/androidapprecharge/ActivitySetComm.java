@@ -63,7 +63,7 @@ public class ActivitySetComm extends AppCompatActivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(ActivitySetComm.this,"right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(ActivitySetComm.this,"right-to-left");
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ActivitySetComm extends AppCompatActivity
             public void onClick(View v) {
 
                 finish();
-                e.a.a.a_2.a(ActivitySetComm.this,"right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(ActivitySetComm.this,"right-to-left");
 
             }
         });

@@ -142,7 +142,7 @@ public class ActivitySetCommAdmin extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        e.a.a.a_2.a(ActivitySetCommAdmin.this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(ActivitySetCommAdmin.this, "right-to-left");
     }
 
     private void getsearch(String UserType) {
@@ -187,7 +187,7 @@ public class ActivitySetCommAdmin extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ActivitySetCommAdmin.this.finish();
-                e.a.a.a_2.a(ActivitySetCommAdmin.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(ActivitySetCommAdmin.this, "right-to-left");
             }
         });
 

@@ -193,7 +193,7 @@ customProgress.hideProgress();
     public void onBackPressed() {
         super.onBackPressed();
 
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
     @Override
@@ -212,9 +212,9 @@ customProgress.hideProgress();
         etBankName = (EditText) findViewById(R.id.etBankName);
         bttnAdd = (Button) findViewById(R.id.bttnAdd);
         SharedPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
              }
         bttnAdd.setOnClickListener(new View.OnClickListener() {
             @Override

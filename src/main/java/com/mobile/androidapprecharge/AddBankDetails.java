@@ -289,7 +289,7 @@ public class AddBankDetails extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -304,7 +304,7 @@ public class AddBankDetails extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                e.a.a.a_2.a(AddBankDetails.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(AddBankDetails.this, "right-to-left");
             }
         });
 

@@ -79,7 +79,7 @@ public class AddBene extends Fragment {
         rootView = inflater.inflate(R.layout.activity_add_bene, container, false);
 
 
-        SharedPrefs = getLifecycleActivity().getSharedPreferences("MyPrefs",
+        SharedPrefs = getActivity().getSharedPreferences("MyPrefs",
                 Context.MODE_PRIVATE);
 
         etAccountNo = rootView.findViewById(R.id.etAccountNo);
@@ -95,7 +95,7 @@ public class AddBene extends Fragment {
             public void onClick(View v) {
 
                 customProgress = CustomProgress.getInstance();
-                customProgress.showProgress(getLifecycleActivity(), getString(R.string.title_pleasewait), false);
+                customProgress.showProgress(getActivity(), getString(R.string.title_pleasewait), false);
 
                 Thread thread = new Thread(new Runnable() {
                     @Override
@@ -142,7 +142,7 @@ public class AddBene extends Fragment {
                         } else {
                             etName.setErrorEnabled(false);
                             customProgress = CustomProgress.getInstance();
-                            customProgress.showProgress(getLifecycleActivity(), getString(R.string.title_pleasewait), false);
+                            customProgress.showProgress(getActivity(), getString(R.string.title_pleasewait), false);
 
                             Thread thread = new Thread(new Runnable() {
                                 @Override
@@ -183,7 +183,7 @@ public class AddBene extends Fragment {
                 } else {
                     etOTP.setErrorEnabled(false);
                     customProgress = CustomProgress.getInstance();
-                    customProgress.showProgress(getLifecycleActivity(), getString(R.string.title_pleasewait), false);
+                    customProgress.showProgress(getActivity(), getString(R.string.title_pleasewait), false);
 
                     Thread thread = new Thread(new Runnable() {
                         @Override
@@ -215,7 +215,7 @@ public class AddBene extends Fragment {
         try {
             WebService send = null;
             System.out.println("output:........" + url.replaceAll("Password=[^&]*", "Password=***"));
-            send = new WebService(getLifecycleActivity(), url, new OnTaskDoneListener() {
+            send = new WebService(getActivity(), url, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
 
@@ -241,7 +241,7 @@ public class AddBene extends Fragment {
         try {
             WebService send = null;
             System.out.println("output:........" + url.replaceAll("Password=[^&]*", "Password=***"));
-            send = new WebService(getLifecycleActivity(), url, new OnTaskDoneListener() {
+            send = new WebService(getActivity(), url, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
 
@@ -264,21 +264,21 @@ public class AddBene extends Fragment {
     }
 
     private void showCustomDialog(String message) {
-        ViewGroup viewGroup = (ViewGroup) getLifecycleActivity().findViewById(android.R.id.content);
+        ViewGroup viewGroup = (ViewGroup) getActivity().findViewById(android.R.id.content);
 
         // inflate the custom alert dialog layout
         Rect displayRectangle = new Rect();
-        Window window = getLifecycleActivity().getWindow();
+        Window window = getActivity().getWindow();
 
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-        View dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.my_dialog, viewGroup, false);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.my_dialog, viewGroup, false);
         TextView tvDialogText = dialogView.findViewById(R.id.tvDialogText);
         tvDialogText.setText(message);
 
 
         Button buttonOk = dialogView.findViewById(R.id.buttonOk);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.NewDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.NewDialog);
 
         //setting the view of the builder to our custom view that we already inflated
         builder.setView(dialogView);
@@ -494,11 +494,11 @@ public class AddBene extends Fragment {
                                 }
                             }
 
-                            adapter1 = new MyAdapter(getLifecycleActivity(), mProductArrayList);
+                            adapter1 = new MyAdapter(getActivity(), mProductArrayList);
                         }
 
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
-                        LayoutInflater factory = getLifecycleActivity().getLayoutInflater();
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+                        LayoutInflater factory = getActivity().getLayoutInflater();
                         final View view = factory.inflate(R.layout.list_view, null);
 
                         EditText etSearch = view.findViewById(R.id.search);
@@ -564,9 +564,9 @@ public class AddBene extends Fragment {
 
                 case 2: {
                     progressDialog.dismiss();
-                    WebView webView = new WebView(getLifecycleActivity());
+                    WebView webView = new WebView(getActivity());
                     webView.loadData(responseMobile, "text/html", "utf-8");
-                    AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity()).create();
+                    AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                     alertDialog.setTitle(R.string.app_name);
                     alertDialog.setView(webView);
                     alertDialog.setIcon(R.drawable.ic_menu_gallery);

@@ -123,7 +123,7 @@ public class Addmoney extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
 
     }
 
@@ -143,7 +143,7 @@ public class Addmoney extends AppCompatActivity {
             public void onClick(View v) {
                 // Respond to navigation icon click event here
                 finish();
-                e.a.a.a_2.a(Addmoney.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(Addmoney.this, "right-to-left");
 
             }
         });
@@ -277,8 +277,8 @@ public class Addmoney extends AppCompatActivity {
             cv_root1.setBackground(getResources().getDrawable(R.drawable.stroke_background_pressed));
             cv_root2.setBackground(getResources().getDrawable(R.drawable.stroke_background_released));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                rb_main.setButtonTintList(ColorStateList.valueOf(androidx.core.content.a_2.d(this, R.color.colorPrimary)));
-                rb_dmr.setButtonTintList(ColorStateList.valueOf(androidx.core.content.a_2.d(this, R.color.dark_gray)));
+                rb_main.setButtonTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary)));
+                rb_dmr.setButtonTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(this, R.color.dark_gray)));
             }
             rb_main.setHighlightColor(getResources().getColor(R.color.colorPrimary));
             rb_dmr.setHighlightColor(getResources().getColor(R.color.dark_gray));
@@ -289,8 +289,8 @@ public class Addmoney extends AppCompatActivity {
             cv_root1.setBackground(getResources().getDrawable(R.drawable.stroke_background_released));
             cv_root2.setBackground(getResources().getDrawable(R.drawable.stroke_background_pressed));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                rb_main.setButtonTintList(ColorStateList.valueOf(androidx.core.content.a_2.d(this, R.color.dark_gray)));
-                rb_dmr.setButtonTintList(ColorStateList.valueOf(androidx.core.content.a_2.d(this, R.color.colorPrimary)));
+                rb_main.setButtonTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(this, R.color.dark_gray)));
+                rb_dmr.setButtonTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary)));
             }
             rb_main.setHighlightColor(getResources().getColor(R.color.dark_gray));
             rb_dmr.setHighlightColor(getResources().getColor(R.color.colorPrimary));

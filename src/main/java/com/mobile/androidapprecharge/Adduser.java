@@ -385,7 +385,7 @@ public class Adduser extends AppCompatActivity {
     public void onBackPressed()
     {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
 
     }
     @Override
@@ -402,7 +402,7 @@ public class Adduser extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                e.a.a.a_2.a(Adduser.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(Adduser.this, "right-to-left");
             }
         });
         etName = findViewById(R.id.etName);

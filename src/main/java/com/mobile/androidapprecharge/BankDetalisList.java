@@ -181,7 +181,7 @@ public class BankDetalisList extends AppCompatActivity {
     public void onBackPressed()
     {
         super.onBackPressed();
-        e.a.a.a_2.a(this,"right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this,"right-to-left");
 
     }
     @Override
@@ -191,10 +191,10 @@ public class BankDetalisList extends AppCompatActivity {
         overridePendingTransition(R.anim.right_move,R.anim.move_left);
         this.setTitle(Html.fromHtml("<small>Bank details list</small>"));
         SharedPrefs = this.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         }
         bttnSearch=findViewById(R.id.bttnSearch);

@@ -44,7 +44,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import e.a.a.a_2;
+import maes.tech.intentanim.CustomIntent;
 
 public class Broadband extends AppCompatActivity {
 
@@ -81,7 +81,7 @@ public class Broadband extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                a_2.a(Broadband.this, "right-to-left");
+                CustomIntent.customType(Broadband.this, "right-to-left");
             }
         });
 
@@ -467,7 +467,7 @@ public class Broadband extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        a_2.a(this, "right-to-left");
+        CustomIntent.customType(this, "right-to-left");
     }
 
     Handler handler = new Handler() {

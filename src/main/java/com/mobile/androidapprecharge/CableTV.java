@@ -57,7 +57,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import e.a.a.a_2;
+import maes.tech.intentanim.CustomIntent;
 
 public class CableTV extends AppCompatActivity {
 
@@ -373,7 +373,7 @@ public class CableTV extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        a_2.a(CableTV.this,"right-to-left");
+        CustomIntent.customType(CableTV.this,"right-to-left");
     }
 
     @Override
@@ -399,7 +399,7 @@ public class CableTV extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                a_2.a(CableTV.this,"right-to-left");
+                CustomIntent.customType(CableTV.this,"right-to-left");
             }
         });
 

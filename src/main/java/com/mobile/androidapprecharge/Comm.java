@@ -43,7 +43,7 @@ public class Comm extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
     private void getCategory() {
@@ -264,7 +264,7 @@ public class Comm extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                e.a.a.a_2.a(Comm.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(Comm.this, "right-to-left");
             }
         });
 

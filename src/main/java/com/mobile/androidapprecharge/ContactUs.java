@@ -59,7 +59,7 @@ public class ContactUs extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                e.a.a.a_2.a(ContactUs.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(ContactUs.this, "right-to-left");
             }
         });
 
@@ -72,9 +72,9 @@ public class ContactUs extends AppCompatActivity {
         setTitle(Html.fromHtml("<small>Contact Us</small>"));
         SharedPrefs = getSharedPreferences(
                 "MyPrefs", Context.MODE_PRIVATE);
-        androidx.appcompat.app.a_2 supportActionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         getsearch();
@@ -83,7 +83,7 @@ public class ContactUs extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
     private void getsearch() {

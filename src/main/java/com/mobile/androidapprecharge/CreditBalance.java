@@ -37,7 +37,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import e.a.a.a_2;
+import maes.tech.intentanim.CustomIntent;
 
 public class CreditBalance extends AppCompatActivity {
     MaterialToolbar toolbar;
@@ -204,7 +204,7 @@ public class CreditBalance extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        a_2.a(CreditBalance.this, "right-to-left");
+        CustomIntent.customType(CreditBalance.this, "right-to-left");
     }
 
     @Override
@@ -221,7 +221,7 @@ public class CreditBalance extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                finish();
-               a_2.a(CreditBalance.this, "right-to-left");
+               CustomIntent.customType(CreditBalance.this, "right-to-left");
             }
         });
 

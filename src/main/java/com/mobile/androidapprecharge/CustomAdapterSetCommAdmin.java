@@ -33,7 +33,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class CustomAdapterSetCommAdmin extends RecyclerView.g_2<CustomAdapterSetCommAdmin.MyViewHolder> {
+public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapterSetCommAdmin.MyViewHolder> {
 
     private LayoutInflater inflater;
     private Context context;
@@ -385,7 +385,7 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.g_2<CustomAdapterSet
         return editModelArrayList.size();
     }
 
-    class MyViewHolder extends RecyclerView.d0 {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         Spinner sp_charge_type, sp_api1, sp_api2, sp_api3, sp_api4, sp_api5;
         EditText etComm;
         Button bttnUpdate;

@@ -54,7 +54,7 @@ public class DTH extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
     @Override
@@ -78,7 +78,7 @@ public class DTH extends AppCompatActivity {
 
                 finish();
 
-                e.a.a.a_2.a(DTH.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(DTH.this, "right-to-left");
             }
         });
 

@@ -73,7 +73,7 @@ public class DTHConnection extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
     @Override
@@ -95,7 +95,7 @@ public class DTHConnection extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 DTHConnection.this.finish();
-                e.a.a.a_2.a(DTHConnection.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(DTHConnection.this, "right-to-left");
             }
         });
 
@@ -735,10 +735,10 @@ public class DTHConnection extends AppCompatActivity {
 
     public static final int RequestPermissionCode = 1;
     public void EnableRuntimePermission() {
-        if (androidx.core.app.a_2.t(this, Manifest.permission.READ_CONTACTS)) {
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
             Toast.makeText(this, "CONTACTS permission allows us to Access CONTACTS app", Toast.LENGTH_LONG).show();
         } else {
-            androidx.core.app.a_2.q(this, new String[]{Manifest.permission.READ_CONTACTS}, RequestPermissionCode);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, RequestPermissionCode);
         }
     }
 

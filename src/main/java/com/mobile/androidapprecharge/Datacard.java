@@ -77,7 +77,7 @@ public class Datacard extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                e.a.a.a_2.a(Datacard.this,"right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(Datacard.this,"right-to-left");
             }
         });
         // Getting Values from Intent
@@ -195,10 +195,10 @@ public class Datacard extends AppCompatActivity {
         });
     }
     public void EnableRuntimePermission() {
-        if (androidx.core.app.a_2.t(Datacard.this, Manifest.permission.READ_CONTACTS)) {
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(Datacard.this, Manifest.permission.READ_CONTACTS)) {
             Toast.makeText(Datacard.this, "CONTACTS permission allows us to Access CONTACTS app", Toast.LENGTH_LONG).show();
         } else {
-            androidx.core.app.a_2.q(Datacard.this, new String[]{Manifest.permission.READ_CONTACTS}, RequestPermissionCode);
+            androidx.core.app.ActivityCompat.requestPermissions(Datacard.this, new String[]{Manifest.permission.READ_CONTACTS}, RequestPermissionCode);
         }
     }
     private void creditbalance(String pin)
@@ -394,6 +394,6 @@ public class Datacard extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 }

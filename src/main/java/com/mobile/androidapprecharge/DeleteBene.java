@@ -56,7 +56,7 @@ public class DeleteBene extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                e.a.a.a_2.a(DeleteBene.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(DeleteBene.this, "right-to-left");
             }
         });
         intent = getIntent();
@@ -136,7 +136,7 @@ public class DeleteBene extends AppCompatActivity {
                             editor.commit();
                             etOTP.getEditText().setText("");
                             finish();
-                            e.a.a.a_2.a(DeleteBene.this, "right-to-left");
+                            maes.tech.intentanim.CustomIntent.customType(DeleteBene.this, "right-to-left");
                             Toast.makeText(getApplicationContext(),message,Toast.LENGTH_LONG).show();
                         }else{
                             showCustomDialog(message);
@@ -208,6 +208,6 @@ public class DeleteBene extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 }

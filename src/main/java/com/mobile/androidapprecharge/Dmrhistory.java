@@ -64,7 +64,7 @@ public class Dmrhistory extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
 
@@ -80,7 +80,7 @@ public class Dmrhistory extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                e.a.a.a_2.a(Dmrhistory.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(Dmrhistory.this, "right-to-left");
             }
         });
 

@@ -49,7 +49,7 @@ public class Dmrlist extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         rootView = inflater.inflate(R.layout.activity_dmrlist, container, false);
-        SharedPrefs = getLifecycleActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPrefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         bttnRefresh=(ImageView)rootView.findViewById(R.id.bttnRefresh);
         mGridView = (GridView) rootView.findViewById(R.id.gridView);
         mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
@@ -72,16 +72,16 @@ public class Dmrlist extends Fragment {
 
             //Initialize with empty data
             mGridData = new ArrayList<>();
-            mGridAdapter = new GridViewAdapter9(getLifecycleActivity(), R.layout.grid_item_layout8, mGridData, getLifecycleActivity());
+            mGridAdapter = new GridViewAdapter9(getActivity(), R.layout.grid_item_layout8, mGridData, getActivity());
             mGridView.setAdapter(mGridAdapter);
-            new WebService(getLifecycleActivity(), urlString, new OnTaskDoneListener() {
+            new WebService(getActivity(), urlString, new OnTaskDoneListener() {
                 public void onTaskDone(String response) {
                     Integer istatus = 1;
                     parseResult(response);
                     if (istatus == 1) {
                         mGridAdapter.setGridData(mGridData);
                     } else {
-                        Toast.makeText(getLifecycleActivity(), response, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), response, Toast.LENGTH_SHORT).show();
                     }
                     mProgressBar.setVisibility(View.GONE);
 
@@ -147,7 +147,7 @@ public class Dmrlist extends Fragment {
                     }
                 }
             } else {
-                 Toast.makeText(getLifecycleActivity(), "No record(s) found", Toast.LENGTH_LONG).show();
+                 Toast.makeText(getActivity(), "No record(s) found", Toast.LENGTH_LONG).show();
 
             }
         } catch (Exception ex) {

@@ -74,7 +74,7 @@ public class DownlineReport extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
     @Override
@@ -91,7 +91,7 @@ public class DownlineReport extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                e.a.a.a_2.a(DownlineReport.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(DownlineReport.this, "right-to-left");
             }
         });
 

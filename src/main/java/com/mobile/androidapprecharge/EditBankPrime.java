@@ -37,7 +37,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import e.a.a.a_2;
+import maes.tech.intentanim.CustomIntent;
 
 public class EditBankPrime extends AppCompatActivity {
 	SharedPreferences SharedPrefs;
@@ -60,7 +60,7 @@ public class EditBankPrime extends AppCompatActivity {
 	public void onBackPressed() {
 
 		super.onBackPressed();
-		a_2.a(EditBankPrime.this, "right-to-left");
+		CustomIntent.customType(EditBankPrime.this, "right-to-left");
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class EditBankPrime extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				a_2.a(EditBankPrime.this, "right-to-left");
+				CustomIntent.customType(EditBankPrime.this, "right-to-left");
 			}
 		});
 		setSupportActionBar(toolbar);
@@ -257,7 +257,7 @@ public class EditBankPrime extends AppCompatActivity {
 		switch(item.getItemId()){
 			case android.R.id.home:
 				finish();
-				a_2.a(EditBankPrime.this, "right-to-left");
+				CustomIntent.customType(EditBankPrime.this, "right-to-left");
 				return true;
 		}
 		return super.onOptionsItemSelected(item);

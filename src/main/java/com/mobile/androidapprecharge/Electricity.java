@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import e.a.a.a_2;
+import maes.tech.intentanim.CustomIntent;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,7 +87,7 @@ public class Electricity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        a_2.a(Electricity.this, "right-to-left");
+        CustomIntent.customType(Electricity.this, "right-to-left");
     }
 
     @Override
@@ -106,7 +106,7 @@ public class Electricity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                a_2.a(Electricity.this, "right-to-left");
+                CustomIntent.customType(Electricity.this, "right-to-left");
             }
         });
         customProgress = CustomProgress.getInstance();

@@ -66,7 +66,7 @@ public class FastagRecharge extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
     @Override
@@ -88,7 +88,7 @@ public class FastagRecharge extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                e.a.a.a_2.a(FastagRecharge.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(FastagRecharge.this, "right-to-left");
             }
         });
         String tilte=getIntent().getStringExtra("title");

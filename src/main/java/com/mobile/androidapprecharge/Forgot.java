@@ -50,7 +50,7 @@ public class Forgot extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
     @Override
@@ -58,9 +58,9 @@ public class Forgot extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forgot);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
-        androidx.appcompat.app.a_2 supportActionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(Html.fromHtml("<small>Forgot Password</small>"));
 

@@ -711,7 +711,7 @@ public class Gas extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -733,7 +733,7 @@ public class Gas extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                e.a.a.a_2.a(Gas.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(Gas.this, "right-to-left");
             }
         });
         Intent intent = getIntent();

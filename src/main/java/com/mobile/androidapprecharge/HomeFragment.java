@@ -90,7 +90,7 @@ public class HomeFragment extends  Fragment {
         try {
             String url = "";
                url = clsVariables.DomailUrl(getContext()) + "getusertype.aspx?" + "UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&gettype=api";
-            WebService wsSummary = new WebService(getLifecycleActivity(), url, new OnTaskDoneListener() {
+            WebService wsSummary = new WebService(getActivity(), url, new OnTaskDoneListener() {
                 public void onTaskDone(String responseData) {
                     SharedPreferences.Editor editor = SharedPrefs.edit();
                     editor.putString("APIData", responseData);
@@ -118,10 +118,10 @@ public class HomeFragment extends  Fragment {
         try {
             imgRefresh.setVisibility(View.GONE);
             refreshProgress.setVisibility(View.VISIBLE);
-            String serialNo = Settings.Secure.getString(getLifecycleActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+            String serialNo = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
             String url = "";
             url = clsVariables.DomailUrl(getContext()) + "login.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&SerialNo=" + serialNo + "&SerialNoUpdate=false";
-            new WebService(getLifecycleActivity(), url, new OnTaskDoneListener() {
+            new WebService(getActivity(), url, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     parseResult2(responseData);
@@ -141,7 +141,7 @@ public class HomeFragment extends  Fragment {
                         refreshProgress.setVisibility(View.GONE);
 
                     } else {
-                        Toast.makeText(getLifecycleActivity(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
                         imgRefresh.setVisibility(View.VISIBLE);
                         refreshProgress.setVisibility(View.GONE);
                         swipeToRefresh.setRefreshing(false);
@@ -179,15 +179,15 @@ public class HomeFragment extends  Fragment {
 
                     if (askOTP.equals("yes")) {
                         String otp = HomeFragment.getValue("otp", e);
-                        Intent recharge = new Intent(getLifecycleActivity(), OtpClass.class);
+                        Intent recharge = new Intent(getActivity(), OtpClass.class);
                         recharge.putExtra("otp", otp);
                         recharge.putExtra("responseMobile", result2.getBytes());
                         recharge.putExtra("Remember",SharedPrefs.getString("Remember", null));
                         recharge.putExtra("Username",SharedPrefs.getString("Username", null));
                         recharge.putExtra("Password",SharedPrefs.getString("Password", null));
-                        Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         startActivity(recharge);
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                     String balance = HomeFragment.getValue("balance", e);
                     String balance2 = HomeFragment.getValue("balance2", e);
@@ -281,9 +281,9 @@ public class HomeFragment extends  Fragment {
                     }
 
                 } else {
-                    getLifecycleActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().commit();
-                    Toast.makeText(getLifecycleActivity(), "Logout successfully", Toast.LENGTH_LONG).show();
-                    Intent login = new Intent(getLifecycleActivity(), Login.class);
+                    getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().commit();
+                    Toast.makeText(getActivity(), "Logout successfully", Toast.LENGTH_LONG).show();
+                    Intent login = new Intent(getActivity(), Login.class);
                     startActivityForResult(login, 2000);
                 }
             }
@@ -293,20 +293,20 @@ public class HomeFragment extends  Fragment {
     }
 
     private void showCustomDialogCommSetting() {
-        ViewGroup viewGroup = getLifecycleActivity().findViewById(android.R.id.content);
+        ViewGroup viewGroup = getActivity().findViewById(android.R.id.content);
 
         //then we will inflate the custom alert dialog xml that we created
         Rect displayRectangle = new Rect();
-        Window window = getLifecycleActivity().getWindow();
+        Window window = getActivity().getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-        View dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.comm_setting_dialog, viewGroup, false);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.comm_setting_dialog, viewGroup, false);
 
         LinearLayout packages = dialogView.findViewById(R.id.ll_Create_Package);
         LinearLayout settings = dialogView.findViewById(R.id.ll_Set_Commission);
         ImageButton closeDialog = dialogView.findViewById(R.id.dialog_close);
 
         //Now we need an AlertDialog.Builder object
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.NewDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.NewDialog);
 
         //setting the view of the builder to our custom view that we already inflated
         builder.setView(dialogView);
@@ -325,7 +325,7 @@ public class HomeFragment extends  Fragment {
         packages.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getLifecycleActivity(), ActivityCreateCommPackage.class));
+                startActivity(new Intent(getActivity(), ActivityCreateCommPackage.class));
                 alertDialog.dismiss();
             }
         });
@@ -333,9 +333,9 @@ public class HomeFragment extends  Fragment {
             @Override
             public void onClick(View view) {
                 if (SharedPrefs.getString("Usertype", null).equals("Administrator")) {
-                    startActivity(new Intent(getLifecycleActivity(), ActivitySetCommAdmin.class));
+                    startActivity(new Intent(getActivity(), ActivitySetCommAdmin.class));
                 }else{
-                    startActivity(new Intent(getLifecycleActivity(), ActivitySetComm.class));
+                    startActivity(new Intent(getActivity(), ActivitySetComm.class));
                 }
                 alertDialog.dismiss();
             }
@@ -343,19 +343,19 @@ public class HomeFragment extends  Fragment {
     }
 
     private void showCustomDialogKyc() {
-        ViewGroup viewGroup = getLifecycleActivity().findViewById(android.R.id.content);
+        ViewGroup viewGroup = getActivity().findViewById(android.R.id.content);
 
         //then we will inflate the custom alert dialog xml that we created
         Rect displayRectangle = new Rect();
-        Window window = getLifecycleActivity().getWindow();
+        Window window = getActivity().getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-        View dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_kyc_dialog, viewGroup, false);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_kyc_dialog, viewGroup, false);
 
         Button button_positive = (Button) dialogView.findViewById(R.id.button_positive);
         TextView button_later = (TextView) dialogView.findViewById(R.id.button_later);
 
         //Now we need an AlertDialog.Builder object
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.NewDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.NewDialog);
         builder.setCancelable(true);
         //setting the view of the builder to our custom view that we already inflated
         builder.setView(dialogView);
@@ -366,7 +366,7 @@ public class HomeFragment extends  Fragment {
             @Override
             public void onClick(View view) {
                 alertDialog3.dismiss();
-                Intent mykyc = new Intent(getLifecycleActivity(), MyKYC.class);
+                Intent mykyc = new Intent(getActivity(), MyKYC.class);
                 startActivity(mykyc);
             }
         });
@@ -382,7 +382,7 @@ public class HomeFragment extends  Fragment {
     public boolean isConnected() {
         boolean connected = false;
         try {
-            ConnectivityManager cm = (ConnectivityManager) getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo nInfo = cm.getActiveNetworkInfo();
             connected = nInfo != null && nInfo.isAvailable() && nInfo.isConnected();
             return connected;
@@ -396,13 +396,13 @@ public class HomeFragment extends  Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (!isConnected()) {
-            Toast.makeText(getLifecycleActivity(), "No Internet Connection", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_LONG).show();
         }
         rootView = inflater.inflate(R.layout.home_fragment, container, false);
-        SharedPrefs = getLifecycleActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPrefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
         // Capture toolbar
-        Toolbar toolbar = (Toolbar) getLifecycleActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         tvUsername = (TextView) toolbar.findViewById(R.id.tvUsername);
         balance = toolbar.findViewById(R.id.rechargeBalance2);
         dmr = toolbar.findViewById(R.id.DMR2);
@@ -413,7 +413,7 @@ public class HomeFragment extends  Fragment {
         refreshProgress = (ProgressBar) toolbar.findViewById(R.id.refreshProgress);
 
         // init navigation view
-        navigationView = (NavigationView) getLifecycleActivity().findViewById(R.id.nav_view);
+        navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
 
         header = navigationView.getHeaderView(0);
         tvName = (TextView) header.findViewById(R.id.tvName);
@@ -466,7 +466,7 @@ public class HomeFragment extends  Fragment {
                     i.setData(Uri.parse(url2));
                     startActivity(i);
                 } catch (Exception e) {
-                    Toast.makeText(getLifecycleActivity(), "WhatsApp cannot be opened", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "WhatsApp cannot be opened", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -643,7 +643,7 @@ public class HomeFragment extends  Fragment {
                     R.drawable.ic_send_money_new,
             };
         }
-        CustomGridViewActivity2 adapterViewAndroid = new CustomGridViewActivity2(getLifecycleActivity(), gridViewString, gridViewImageId);
+        CustomGridViewActivity2 adapterViewAndroid = new CustomGridViewActivity2(getActivity(), gridViewString, gridViewImageId);
         androidGridView = (GridView) rootView.findViewById(R.id.grid_view_image_text);
         androidGridView.setAdapter(adapterViewAndroid);
         androidGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -653,70 +653,70 @@ public class HomeFragment extends  Fragment {
                 if ("yes".equalsIgnoreCase(SharedPrefs.getString("KycStatus", null))) {
                     Intent recharge;
                     if (gridViewString[x].equals("Prepaid")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "Mobile");
                     } else if (gridViewString[x].equals("DTH")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "DTH");
                     } else if (gridViewString[x].equals("Postpaid")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "Postpaid");
                     } else if (gridViewString[x].equals("Electricity")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "Electricity");
                     } else if (gridViewString[x].equals("Data Card")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "Data Card");
                     } else if (gridViewString[x].equals("DTH Connection")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "DTH Connection");
                     } else if (gridViewString[x].equals("FASTag")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "FASTag");
                     } else if (gridViewString[x].equals("Landline")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "Landline");
                     } else if (gridViewString[x].equals("Broadband")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "Broadband");
                     } else if (gridViewString[x].equals("Piped Gas")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "Piped Gas");
                     } else if (gridViewString[x].equals("Book A Cylinder")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "Book A Cylinder");
                     } else if (gridViewString[x].equals("LIC/Insurance")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "Insurance");
                     } else if (gridViewString[x].equals("Water")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "Water");
                     } else if (gridViewString[x].equals("Loan Repayment")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "Loan Repayment");
                     } else if (gridViewString[x].equals("Credit Card")) {
-                        recharge = new Intent(getLifecycleActivity(), ActivityCreditCard.class);
+                        recharge = new Intent(getActivity(), ActivityCreditCard.class);
                     } else if (gridViewString[x].equals("Google Play")) {
-                        recharge = new Intent(getLifecycleActivity(), ActivityGooglePlay.class);
+                        recharge = new Intent(getActivity(), ActivityGooglePlay.class);
                     } else if (gridViewString[x].equals("Cable TV")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "Cable TV");
                     } else if (gridViewString[x].equals("Municipal Tax")) {
-                        recharge = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                        recharge = new Intent(getActivity(), SelectOperatorFilter.class);
                         recharge.putExtra("rechargetype", "Municipal Tax");
                     } else if (gridViewString[x].equals("Send Money")) {
-                        recharge = new Intent(getLifecycleActivity(), SendMoney.class);
+                        recharge = new Intent(getActivity(), SendMoney.class);
                         recharge.putExtra("rechargetype", "Insurance");
                     } else if (gridViewString[x].equals("Add Money")) {
-                        recharge = new Intent(getLifecycleActivity(), Addmoney.class);
+                        recharge = new Intent(getActivity(), Addmoney.class);
                     } else if (gridViewString[x].equals("Digital Mall")) {
-                        startActivity(new Intent(getLifecycleActivity(), ActivityDigitalMall.class));
+                        startActivity(new Intent(getActivity(), ActivityDigitalMall.class));
                         return;
                     } else if (gridViewString[x].equals("AePS")) {
-                        recharge = new Intent(getLifecycleActivity(), AEPS.class);
+                        recharge = new Intent(getActivity(), AEPS.class);
                         recharge.putExtra("rechargetype", "JIO Phone Booking");
                     } else {
-                        Toast.makeText(getLifecycleActivity(), "Coming soon", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Coming soon", Toast.LENGTH_LONG).show();
                         return;
                     }
                     startActivityForResult(recharge, 2000);
@@ -892,7 +892,7 @@ public class HomeFragment extends  Fragment {
                     R.drawable.ic_payment_req_new,
 
             };}
-        adapterViewAndroid1 = new CustomGridViewActivity2(getLifecycleActivity(), gridViewString1, gridViewImageId1);
+        adapterViewAndroid1 = new CustomGridViewActivity2(getActivity(), gridViewString1, gridViewImageId1);
         androidGridView1 = (GridView) rootView.findViewById(R.id.grid_view_image_text1);
         androidGridView1.setAdapter(adapterViewAndroid1);
         androidGridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -903,27 +903,27 @@ public class HomeFragment extends  Fragment {
                 Intent recharge;
 
                 if (gridViewString1[i].equals("Bank Details")) {
-                    recharge = new Intent(getLifecycleActivity(), EditBankPrime.class);
+                    recharge = new Intent(getActivity(), EditBankPrime.class);
                     startActivity(recharge);
                     return;
                 } else if (gridViewString1[i].equals("Recharge History")) {
-                    recharge = new Intent(getLifecycleActivity(), Rechargehistory.class);
+                    recharge = new Intent(getActivity(), Rechargehistory.class);
                     startActivity(recharge);
                     return;
                 } else if (gridViewString1[i].equals("Comm. Settings")) {
                     showCustomDialogCommSetting();
                     return;
                 } else if (gridViewString1[i].equals("DMR History")) {
-                    recharge = new Intent(getLifecycleActivity(), Dmrhistory.class);
+                    recharge = new Intent(getActivity(), Dmrhistory.class);
                     startActivity(recharge);
                     return;
                 } else if (gridViewString1[i].equals("Add Users")) {
-                    recharge = new Intent(getLifecycleActivity(), Adduser.class);
+                    recharge = new Intent(getActivity(), Adduser.class);
                     startActivity(recharge);
                     return;
                 } else if (gridViewString1[i].equals("Credit & Debit Balance")) {
                     if ("yes".equalsIgnoreCase(SharedPrefs.getString("KycStatus", null))) {
-                        recharge = new Intent(getLifecycleActivity(), CreditBalance.class);
+                        recharge = new Intent(getActivity(), CreditBalance.class);
                         startActivity(recharge);
                         return;
                     } else {
@@ -932,39 +932,39 @@ public class HomeFragment extends  Fragment {
                     }
 
                 } else if (gridViewString1[i].equals("Payment Request")) {
-                    recharge = new Intent(getLifecycleActivity(), Paymentreq.class);
+                    recharge = new Intent(getActivity(), Paymentreq.class);
                 } else if (gridViewString1[i].equals("Daily Report")) {
-                    recharge = new Intent(getLifecycleActivity(), Acstmt.class);
+                    recharge = new Intent(getActivity(), Acstmt.class);
                 } else if (gridViewString1[i].equals("Commission")) {
-                    recharge = new Intent(getLifecycleActivity(), Comm.class);
+                    recharge = new Intent(getActivity(), Comm.class);
                 } else if (gridViewString1[i].equals("Account Report")) {
-                    recharge = new Intent(getLifecycleActivity(), AccountReport.class);
+                    recharge = new Intent(getActivity(), AccountReport.class);
                 } else if (gridViewString1[i].equals("Bank Details")) {
-                    recharge = new Intent(getLifecycleActivity(), Bankdetails.class);
+                    recharge = new Intent(getActivity(), Bankdetails.class);
                 } else if (gridViewString1[i].equals("Retailer List")) {
-                    recharge = new Intent(getLifecycleActivity(), RetailerList.class);
+                    recharge = new Intent(getActivity(), RetailerList.class);
                 } else if (gridViewString1[i].equals("Super Distributor List")) {
-                    recharge = new Intent(getLifecycleActivity(), MDList.class);
+                    recharge = new Intent(getActivity(), MDList.class);
                 } else if (gridViewString1[i].equals("Distributor List")) {
-                    recharge = new Intent(getLifecycleActivity(), DistributorList.class);
+                    recharge = new Intent(getActivity(), DistributorList.class);
                 } else if (gridViewString1[i].equals("Downline Transactions")) {
-                    recharge = new Intent(getLifecycleActivity(), DownlineReport.class);
+                    recharge = new Intent(getActivity(), DownlineReport.class);
                 } else if (gridViewString1[i].equals("Add bank details")) {
-                    recharge = new Intent(getLifecycleActivity(), AddBankDetails.class);
+                    recharge = new Intent(getActivity(), AddBankDetails.class);
                     startActivity(recharge);
                     return;
                 } else if (gridViewString1[i].equals("Add bank")) {
-                    recharge = new Intent(getLifecycleActivity(), AddBank.class);
+                    recharge = new Intent(getActivity(), AddBank.class);
                     startActivity(recharge);
                     return;
                 } else if (gridViewString1[i].equals("Bank list")) {
-                    recharge = new Intent(getLifecycleActivity(), BankList.class);
+                    recharge = new Intent(getActivity(), BankList.class);
                 } else if (gridViewString1[i].equals("Bank details list")) {
-                    recharge = new Intent(getLifecycleActivity(), BankDetalisList.class);
+                    recharge = new Intent(getActivity(), BankDetalisList.class);
                 } else if (gridViewString1[i].equals("User Payment Request")) {
-                    recharge = new Intent(getLifecycleActivity(), UserPaymentRequest.class);
+                    recharge = new Intent(getActivity(), UserPaymentRequest.class);
                 } else {
-                    Toast.makeText(getLifecycleActivity(), "Coming soon", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Coming soon", Toast.LENGTH_LONG).show();
                     return;
                 }
                 startActivityForResult(recharge, 2000);

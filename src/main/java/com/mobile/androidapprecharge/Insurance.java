@@ -49,7 +49,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import e.a.a.a_2;
+import maes.tech.intentanim.CustomIntent;
 
 public class Insurance extends AppCompatActivity {
     TextView tvOperator,tvAmount;
@@ -87,7 +87,7 @@ public class Insurance extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                a_2.a(Insurance.this, "right-to-left");
+                CustomIntent.customType(Insurance.this, "right-to-left");
             }
 
         });
@@ -609,6 +609,6 @@ public class Insurance extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        a_2.a(Insurance.this, "right-to-left");
+        CustomIntent.customType(Insurance.this, "right-to-left");
     }
 }

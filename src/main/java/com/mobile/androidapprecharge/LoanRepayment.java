@@ -518,7 +518,7 @@ public class LoanRepayment extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
     @Override
@@ -537,7 +537,7 @@ public class LoanRepayment extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     finish();
-                    e.a.a.a_2.a(LoanRepayment.this, "right-to-left");
+                    maes.tech.intentanim.CustomIntent.customType(LoanRepayment.this, "right-to-left");
                 }
             });
              String Title = getIntent().getStringExtra("title");

@@ -41,7 +41,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import e.a.a.a_2;
+import maes.tech.intentanim.CustomIntent;
 
 public class MDList extends AppCompatActivity {
 
@@ -188,7 +188,7 @@ public class MDList extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     finish();
-                    a_2.a(MDList.this, "right-to-left");
+                    CustomIntent.customType(MDList.this, "right-to-left");
                 }
             });
         }

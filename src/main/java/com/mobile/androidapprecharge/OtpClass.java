@@ -61,7 +61,7 @@ public class OtpClass extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
 
     }
     @Override
@@ -75,7 +75,7 @@ public class OtpClass extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 OtpClass.this.finish();
-                e.a.a.a_2.a(OtpClass.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(OtpClass.this, "right-to-left");
             }
         });
 
@@ -91,9 +91,9 @@ public class OtpClass extends AppCompatActivity {
 
         //SharedPreferences
         SharedPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        androidx.appcompat.app.a_2 ab = getSupportActionBar();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.s(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         bttnAdd.setOnClickListener(new View.OnClickListener() {

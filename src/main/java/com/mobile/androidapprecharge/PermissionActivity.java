@@ -1,6 +1,6 @@
 package com.mobile.androidapprecharge;
 
-import a.g.m.s;
+import androidx.core.view.ViewCompat;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -158,9 +158,9 @@ public class PermissionActivity extends AppCompatActivity {
         int total=4;
         isNextClicable=false;
         int grant=0;
-        if(androidx.core.content.a_2.a(this, android.Manifest.permission.READ_CONTACTS) != 0) {
+        if(androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) != 0) {
             switchContact.setChecked(false);
-            switchContactView.setOnClickListener(v->androidx.core.app.a_2.q(PermissionActivity.this,new String[]{android.Manifest.permission.READ_CONTACTS},REQUEST_PERMISSIONS));
+            switchContactView.setOnClickListener(v->androidx.core.app.ActivityCompat.requestPermissions(PermissionActivity.this,new String[]{android.Manifest.permission.READ_CONTACTS},REQUEST_PERMISSIONS));
 
         }else {
             switchContact.setChecked(true);
@@ -168,27 +168,27 @@ public class PermissionActivity extends AppCompatActivity {
             grant++;
         }
 
-        if(androidx.core.content.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if(androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
             switchStorage.setChecked(false);
-            switchStorageView.setOnClickListener(v->androidx.core.app.a_2.q(PermissionActivity.this,new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_PERMISSIONS));
+            switchStorageView.setOnClickListener(v->androidx.core.app.ActivityCompat.requestPermissions(PermissionActivity.this,new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_PERMISSIONS));
         }else {
             switchStorage.setChecked(true);
             switchStorageView.setClickable(false);
             grant++;
         }
 
-        if(androidx.core.content.a_2.a(this, android.Manifest.permission.READ_PHONE_STATE) != 0) {
+        if(androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != 0) {
             switchPhone.setChecked(false);
-            switchPhoneView.setOnClickListener(v->androidx.core.app.a_2.q(PermissionActivity.this,new String[]{android.Manifest.permission.READ_PHONE_STATE},REQUEST_PERMISSIONS));
+            switchPhoneView.setOnClickListener(v->androidx.core.app.ActivityCompat.requestPermissions(PermissionActivity.this,new String[]{android.Manifest.permission.READ_PHONE_STATE},REQUEST_PERMISSIONS));
         }else {
             switchPhone.setChecked(true);
             switchPhoneView.setClickable(false);
             grant++;
         }
 
-        if(androidx.core.content.a_2.a(this, android.Manifest.permission.CAMERA) != 0) {
+        if(androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != 0) {
             switchCamera.setChecked(false);
-            switchCameraView.setOnClickListener(v->androidx.core.app.a_2.q(PermissionActivity.this,new String[]{android.Manifest.permission.CAMERA},REQUEST_PERMISSIONS));
+            switchCameraView.setOnClickListener(v->androidx.core.app.ActivityCompat.requestPermissions(PermissionActivity.this,new String[]{android.Manifest.permission.CAMERA},REQUEST_PERMISSIONS));
         }else {
             switchCamera.setChecked(true);
             switchCameraView.setClickable(false);
@@ -245,7 +245,7 @@ public class PermissionActivity extends AppCompatActivity {
                 alertDialogWarning.getWindow().setLayout(-1, -1);
                 iconIv.setImageResource(icon);
                 // color is a colour resource id, resolve it before tinting
-                s.k0(iconIv, ColorStateList.valueOf(getResources().getColor(color)));
+                ViewCompat.setBackgroundTintList(iconIv, ColorStateList.valueOf(getResources().getColor(color)));
                 ((TextView) view.findViewById(R.id.msg)).setText(msg);
                 ((TextView) view.findViewById(R.id.title)).setText(title);
                 ((TextView) view.findViewById(R.id.setting)).setOnClickListener(view1 -> {

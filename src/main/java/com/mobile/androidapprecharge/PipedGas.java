@@ -732,7 +732,7 @@ public class PipedGas extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        SlideTransition.apply(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
     @Override
@@ -752,7 +752,7 @@ public class PipedGas extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                SlideTransition.apply(PipedGas.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(PipedGas.this, "right-to-left");
             }
         });
 

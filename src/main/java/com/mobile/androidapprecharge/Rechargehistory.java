@@ -283,7 +283,7 @@ public class Rechargehistory extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
 
     }
 
@@ -302,7 +302,7 @@ public class Rechargehistory extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                e.a.a.a_2.a(Rechargehistory.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(Rechargehistory.this, "right-to-left");
             }
         });
 
@@ -501,7 +501,7 @@ public class Rechargehistory extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                e.a.a.a_2.a(Rechargehistory.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(Rechargehistory.this, "right-to-left");
                 return true;
         }
 

@@ -317,7 +317,7 @@ public class SendMoney extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
 
     }
     @Override
@@ -331,7 +331,7 @@ public class SendMoney extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                e.a.a.a_2.a(SendMoney.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(SendMoney.this, "right-to-left");
             }
         });
         tvBalance = findViewById(R.id.tvBalance);

@@ -108,11 +108,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void ReadPhoneStatePermission() {
-        if (androidx.core.content.a_2.a
+        if (androidx.core.content.ContextCompat.checkSelfPermission
                 (SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
-                PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(SplashActivity.this,
-                Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(SplashActivity.this,
-                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a
+                PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(SplashActivity.this,
+                Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(SplashActivity.this,
+                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission
                 (SplashActivity.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             goToNextScreen();
         } else {

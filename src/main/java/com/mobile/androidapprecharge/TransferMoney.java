@@ -162,7 +162,7 @@ public class TransferMoney extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
         @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +177,7 @@ public class TransferMoney extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     finish();
-                    e.a.a.a_2.a(TransferMoney.this, "right-to-left");
+                    maes.tech.intentanim.CustomIntent.customType(TransferMoney.this, "right-to-left");
                 }
             });
 

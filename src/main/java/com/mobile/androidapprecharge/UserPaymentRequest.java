@@ -180,7 +180,7 @@ public class UserPaymentRequest extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,7 +197,7 @@ public class UserPaymentRequest extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                e.a.a.a_2.a(UserPaymentRequest.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(UserPaymentRequest.this, "right-to-left");
             }
         });
         getsearch();

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.squareup.picasso.Picasso;
 
-public class ViewPagerAdapter extends a_2 {
+public class ViewPagerAdapter extends PagerAdapter {
     private String[] urls;
     private LayoutInflater layoutInflater;
     private Context context;

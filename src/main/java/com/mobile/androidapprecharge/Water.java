@@ -66,7 +66,7 @@ public class Water extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
     @Override
@@ -85,7 +85,7 @@ public class Water extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                e.a.a.a_2.a(Water.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(Water.this, "right-to-left");
             }
         });
         final String title = getIntent().getStringExtra("title");

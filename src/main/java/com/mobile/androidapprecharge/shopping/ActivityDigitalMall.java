@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import e.a.a.a_2;
+import maes.tech.intentanim.CustomIntent;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -319,7 +319,7 @@ public class ActivityDigitalMall extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        a_2.a(this, "right-to-left");
+        CustomIntent.customType(this, "right-to-left");
     }
 
     @Override
@@ -336,7 +336,7 @@ public class ActivityDigitalMall extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                a_2.a(ActivityDigitalMall.this, "right-to-left");
+                CustomIntent.customType(ActivityDigitalMall.this, "right-to-left");
             }
         });
 

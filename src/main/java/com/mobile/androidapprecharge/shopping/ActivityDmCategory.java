@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import e.a.a.a_2;
+import maes.tech.intentanim.CustomIntent;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -120,7 +120,7 @@ public class ActivityDmCategory extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        a_2.a(this, "right-to-left");
+        CustomIntent.customType(this, "right-to-left");
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ActivityDmCategory extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                a_2.a(ActivityDmCategory.this, "right-to-left");
+                CustomIntent.customType(ActivityDmCategory.this, "right-to-left");
             }
         });
 

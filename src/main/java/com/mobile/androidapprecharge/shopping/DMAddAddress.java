@@ -49,7 +49,7 @@ public class DMAddAddress extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this,"right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this,"right-to-left");
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class DMAddAddress extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 DMAddAddress.this.finish();
-                e.a.a.a_2.a(DMAddAddress.this,"right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(DMAddAddress.this,"right-to-left");
             }
         });
         Button bttnAddAddress = (Button)findViewById(R.id.bttnAddAddress);

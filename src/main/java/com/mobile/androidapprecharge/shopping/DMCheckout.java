@@ -100,7 +100,7 @@ public class  DMCheckout extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
     CustomProgress customProgress;
@@ -119,7 +119,7 @@ public class  DMCheckout extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                e.a.a.a_2.a(DMCheckout.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(DMCheckout.this, "right-to-left");
             }
         });
 

@@ -268,7 +268,7 @@ public class DMListViewAdapter extends BaseAdapter implements Filterable {
 
 
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(mContext, R.style.BottomSheetDialogTheme);
-        View bottomSheetView = LayoutInflater.from(mContext).inflate(R.layout.group_product_layout, (ViewGroup) dmSubCatFragment.getLifecycleActivity().findViewById(R.id.contact_details_parent_layout));
+        View bottomSheetView = LayoutInflater.from(mContext).inflate(R.layout.group_product_layout, (ViewGroup) dmSubCatFragment.getActivity().findViewById(R.id.contact_details_parent_layout));
         TextView header = (TextView) bottomSheetView.findViewById(R.id.header);
         rv_more_data = (RecyclerView) bottomSheetView.findViewById(R.id.rv_more_data);
         bottomSheetView.findViewById(R.id.contact_bs_cross).setOnClickListener(new View.OnClickListener() {

@@ -108,7 +108,7 @@ public class getDMSingleProduct extends AppCompatActivity  {
             @Override
             public void onClick(View view) {
                 finish();
-                e.a.a.a_2.a(getDMSingleProduct.this, "right-to-left");
+                maes.tech.intentanim.CustomIntent.customType(getDMSingleProduct.this, "right-to-left");
             }
         });
 
@@ -598,7 +598,7 @@ public class getDMSingleProduct extends AppCompatActivity  {
     public void onBackPressed() {
         super.onBackPressed();
 
-        e.a.a.a_2.a(this, "right-to-left");
+        maes.tech.intentanim.CustomIntent.customType(this, "right-to-left");
     }
 
 

@@ -1,0 +1,7 @@
+/* Backend stand-in (see Backend): the pages of one area of the app. */
+package backend;
+
+class RechargePages {
+    static void register(Backend b) {
+    }
+}
