@@ -144,6 +144,10 @@ public class GridItem2 {
         this.complainStatus = complainStatus;
     }
 
+    public String getUser() {
+        return user;
+    }
+
     public void setUser(String user) {
         this.user = user;
     }

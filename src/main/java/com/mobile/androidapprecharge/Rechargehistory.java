@@ -140,7 +140,7 @@ public class Rechargehistory extends AppCompatActivity {
 
     private void getsearch2() {
         try {
-            String URLval = clsVariables.DomailUrl(getApplicationContext()) + "getstatus.aspx?UserName=" + SharedPrefs.getString("Username", null) + "&Password=" + SharedPrefs.getString("Password", null);
+            String URLval = clsVariables.DomailUrl(getApplicationContext()) + "getstatus.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
 
             mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 
