@@ -134,12 +134,12 @@ public class FastagRecharge extends AppCompatActivity {
                 }
                 else{
                     etMobile.setErrorEnabled(false);
-                    if (etAmount.getEditText().getText().toString().equals("")){
+                    if (etAmount.getVisibility()==View.VISIBLE && etAmount.getEditText().getText().toString().equals("")){
                         etAmount.requestFocus();
                         etAmount.setErrorEnabled(true);
                         etAmount.setError("Enter Amount");
                     }
-                    else if (etAmount.getEditText().getText().toString().startsWith("0")){
+                    else if (etAmount.getVisibility()==View.VISIBLE && etAmount.getEditText().getText().toString().startsWith("0")){
                         etAmount.requestFocus();
                         etAmount.setErrorEnabled(true);
                         etAmount.setError("Enter Valid Amount");
