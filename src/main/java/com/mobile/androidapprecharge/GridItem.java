@@ -37,6 +37,7 @@ public class GridItem {
     private String value;
     private String operatorId;
     private String stock;
+    private java.util.ArrayList<GridItemInner> gridItemInners;
 
     public String getAPI1() {
         return api1;
@@ -316,5 +317,13 @@ public class GridItem {
 
     public void setStock(String stock) {
         this.stock = stock;
+    }
+
+    public java.util.ArrayList<GridItemInner> getGridItemInners() {
+        return gridItemInners;
+    }
+
+    public void setGridItemInners(java.util.ArrayList<GridItemInner> gridItemInners) {
+        this.gridItemInners = gridItemInners;
     }
 }

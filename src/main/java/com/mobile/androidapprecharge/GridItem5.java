@@ -97,4 +97,12 @@ public class GridItem5 {
     public void setMRPGrams(String mrpGrams) {
         this.mrpGrams = mrpGrams;
     }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getMRPGrams() {
+        return mrpGrams;
+    }
 }

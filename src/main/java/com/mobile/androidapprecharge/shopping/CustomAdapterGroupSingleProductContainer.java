@@ -1,0 +1,72 @@
+package com.mobile.androidapprecharge.shopping;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mobile.androidapprecharge.GridItem;
+import com.mobile.androidapprecharge.R;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/** The variants strip of the product page; the shown variant is marked, another one is picked with selectClick. */
+public class CustomAdapterGroupSingleProductContainer extends RecyclerView.Adapter<CustomAdapterGroupSingleProductContainer.ViewHolder> {
+    private Context mContext;
+    private ArrayList<GridItem> mGridData;
+    private getDMSingleProduct activity;
+    private String selectedId;
+
+    public CustomAdapterGroupSingleProductContainer(Context mContext, ArrayList<GridItem> mGridData, getDMSingleProduct activity, String selectedId) {
+        this.mContext = mContext;
+        this.mGridData = mGridData;
+        this.activity = activity;
+        this.selectedId = selectedId;
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView imgVariant;
+        TextView tvVariantName, tvVariantQty, tvVariantPrice;
+
+        ViewHolder(View v) {
+            super(v);
+            imgVariant = v.findViewById(R.id.imgVariant);
+            tvVariantName = v.findViewById(R.id.tvVariantName);
+            tvVariantQty = v.findViewById(R.id.tvVariantQty);
+            tvVariantPrice = v.findViewById(R.id.tvVariantPrice);
+        }
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.row_group_product, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        GridItem item = mGridData.get(position);
+        holder.tvVariantName.setText(item.getTitle());
+        holder.tvVariantQty.setText(item.getUsername());
+        holder.tvVariantPrice.setText("\u20B9" + item.getNumber());
+        holder.itemView.setBackgroundColor(item.getOpcode().equals(selectedId)
+                ? ContextCompat.getColor(mContext, R.color.color_amber) : 0);
+        Picasso.get().load(item.getImage()).placeholder(R.drawable.progress_animation).error(R.drawable.nopreview).into(holder.imgVariant);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.selectClick(holder.getAdapterPosition());
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mGridData.size();
+    }
+}
