@@ -75,6 +75,7 @@ public class Dmrhistory extends AppCompatActivity {
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitle(Html.fromHtml("DMR History"));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -126,6 +126,7 @@ public class addremitter extends AppCompatActivity {
                                 prefsEditor.putString("consumedlimit",ConsumedLimitAmt);
                                 prefsEditor.putString("remaininglimit",RemainingLimitAmt);
                                 prefsEditor.putString("totallimit",TotalLimitAmt);
+                                prefsEditor.putString("data",responseMobile);
                                 prefsEditor.commit();
                                 //close activity and call another activity address to transfer money
                                 addremitter.this.finish();
