@@ -619,6 +619,7 @@ public class MyKYC extends AppCompatActivity {
 
             }
         });
+        bttnSave.setOnClickListener(v -> update.performClick()); // the save button sends as the update view does
         pan_click.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
