@@ -69,11 +69,12 @@ class PayPages {
         return Xml.ok(Xml.json(message), "autoamount", bill.get("autoamount"), "amount", Store.money(due), "desc", "");
     }
 
-    /** The bill of an operator and number; when the bill names a field1, the call must send the same. */
+    /** The bill of an operator and number; when the bill names a field1 (field2), the call must send the same. */
     static Row bill(Request r, String code, String number) {
         for (Row b : r.store.table("bill")) {
             if (b.is("opcode", code) && b.get("number").equals(number)
-                    && (b.get("field1").isEmpty() || b.get("field1").equalsIgnoreCase(r.get("field1")))) return b;
+                    && (b.get("field1").isEmpty() || b.get("field1").equalsIgnoreCase(r.get("field1")))
+                    && (b.get("field2").isEmpty() || b.get("field2").equalsIgnoreCase(r.get("field2")))) return b;
         }
         return null;
     }

@@ -318,7 +318,7 @@ public class Electricity extends AppCompatActivity {
                 }
                 etMobile.setErrorEnabled(false);
 
-                if (opcode.equalsIgnoreCase("DGVCL") || opcode.equalsIgnoreCase("PGVCL") || opcode.equalsIgnoreCase("UGVCL")) {
+                if ((opcode.equalsIgnoreCase("DGVCL") || opcode.equalsIgnoreCase("PGVCL") || opcode.equalsIgnoreCase("UGVCL")) && etAmount.getVisibility() == View.VISIBLE) {
                     if (etAmount.getEditText().getText().toString().length() == 0) {
                         etAmount.requestFocus();
                         etAmount.setErrorEnabled(true);
@@ -779,7 +779,7 @@ public class Electricity extends AppCompatActivity {
                 String chunks;
                 while ((chunks = buff.readLine()) != null) {
                     dta.append(chunks);
-                    responseMobile = chunks;
+                    responseMobile = dta.toString();
                 }
                 handler.sendEmptyMessage(2);
             } else {

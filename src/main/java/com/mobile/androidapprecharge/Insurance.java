@@ -328,7 +328,7 @@ public class Insurance extends AppCompatActivity {
                     String domainURL = clsVariables.DomailUrl(getApplicationContext()) + "MobRecharge.aspx?UserName=";
 
 
-                    String urlString = domainURL + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=" + "12" + "&operatorcode=" + opcode + "&number=" + URLEncoder.encode(etMobile.getEditText().getText().toString(), "UTF-8") + "&amount=" + URLEncoder.encode(etAmount.getVisibility()==View.VISIBLE?etAmount.getEditText().getText().toString():amount, "UTF-8") + "&PIN=" + URLEncoder.encode(PIN, "UTF-8") + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null) + "&rechargeType=Insurance&dob=na";
+                    String urlString = domainURL + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=" + "12" + "&operatorcode=" + opcode + "&number=" + URLEncoder.encode(etMobile.getEditText().getText().toString(), "UTF-8") + "&amount=" + URLEncoder.encode(etAmount.getVisibility()==View.VISIBLE?etAmount.getEditText().getText().toString():amount, "UTF-8") + "&PIN=" + URLEncoder.encode(PIN, "UTF-8") + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null) + "&rechargeType=Insurance&dob=na" + field;
 
 
                     mobile_recharge2(urlString);
