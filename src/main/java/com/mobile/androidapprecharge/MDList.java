@@ -60,6 +60,7 @@ public class MDList extends AppCompatActivity {
     private ArrayList<GridItem5> mGridData;
 
     private static final String TAG = Rechargehistory.class.getSimpleName();
+    String page = "sdlistnew.aspx", title = "Super Distributor List";
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
@@ -69,7 +70,7 @@ public class MDList extends AppCompatActivity {
 
     private void getsearch(String number) {
         try {
-            String url = clsVariables.DomailUrl(getApplicationContext()) + "sdlistnew.aspx?" +
+            String url = clsVariables.DomailUrl(getApplicationContext()) + page + "?" +
                     "UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&"
                     + "Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&"
                     + "searchtext=" + URLEncoder.encode(number, "UTF-8");
@@ -183,7 +184,7 @@ public class MDList extends AppCompatActivity {
         //toolbar
         {
             toolbar = findViewById(R.id.toolbar);
-            toolbar.setTitle(Html.fromHtml("Super Distributor List"));
+            toolbar.setTitle(Html.fromHtml(title));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
