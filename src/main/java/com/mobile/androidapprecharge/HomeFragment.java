@@ -181,7 +181,7 @@ public class HomeFragment extends  Fragment {
                         String otp = HomeFragment.getValue("otp", e);
                         Intent recharge = new Intent(getActivity(), OtpClass.class);
                         recharge.putExtra("otp", otp);
-                        recharge.putExtra("responseMobile", result2.getBytes());
+                        recharge.putExtra("responseMobile", result2);
                         recharge.putExtra("Remember",SharedPrefs.getString("Remember", null));
                         recharge.putExtra("Username",SharedPrefs.getString("Username", null));
                         recharge.putExtra("Password",SharedPrefs.getString("Password", null));
@@ -940,7 +940,7 @@ public class HomeFragment extends  Fragment {
                 } else if (gridViewString1[i].equals("Account Report")) {
                     recharge = new Intent(getActivity(), AccountReport.class);
                 } else if (gridViewString1[i].equals("Bank Details")) {
-                    recharge = new Intent(getActivity(), Bankdetails.class);
+                    recharge = new Intent(getActivity(), EditBankPrime.class);
                 } else if (gridViewString1[i].equals("Retailer List")) {
                     recharge = new Intent(getActivity(), RetailerList.class);
                 } else if (gridViewString1[i].equals("Super Distributor List")) {

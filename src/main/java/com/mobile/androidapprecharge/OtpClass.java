@@ -244,6 +244,7 @@ public class OtpClass extends AppCompatActivity {
                                 editor.putString("Usertype", usertype);
                                 editor.putString("pinsecurity", "off");
                                 editor.putString("MemberStatus", memberstatus);
+                                editor.putString("EnableGateway", getValue("EnableGateway", element));
                                 editor.commit();
 
                                 FirebaseMessaging.getInstance().subscribeToTopic(getApplication().getPackageName())

@@ -1,5 +1,6 @@
 package com.mobile.androidapprecharge;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -9,6 +10,14 @@ public class myDbAdapter {
 
     public myDbAdapter(Context context) {
         myhelper = new myDbHelper(context);
+    }
+
+    public long insertData(String title, String message, String adddate) {
+        ContentValues values = new ContentValues();
+        values.put(DatabaseHelper.Title, title);
+        values.put(DatabaseHelper.Message, message);
+        values.put(DatabaseHelper.Adddate, adddate);
+        return myhelper.getWritableDatabase().insert(DatabaseHelper.TABLE_NAME, null, values);
     }
 
     public Cursor getData2() {
