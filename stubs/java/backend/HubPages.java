@@ -54,14 +54,15 @@ class HubPages {
     /**
      * login.aspx: the session and home data of a user. A user marked askotp=yes who signs in from a device (SerialNo)
      * other than the one registered gets askotp=yes and a fresh otp, which the app checks; SerialNoUpdate=true
-     * registers the device. f, s, p, r: the user's recharges by status (failed, successful, pending, refunded).
+     * registers the device. The otp sent is held as the user's "otp" (the SMS its registered mobile receives).
+     * f, s, p, r: the user's recharges by status (failed, successful, pending, refunded).
      */
     static String login(Request r) {
         User u = r.user();
         String serial = r.get("SerialNo");
         String otp = "";
         if ("true".equalsIgnoreCase(r.get("SerialNoUpdate"))) u.put("serial", serial);
-        else if (u.is("askotp", "yes") && !u.get("serial").equals(serial)) otp = otp();
+        else if (u.is("askotp", "yes") && !u.get("serial").equals(serial)) u.put("otp", otp = otp());
         BigDecimal[] sums = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
         String[] statuses = {"fail", "success", "pending", "refund"};
         for (Txn t : r.store.ledger(u.name())) {

@@ -2,6 +2,7 @@ package com.mobile.androidapprecharge;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,6 +50,8 @@ public class ChangePin extends AppCompatActivity {
         etNewPin = findViewById(R.id.etNewPin);
         etConfirmPin = findViewById(R.id.etConfirmPin);
 
+        // the app's security PIN is set after an OTP (ActivityForgotOTP passes the Type on to ActivitySecurityPin)
+        findViewById(R.id.tvSecurityPin).setOnClickListener(v -> startActivity(new Intent(ChangePin.this, ActivityForgotOTP.class).putExtra("Type", "Set")));
         findViewById(R.id.bttnChange).setOnClickListener(v -> {
             String oldPin = etOldPin.getEditText().getText().toString();
             String newPin = etNewPin.getEditText().getText().toString();

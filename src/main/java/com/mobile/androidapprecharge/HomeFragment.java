@@ -125,6 +125,7 @@ public class HomeFragment extends  Fragment {
                 @Override
                 public void onTaskDone(String responseData) {
                     parseResult2(responseData);
+                    if (!SharedPrefs.contains("Username")) return; // signed out by parseResult2: nothing left to show
                     int x = 1;
                     if (Integer.valueOf(x) == 1) {
 
