@@ -117,7 +117,7 @@ public class ShopTest extends AppTest {
         mall.findViewById(R.id.tvViewCart).performClick();
         assertStarts(mall, DMCheckout.class);
 
-        while (shadowOf(page).getNextStartedActivity() != null) ;
+        while (shadowOf(page).getNextStartedActivityForResult() != null) ;
         page.findViewById(R.id.BuyNow).performClick();
         assertTrue(idleUntil(() -> shadowOf(page).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult buy = shadowOf(page).getNextStartedActivityForResult();
