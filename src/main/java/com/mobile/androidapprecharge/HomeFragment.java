@@ -514,6 +514,7 @@ public class HomeFragment extends  Fragment {
                     "Pan Card",
                     "Add Money",
                     "Send Money",
+                    "Digital Mall",
 
             };
             gridViewImageId = new int[]{
@@ -540,6 +541,7 @@ public class HomeFragment extends  Fragment {
                     R.drawable.ic_pan_card_new,
                     R.drawable.ic_add_money_new,
                     R.drawable.ic_send_money_new,
+                    R.drawable.ic_digital_mall_new,
             };
         } else {
             gridViewString = new String[]{
@@ -564,7 +566,8 @@ public class HomeFragment extends  Fragment {
                     "Municipal Tax",
                     "AePS",
                     "Pan Card",
-                    "Send Money"
+                    "Send Money",
+                    "Digital Mall"
             };
             gridViewImageId = new int[]{
                     R.drawable.ic_mobile_phone_new,
@@ -589,6 +592,7 @@ public class HomeFragment extends  Fragment {
                     R.drawable.ic_fingerprint_new,
                     R.drawable.ic_pan_card_new,
                     R.drawable.ic_send_money_new,
+                    R.drawable.ic_digital_mall_new,
             };
 
 
@@ -617,6 +621,7 @@ public class HomeFragment extends  Fragment {
                     "AePS",
                     "Pan Card",
                     "Send Money",
+                    "Digital Mall",
 
             };
             gridViewImageId = new int[]{
@@ -642,6 +647,7 @@ public class HomeFragment extends  Fragment {
                     R.drawable.ic_fingerprint_new,
                     R.drawable.ic_pan_card_new,
                     R.drawable.ic_send_money_new,
+                    R.drawable.ic_digital_mall_new,
             };
         }
         CustomGridViewActivity2 adapterViewAndroid = new CustomGridViewActivity2(getActivity(), gridViewString, gridViewImageId);
@@ -741,7 +747,9 @@ public class HomeFragment extends  Fragment {
                     "Recharge History",
                     "Downline Transactions",
                     "Payment Request",
-                    "User Payment Request"
+                    "User Payment Request",
+                    "Comm. Settings",
+                    "DMR History"
             };
             gridViewImageId1 = new int[]{
                     R.drawable.ic_report_new,
@@ -754,7 +762,9 @@ public class HomeFragment extends  Fragment {
                     R.drawable.ic_history_new,
                     R.drawable.ic_downline_new,
                     R.drawable.ic_payment_req_new,
-                    R.drawable.ic_user_pay_rq_new
+                    R.drawable.ic_user_pay_rq_new,
+                    R.drawable.ic_commission_new,
+                    R.drawable.ic_history_new
             };
         } else if (SharedPrefs.getString("Usertype", null).equals("Super Distributor")) {
             gridViewString1 = new String[]{
@@ -769,7 +779,9 @@ public class HomeFragment extends  Fragment {
                     "Downline Transactions",
                     "Account Report",
                     "Payment Request",
-                    "User Payment Request"
+                    "User Payment Request",
+                    "Comm. Settings",
+                    "DMR History"
             };
 
 
@@ -785,7 +797,9 @@ public class HomeFragment extends  Fragment {
                     R.drawable.ic_downline_new,
                     R.drawable.ic_report_new,
                     R.drawable.ic_payment_req_new,
-                    R.drawable.ic_user_pay_rq_new
+                    R.drawable.ic_user_pay_rq_new,
+                    R.drawable.ic_commission_new,
+                    R.drawable.ic_history_new
 
 
             };
@@ -802,7 +816,14 @@ public class HomeFragment extends  Fragment {
                     "Downline Transactions",
                     "Account Report",
                     "Payment Request",
-                    "User Payment Request"
+                    "User Payment Request",
+                    "Comm. Settings",
+                    "Super Distributor List",
+                    "DMR History",
+                    "Add bank",
+                    "Bank list",
+                    "Add bank details",
+                    "Bank details list"
             };
 
 
@@ -818,7 +839,14 @@ public class HomeFragment extends  Fragment {
                     R.drawable.ic_downline_new,
                     R.drawable.ic_report_new,
                     R.drawable.ic_payment_req_new,
-                    R.drawable.ic_user_pay_rq_new
+                    R.drawable.ic_user_pay_rq_new,
+                    R.drawable.ic_commission_new,
+                    R.drawable.ic_group_new,
+                    R.drawable.ic_history_new,
+                    R.drawable.ic_bankmini_new,
+                    R.drawable.ic_bankmini_new,
+                    R.drawable.ic_bankmini_new,
+                    R.drawable.ic_bankmini_new
 
 
             };
@@ -835,7 +863,14 @@ public class HomeFragment extends  Fragment {
                     "Downline Transactions",
                     "Account Report",
                     "Payment Request",
-                    "User Payment Request"
+                    "User Payment Request",
+                    "Comm. Settings",
+                    "Super Distributor List",
+                    "DMR History",
+                    "Add bank",
+                    "Bank list",
+                    "Add bank details",
+                    "Bank details list"
             };
 
 
@@ -851,7 +886,14 @@ public class HomeFragment extends  Fragment {
                     R.drawable.ic_downline_new,
                     R.drawable.ic_report_new,
                     R.drawable.ic_payment_req_new,
-                    R.drawable.ic_user_pay_rq_new
+                    R.drawable.ic_user_pay_rq_new,
+                    R.drawable.ic_commission_new,
+                    R.drawable.ic_group_new,
+                    R.drawable.ic_history_new,
+                    R.drawable.ic_bankmini_new,
+                    R.drawable.ic_bankmini_new,
+                    R.drawable.ic_bankmini_new,
+                    R.drawable.ic_bankmini_new
 
 
             };
@@ -863,6 +905,7 @@ public class HomeFragment extends  Fragment {
                     "Recharge History",
                     "Account Report",
                     "Payment Request",
+                    "DMR History",
 
             };
             gridViewImageId1 = new int[]{
@@ -872,6 +915,7 @@ public class HomeFragment extends  Fragment {
                     R.drawable.ic_history_new,
                     R.drawable.ic_report_new,
                     R.drawable.ic_payment_req_new,
+                    R.drawable.ic_history_new,
 
             };
         } else if (SharedPrefs.getString("Usertype", null).equals("User2")) {
@@ -882,6 +926,7 @@ public class HomeFragment extends  Fragment {
                     "Recharge History",
                     "Account Report",
                     "Payment Request",
+                    "DMR History",
 
             };
             gridViewImageId1 = new int[]{
@@ -891,6 +936,7 @@ public class HomeFragment extends  Fragment {
                     R.drawable.ic_history_new,
                     R.drawable.ic_report_new,
                     R.drawable.ic_payment_req_new,
+                    R.drawable.ic_history_new,
 
             };}
         adapterViewAndroid1 = new CustomGridViewActivity2(getActivity(), gridViewString1, gridViewImageId1);

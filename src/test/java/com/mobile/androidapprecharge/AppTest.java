@@ -1,14 +1,24 @@
 package com.mobile.androidapprecharge;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
@@ -17,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -44,6 +55,7 @@ public abstract class AppTest {
     public void stopBackend() {
         backend.stop();
         System.clearProperty("backend.url");
+        FirebaseApp.clearInstancesForTest();
     }
 
     /** Writes the session the app keeps for a signed-in user (the keys login.aspx's reply fills). */
@@ -84,5 +96,50 @@ public abstract class AppTest {
         if (d == null || !d.isShowing()) return null;
         View v = d.findViewById(R.id.tvDialogText);
         return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+    }
+
+    /** Home after a sign-in, with the manifest's providers started as the app starts them; waits for the balance. */
+    protected MainActivity home(String username) {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        signIn(username);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView balance = home.findViewById(R.id.rechargeBalance2);
+        assertTrue(idleUntil(() -> balance.getText().toString().startsWith("\u20b9")));
+        return home;
+    }
+
+    /** The grid's tile labels, as its adapter shows them. */
+    protected static String labels(MainActivity home, int grid) {
+        GridView g = home.findViewById(grid);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < g.getAdapter().getCount(); i++) {
+            s.append(i == 0 ? "" : ", ").append(((TextView) g.getAdapter().getView(i, null, g).findViewById(R.id.android_gridview_text)).getText());
+        }
+        return s.toString();
+    }
+
+    protected static void tap(MainActivity home, int grid, String label) {
+        ((GridView) home.findViewById(grid)).performItemClick(null, Arrays.asList(labels(home, grid).split(", ")).indexOf(label), 0);
+    }
+
+    /** The screen's next start (waiting for it), checked to be of the given class. */
+    protected static Intent started(Activity from, Class<?> screen) {
+        assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** Opens the screen the way the app just started it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+    }
+
+    /** Signs in, taps the home tile and opens the screen it starts. */
+    protected <T extends Activity> T fromHome(String username, int grid, String label, Class<T> screen) {
+        MainActivity home = home(username);
+        tap(home, grid, label);
+        return next(home, screen);
     }
 }

@@ -86,8 +86,10 @@ public class CommissionTest extends AppTest {
 
     @Test
     public void packagesAreCreatedRenamedAndDeleted() {
-        signIn("dist1");
-        ActivityCreateCommPackage screen = Robolectric.buildActivity(ActivityCreateCommPackage.class).setup().get();
+        MainActivity home = home("dist1");
+        tap(home, R.id.grid_view_image_text1, "Comm. Settings");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_Create_Package).performClick();
+        ActivityCreateCommPackage screen = next(home, ActivityCreateCommPackage.class);
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         assertTrue(idleUntil(() -> list.getAdapter() != null && context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).contains("UserTypeData")));
         assertEquals(1, list.getAdapter().getItemCount());
@@ -162,10 +164,11 @@ public class CommissionTest extends AppTest {
 
     @Test
     public void theAdministratorSetsChargeTypeAndApiRouting() throws Exception {
-        signIn("admin");
-        String apis = backend.answer("getusertype.aspx", "UserName=admin&Password=Admin%40123&gettype=api", null);
-        context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("APIData", apis).commit();
-        ActivitySetCommAdmin screen = Robolectric.buildActivity(ActivitySetCommAdmin.class).setup().get();
+        MainActivity home = home("admin");
+        assertTrue(idleUntil(() -> context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).contains("APIData")));
+        tap(home, R.id.grid_view_image_text1, "Comm. Settings");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_Set_Commission).performClick();
+        ActivitySetCommAdmin screen = next(home, ActivitySetCommAdmin.class);
         RecyclerView list = openPackage(screen, "Retailer Standard");
         View row = row(list, CustomAdapterSetCommAdmin.editModelArrayList, "Unity DTH");
         assertEquals("Rs", ((Spinner) row.findViewById(R.id.sp_charge_type)).getSelectedItem().toString());

@@ -307,11 +307,10 @@ public class DmtTest extends AppTest {
 
     @Test
     public void dmrHistoryListsTheTransfersOfTheDatesAndFiltersThem() throws Exception {
-        signIn("ret1");
         String login = "UserName=ret1&Password=Ret%40123&mobile=9876500001&Amount=700";
         backend.answer("dmr.aspx", login + "&mode=NEFT&beneid=602", null);
         backend.answer("dmr.aspx", login + "&mode=IMPS&beneid=601", null);
-        Dmrhistory screen = Robolectric.buildActivity(Dmrhistory.class).setup().get();
+        Dmrhistory screen = fromHome("ret1", R.id.grid_view_image_text1, "DMR History", Dmrhistory.class);
         GridView grid = screen.findViewById(R.id.gridView);
         assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 2));
         View row = grid.getAdapter().getView(1, null, grid);

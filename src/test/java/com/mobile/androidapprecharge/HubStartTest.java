@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
@@ -25,14 +24,10 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
-import java.util.Arrays;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,11 +47,6 @@ public class HubStartTest extends AppTest {
         prefs = context.getSharedPreferences("MyPrefs", 0);
     }
 
-    @After
-    public void clearFirebase() {
-        FirebaseApp.clearInstancesForTest();
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((TextInputLayout) screen.findViewById(id)).getEditText().setText(text);
     }
@@ -68,19 +58,6 @@ public class HubStartTest extends AppTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The screen's next start (waiting for it), checked to be of the given class. */
-    private static Intent started(Activity from, Class<?> screen) {
-        assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    /** Opens the screen the way the app just started it. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
     }
 
     private void grantPermissions() {
@@ -96,27 +73,6 @@ public class HubStartTest extends AppTest {
         type(screen, R.id.etPassword, password);
         screen.findViewById(R.id.bttnLogin).performClick();
         return screen;
-    }
-
-    private MainActivity home(String username) {
-        signIn(username);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(idleUntil(() -> text(home, R.id.rechargeBalance2).startsWith("\u20b9")));
-        return home;
-    }
-
-    /** The grid's tile labels, as its adapter shows them. */
-    private static String labels(MainActivity home, int grid) {
-        GridView g = home.findViewById(grid);
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < g.getAdapter().getCount(); i++) {
-            s.append(i == 0 ? "" : ", ").append(((TextView) g.getAdapter().getView(i, null, g).findViewById(R.id.android_gridview_text)).getText());
-        }
-        return s.toString();
-    }
-
-    private static void tap(MainActivity home, int grid, String label) {
-        ((GridView) home.findViewById(grid)).performItemClick(null, Arrays.asList(labels(home, grid).split(", ")).indexOf(label), 0);
     }
 
     private static void drawer(MainActivity home, int item) {
@@ -272,14 +228,15 @@ public class HubStartTest extends AppTest {
                 + "Book A Cylinder, LIC/Insurance, Water, Loan Repayment, Credit Card, Google Play, Cable TV, Education Fees, "
                 + "Municipal Tax, AePS, Pan Card, ";
         String[][] cases = {
-                {"admin", "\u20b9 500000.00", "\u20b9 200000.00", services + "Add Money, Send Money", "Daily Report, Add Users, "
+                {"admin", "\u20b9 500000.00", "\u20b9 200000.00", services + "Add Money, Send Money, Digital Mall", "Daily Report, Add Users, "
                         + "Credit & Debit Balance, Distributor List, Retailer List, Commission, Bank Details, Recharge History, "
-                        + "Downline Transactions, Account Report, Payment Request, User Payment Request"},
-                {"dist1", "\u20b9 20000.00", "\u20b9 10000.00", services + "Send Money", "Daily Report, Add Users, Credit & Debit Balance, "
+                        + "Downline Transactions, Account Report, Payment Request, User Payment Request, Comm. Settings, "
+                        + "Super Distributor List, DMR History, Add bank, Bank list, Add bank details, Bank details list"},
+                {"dist1", "\u20b9 20000.00", "\u20b9 10000.00", services + "Send Money, Digital Mall", "Daily Report, Add Users, Credit & Debit Balance, "
                         + "Retailer List, Commission, Bank Details, Account Report, Recharge History, Downline Transactions, "
-                        + "Payment Request, User Payment Request"},
-                {"ret1", "\u20b9 5000.00", "\u20b9 3000.00", services + "Send Money",
-                        "Daily Report, Commission, Bank Details, Recharge History, Account Report, Payment Request"}};
+                        + "Payment Request, User Payment Request, Comm. Settings, DMR History"},
+                {"ret1", "\u20b9 5000.00", "\u20b9 3000.00", services + "Send Money, Digital Mall",
+                        "Daily Report, Commission, Bank Details, Recharge History, Account Report, Payment Request, DMR History"}};
         MainActivity home = null;
         for (String[] c : cases) {
             home = home(c[0]);

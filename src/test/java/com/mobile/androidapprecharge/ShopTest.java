@@ -51,8 +51,7 @@ public class ShopTest extends AppTest {
 
     @Test
     public void browseCategoriesSubCategoriesAndProducts() {
-        signIn("ret1");
-        ActivityDigitalMall mall = Robolectric.buildActivity(ActivityDigitalMall.class).setup().get();
+        ActivityDigitalMall mall = fromHome("ret1", R.id.grid_view_image_text, "Digital Mall", ActivityDigitalMall.class);
         GridView categories = mall.findViewById(R.id.gridView), strips = mall.findViewById(R.id.gvList), subcats = mall.findViewById(R.id.gvList2);
         assertTrue(idleUntil(() -> categories.getAdapter() != null && strips.getAdapter() != null && subcats.getAdapter() != null));
         assertEquals(2, categories.getAdapter().getCount());

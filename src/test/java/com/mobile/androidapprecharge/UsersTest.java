@@ -176,8 +176,7 @@ public class UsersTest extends AppTest {
 
     @Test
     public void downlineListsShowEachTypeBelowTheUserSearchAndOpenCreditBalance() {
-        signIn("admin");
-        MDList sd = Robolectric.buildActivity(MDList.class).setup().get();
+        MDList sd = fromHome("admin", R.id.grid_view_image_text1, "Super Distributor List", MDList.class);
         GridView sdGrid = sd.findViewById(R.id.gridView);
         assertTrue(idleUntil(() -> sdGrid.getAdapter().getCount() == 1));
         assertEquals("sd1 9800000002;", rows(sdGrid));

@@ -210,20 +210,23 @@ public class WalletTest extends AppTest {
 
     @Test
     public void aBankAddedToTheMasterShowsInBankListAndInAddBankDetails() {
-        signIn("admin");
-        AddBank add = Robolectric.buildActivity(AddBank.class).setup().get();
+        MainActivity home = home("admin");
+        tap(home, R.id.grid_view_image_text1, "Add bank");
+        AddBank add = next(home, AddBank.class);
         type(add, R.id.etBankName, "Axis Bank");
         add.findViewById(R.id.bttnAdd).performClick();
         assertTrue(idleUntil(() -> dialogText() != null));
         assertEquals("Axis Bank added to the bank list", dialogText());
         assertEquals("", text(add, R.id.etBankName));
 
-        BankList list = Robolectric.buildActivity(BankList.class).setup().get();
+        tap(home, R.id.grid_view_image_text1, "Bank list");
+        BankList list = next(home, BankList.class);
         GridView grid = list.findViewById(R.id.gridView);
         assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 4));
         assertEquals("Axis Bank", grid.getAdapter().getItem(3));
 
-        AddBankDetails details = Robolectric.buildActivity(AddBankDetails.class).setup().get();
+        tap(home, R.id.grid_view_image_text1, "Add bank details");
+        AddBankDetails details = next(home, AddBankDetails.class);
         Spinner banks = details.findViewById(R.id.spBanks);
         assertTrue(idleUntil(() -> banks.getCount() == 5));
         assertEquals(" - Select Banks - ", banks.getItemAtPosition(0));
@@ -249,7 +252,7 @@ public class WalletTest extends AppTest {
         assertEquals("", text(add, R.id.etAccountNo));
         assertEquals(0, banks.getSelectedItemPosition());
 
-        BankDetalisList list = Robolectric.buildActivity(BankDetalisList.class).setup().get();
+        BankDetalisList list = fromHome("admin", R.id.grid_view_image_text1, "Bank details list", BankDetalisList.class);
         assertTrue(idleUntil(() -> ((GridView) list.findViewById(R.id.gridView)).getAdapter().getCount() == 3));
         type(list, R.id.etNo, "icic");
         list.findViewById(R.id.bttnSearch).performClick();
