@@ -1,12 +1,15 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -28,6 +31,12 @@ public class BaseScreensTest extends AppTest {
         assertEquals("support@example.com", ((TextView) screen.findViewById(R.id.tvEmail)).getText().toString());
         assertEquals("12 Market Road, Pune 411001", ((TextView) screen.findViewById(R.id.tvAddress)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.tvWelcome)).getText().toString().endsWith("support@example.com"));
+
+        // the toolbar's back arrow shows and closes the screen
+        MaterialToolbar bar = screen.findViewById(R.id.toolbar);
+        assertNotNull(bar.getNavigationIcon());
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

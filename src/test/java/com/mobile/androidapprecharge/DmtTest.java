@@ -311,6 +311,7 @@ public class DmtTest extends AppTest {
         backend.answer("dmr.aspx", login + "&mode=NEFT&beneid=602", null);
         backend.answer("dmr.aspx", login + "&mode=IMPS&beneid=601", null);
         Dmrhistory screen = fromHome("ret1", R.id.grid_view_image_text1, "DMR History", Dmrhistory.class);
+        assertEquals("DMR History", ((MaterialToolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
         GridView grid = screen.findViewById(R.id.gridView);
         assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 2));
         View row = grid.getAdapter().getView(1, null, grid);
