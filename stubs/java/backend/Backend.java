@@ -5,6 +5,7 @@
  *   java -cp target/classes backend.Backend [port]
  * Pages are registered by area: HubPages, RechargePages, BillPages, DmtPages, WalletPages, UserPages, ReportPages,
  * ShopPages. A page answers under its path without the leading slash, in lower case ("fpwd.aspx", "shop/x.aspx").
+ * A GET of a path the store keeps a file under (Store.files: catalogue art, KYC images) answers that file.
  */
 package backend;
 
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -82,10 +84,22 @@ public class Backend {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] file;
+        synchronized (store) {
+            file = store.files.get(path.startsWith("/") ? path.substring(1) : path);
+        }
+        if (file != null && ex.getRequestMethod().equals("GET")) {
+            ex.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(path));
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         int code = 200;
         String text;
         try {
-            String path = ex.getRequestURI().getPath();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             text = answer(path.startsWith("/") ? path.substring(1) : path, ex.getRequestURI().getRawQuery(), body);
             if (text == null) {

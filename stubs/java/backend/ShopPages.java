@@ -2,6 +2,7 @@
  * Backend stand-in (see Backend): the Digital Mall (shop/*.aspx). The catalogue is the "dmcategory", "dmsubcat" and
  * "dmproduct" rows of shop.txt; each user's cart ("dmcart": user, ProductId, Qty), delivery addresses ("dmaddress")
  * and orders ("dmorder") are kept here. placeorder.aspx pays the cart (items and delivery) from the Main wallet.
+ * The catalogue's art is missing: every picture it names is served as one plain placeholder (shop-art.png).
  */
 package backend;
 
@@ -16,6 +17,10 @@ import java.util.Set;
 class ShopPages {
     static void register(Backend b) {
         b.store.load("shop.txt");
+        byte[] art = b.store.bytes("shop-art.png");
+        for (String t : new String[]{"dmcategory", "dmsubcat", "dmproduct"}) {
+            for (Row row : b.store.table(t)) b.store.files.put("shop/images/" + row.get("Image"), art);
+        }
         b.page("shop/gedmcategory.aspx", r -> {
             r.user();
             List<Row> rows = new ArrayList<>();

@@ -1,6 +1,7 @@
 /*
  * Backend stand-in (see Backend): the state it keeps. Users, the one ledger, and named tables of rows that each
- * area of pages seeds from its data file (operators, bills, plans, banks, senders, catalogue ...) and changes.
+ * area of pages seeds from its data file (operators, bills, plans, banks, senders, catalogue ...) and changes, and the
+ * pictures the pages keep by path (files), which the server answers to a GET of that path.
  */
 package backend;
 
@@ -10,6 +11,7 @@ import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +21,7 @@ import java.util.stream.Collectors;
 public class Store {
     public final Map<String, User> users = new LinkedHashMap<>();
     public final List<Txn> ledger = new ArrayList<>();
+    public final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, List<Row>> tables = new LinkedHashMap<>();
     private long nextId = 1000;
 
@@ -39,6 +42,16 @@ public class Store {
                 if (row instanceof User) users.put(((User) row).name().toLowerCase(), (User) row);
                 else table(cells[0]).add(row);
             }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The bytes of a file that lies beside this class. */
+    public byte[] bytes(String resource) {
+        try (InputStream in = Store.class.getResourceAsStream(resource)) {
+            if (in == null) throw new IllegalStateException("no file " + resource);
+            return in.readAllBytes();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

@@ -46,7 +46,7 @@ class WalletPages {
             return Xml.list("Recharge", r.store.table("upi"));
         });
         b.page("updateupi.aspx", WalletPages::upiResult);
-        b.page("getkyc.aspx", WalletPages::kyc);
+        b.page("getkyc.aspx", r -> kyc(b, r));
         b.page("addkyc.aspx", WalletPages::addKyc);
     }
 
@@ -159,17 +159,17 @@ class WalletPages {
                 "balance", Store.money(u.balance("Main")), "balance2", Store.money(u.balance("DMR")));
     }
 
-    /** MyKYC: the user's KYC record (Accepted, Pending or Rejected with a reason), or Failure when none was sent. */
-    static String kyc(Request r) {
+    /** MyKYC: the user's KYC record (Accepted, Pending or Rejected with a reason) with its images' URLs, or Failure when none was sent. */
+    static String kyc(Backend b, Request r) {
         User u = r.user();
         Row k = r.store.find("kyc", "user", u.name());
         if (k == null) return Xml.fail("KYC documents not submitted");
         return Xml.ok("", "KycStatus", k.get("Status"), "Reason", k.get("Reason"), "AadhaarNo", k.get("AadhaarNo"), "PanNo", k.get("PanNo"),
-                "PancardImage", k.get("PancardImage"), "AadhaarImage1", k.get("AadhaarImage1"), "AadhaarImage2", k.get("AadhaarImage2"),
-                "ProfilePhoto", k.get("ProfilePhoto"));
+                "PancardImage", b.url() + k.get("PancardImage"), "AadhaarImage1", b.url() + k.get("AadhaarImage1"),
+                "AadhaarImage2", b.url() + k.get("AadhaarImage2"), "ProfilePhoto", b.url() + k.get("ProfilePhoto"));
     }
 
-    /** MyKYC's submit: numbers and four JPEG images; the record waits as Pending. The images are kept by name only. */
+    /** MyKYC's submit: numbers and four JPEG images; the record waits as Pending. The images are kept as files under kyc/<user>/. */
     static String addKyc(Request r) {
         User u = postUser(r);
         String aadhaar = r.need("AadhaarNo", "Aadhaar number");
@@ -182,7 +182,9 @@ class WalletPages {
         for (int i = 0; i < KYC_IMAGES.length; i += 2) {
             byte[] jpeg = Base64.getMimeDecoder().decode(r.need(KYC_IMAGES[i], "all four images"));
             if (jpeg.length < 2 || jpeg[0] != (byte) 0xFF || jpeg[1] != (byte) 0xD8) throw new Request.Refused("Images must be JPEG");
-            k.put(KYC_IMAGES[i + 1], "kyc/" + u.name() + "/" + KYC_IMAGES[i] + ".jpg");
+            String path = "kyc/" + u.name() + "/" + KYC_IMAGES[i] + ".jpg";
+            r.store.files.put(path, jpeg);
+            k.put(KYC_IMAGES[i + 1], path);
         }
         return Xml.ok("Your KYC documents have been submitted. Status: Pending");
     }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,6 +130,15 @@ public class ShopTest extends AppTest {
         page.findViewById(R.id.fabWhatsapp).performClick();
         String chat = shadowOf(page).getNextStartedActivity().getDataString();
         assertTrue(chat, chat.startsWith("https://api.whatsapp.com/send?phone=91") && chat.endsWith("&text=SubmitToOrder Basmati Rice"));
+
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        page.findViewById(R.id.img_share).performClick();
+        assertTrue(idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null));
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -11,10 +11,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +36,7 @@ import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import backend.Row;
 import backend.Txn;
@@ -320,6 +325,15 @@ public class WalletTest extends AppTest {
         assertTrue(idleUntil(() -> text(again, R.id.kyc_status).length() > 0));
         assertEquals("Your eKyc request is PENDING", text(again, R.id.kyc_status));
         assertEquals("123456789012", ((TextInputLayout) again.findViewById(R.id.input_aadhaarnumber)).getEditText().getText().toString());
+        byte[] sent = backend.store.files.get("kyc/ret2/PanImage.jpg");
+        int width = BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth(); // the nopreview placeholder is 48
+        for (int id : new int[]{R.id.pan_img, R.id.aadhaar_front_img, R.id.aadhaar_back_img, R.id.profile_img}) {
+            ImageView v = again.findViewById(id);
+            assertTrue(idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // Picasso hands its results over in timed batches
+                return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == width;
+            }));
+        }
     }
 
     @Test
