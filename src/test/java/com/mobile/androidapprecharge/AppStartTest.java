@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
@@ -56,7 +55,6 @@ public class AppStartTest extends AppTest {
         }
         System.out.println("picture: " + png.getAbsolutePath());
         assertTrue(png.length() > 1000);
-        FirebaseApp.clearInstancesForTest();
     }
 
     private static void printTexts(View v) {
