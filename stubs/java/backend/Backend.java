@@ -6,6 +6,7 @@
  * Pages are registered by area: HubPages, RechargePages, BillPages, DmtPages, WalletPages, UserPages, ReportPages,
  * ShopPages. A page answers under its path without the leading slash, in lower case ("fpwd.aspx", "shop/x.aspx").
  * A GET of a path the store keeps a file under (Store.files: catalogue art, KYC images) answers that file.
+ * Each call's URL query is kept in queries, as a server's access log keeps it.
  */
 package backend;
 
@@ -17,7 +18,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -27,6 +31,7 @@ public class Backend {
     }
 
     public final Store store = new Store();
+    public final List<String> queries = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Page> pages = new HashMap<>();
     private HttpServer server;
 
@@ -85,6 +90,7 @@ public class Backend {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (ex.getRequestURI().getRawQuery() != null) queries.add(ex.getRequestURI().getRawQuery());
         byte[] file;
         synchronized (store) {
             file = store.files.get(path.startsWith("/") ? path.substring(1) : path);

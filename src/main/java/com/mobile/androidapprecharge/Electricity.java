@@ -765,10 +765,7 @@ public class Electricity extends AppCompatActivity {
 
     private void mobile_recharge3(String url12) {
         try {
-            URL url = new URL(url12);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-
-            urlConnection.setRequestMethod("GET");
+            HttpURLConnection urlConnection = WebService.open(url12);
 
             int statusCode = urlConnection.getResponseCode();
             if (statusCode == 200) {

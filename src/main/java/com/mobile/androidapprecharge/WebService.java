@@ -4,12 +4,17 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** GETs a URL off the main thread and hands the body to the listener on the main thread. */
+/**
+ * Calls a URL off the main thread and hands the body to the listener on the main thread. The URL's query (which
+ * carries the user's credentials) travels as a form-encoded POST body, so it stays out of server and proxy logs.
+ */
 public class WebService extends AsyncTask<String, Void, String> {
     Context context;
     String url;
@@ -24,7 +29,7 @@ public class WebService extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         try {
-            return read((HttpURLConnection) new URL(escape(url)).openConnection());
+            return read(open(url));
         } catch (Exception e) {
             return null;
         }
@@ -34,6 +39,23 @@ public class WebService extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String result) {
         if (result == null) listener.onError();
         else listener.onTaskDone(result);
+    }
+
+    /** Opens a call of the URL's page that POSTs the URL's query as a form body, so no credentials stand in the URL. */
+    static HttpURLConnection open(String url) throws IOException {
+        int q = url.indexOf('?');
+        HttpURLConnection connection = (HttpURLConnection) new URL(escape(q < 0 ? url : url.substring(0, q))).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(30000);
+        if (q >= 0) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(escape(url.substring(q + 1)).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return connection;
     }
 
     /** Reads the body of a connection, or throws when the server answers an error. */

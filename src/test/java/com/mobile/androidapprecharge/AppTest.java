@@ -56,6 +56,8 @@ public abstract class AppTest {
         backend.stop();
         System.clearProperty("backend.url");
         FirebaseApp.clearInstancesForTest();
+        for (String query : backend.queries)
+            assertTrue("credentials in a URL: " + query, !query.matches("(?is).*\\b(password|pin)=.*"));
     }
 
     /** Writes the session the app keeps for a signed-in user (the keys login.aspx's reply fills). */
