@@ -134,7 +134,8 @@ customProgress.hideProgress();
 
                         @Override
                         public void onError() {
-
+                            customProgress.hideProgress();
+                            showCustomDialog("Error");
                         }
                     });
             webService.execute();

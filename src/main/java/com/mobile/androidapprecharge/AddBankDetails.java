@@ -142,7 +142,8 @@ public class AddBankDetails extends AppCompatActivity {
 
               @Override
               public void onError() {
-
+                  mProgressBar.setVisibility(View.GONE);
+                  Toast.makeText(AddBankDetails.this, "Error", Toast.LENGTH_SHORT).show();
               }
           });
             webService.execute();
@@ -181,7 +182,8 @@ public class AddBankDetails extends AppCompatActivity {
 
                         @Override
                         public void onError() {
-
+                            customProgress.hideProgress();
+                            showCustomDialog("Error");
                         }
                     });
             webService.execute();

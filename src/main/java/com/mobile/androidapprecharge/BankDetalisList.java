@@ -152,6 +152,8 @@ public class BankDetalisList extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(BankDetalisList.this, "Error", Toast.LENGTH_SHORT).show();
                 }
             }).execute(new String[0]);
 

@@ -122,7 +122,8 @@ public class EditBankPrime extends AppCompatActivity {
 
 				@Override
 				public void onError() {
-
+					mProgressBar.setVisibility(View.GONE);
+					Toast.makeText(EditBankPrime.this, "Error", Toast.LENGTH_SHORT).show();
 				}
 			}).execute();
 

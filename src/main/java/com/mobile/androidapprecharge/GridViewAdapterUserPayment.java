@@ -448,7 +448,8 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             });
             wst.execute();

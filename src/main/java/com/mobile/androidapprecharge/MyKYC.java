@@ -387,6 +387,7 @@ public class MyKYC extends AppCompatActivity {
                 }
                 customProgress.hideProgress();
             } catch (Exception e) {
+                customProgress.hideProgress();
                 e.printStackTrace();
             }
 

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -37,9 +38,11 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 
 import backend.Row;
 import backend.Txn;
+import backend.Xml;
 
 /** Wallet area: payment requests and their approval, company banks, bank master and bank details, KYC. */
 public class WalletTest extends AppTest {
@@ -351,5 +354,56 @@ public class WalletTest extends AppTest {
         screen.findViewById(R.id.bttnSend).performClick();
         assertEquals("Please Upload Pan Card Image.", dialogText());
         assertEquals(null, backend.store.find("kyc", "user", "ret2"));
+    }
+
+    @Test
+    public void bankScreensHideTheirProgressAndSayErrorWhenTheServerIsDown() {
+        signIn("admin");
+        AddBank add = Robolectric.buildActivity(AddBank.class).setup().get();
+        AddBankDetails details = Robolectric.buildActivity(AddBankDetails.class).setup().get();
+        Spinner banks = details.findViewById(R.id.spBanks);
+        assertTrue(idleUntil(() -> banks.getCount() == 4));
+        banks.setSelection(3, false);
+        ((Spinner) details.findViewById(R.id.spAccountType)).setSelection(2, false);
+        idleUntil(() -> true);
+        type(details, R.id.etAccountname, "Recharge Services Pvt Ltd");
+        type(details, R.id.etAccountNo, "002105500123");
+        type(details, R.id.etIFSC, "ICIC0000021");
+        type(details, R.id.etBranch, "Baner");
+        backend.stop();
+
+        type(add, R.id.etBankName, "Axis Bank");
+        for (Activity a : new Activity[]{add, details}) {
+            a.findViewById(R.id.bttnAdd).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(idleUntil(() -> "Error".equals(dialogText())));
+            assertFalse(progress.isShowing());
+        }
+        for (Class<? extends Activity> screen : Arrays.asList(AddBankDetails.class, EditBankPrime.class, BankDetalisList.class)) {
+            ShadowToast.reset();
+            Activity a = Robolectric.buildActivity(screen).setup().get();
+            assertTrue(idleUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(View.GONE, a.findViewById(R.id.progressBar).getVisibility());
+        }
+    }
+
+    @Test
+    public void aDecisionOnAPaymentRequestSaysErrorWhenTheServerIsDown() {
+        signIn("dist1");
+        UserPaymentRequest list = Robolectric.buildActivity(UserPaymentRequest.class).setup().get();
+        GridView grid = list.findViewById(R.id.gridView);
+        assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 1));
+        backend.stop();
+        assertEquals("Error", decide(row(grid, 0), R.id.bttnAccept, "Received"));
+        assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count()); // the remarks and the message
+    }
+
+    @Test
+    public void aKycReplyLackingItsFieldsStillTakesTheProgressDown() {
+        backend.page("getkyc.aspx", r -> Xml.ok(""));
+        signIn("ret2");
+        Robolectric.buildActivity(MyKYC.class).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(idleUntil(() -> !progress.isShowing()));
     }
 }
