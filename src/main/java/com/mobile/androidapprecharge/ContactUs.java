@@ -103,7 +103,8 @@ public class ContactUs extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(ContactUs.this, "Error", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

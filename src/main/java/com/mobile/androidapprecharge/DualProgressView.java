@@ -40,7 +40,7 @@ public class DualProgressView extends View
         mPaint.setStrokeWidth(8);
         mPaint.setStrokeCap(Paint.Cap.BUTT);
 
-        mRect = new RectF(200, 200, 800, 800);
+        mRect = new RectF();
    }
 
     @Override
@@ -88,6 +88,10 @@ public class DualProgressView extends View
 
         int width = mSize + hPadding;
         int height = mSize + vPadding;
+
+        // The outline fills the padded square, its stroke kept inside it
+        float inset = mPaint.getStrokeWidth() / 2;
+        mRect.set(getPaddingLeft() + inset, getPaddingTop() + inset, getPaddingLeft() + mSize - inset, getPaddingTop() + mSize - inset);
 
         setMeasuredDimension(width,
                 height);

@@ -97,7 +97,8 @@ public class Forgot extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             });
 

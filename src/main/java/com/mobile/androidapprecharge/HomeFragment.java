@@ -151,6 +151,9 @@ public class HomeFragment extends  Fragment {
 
                 @Override
                 public void onError() {
+                    Toast.makeText(getActivity(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
+                    imgRefresh.setVisibility(View.VISIBLE);
+                    refreshProgress.setVisibility(View.GONE);
                     swipeToRefresh.setRefreshing(false);
                 }
             }).execute();

@@ -181,7 +181,8 @@ public class OtpClass extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             }).execute();
         } catch (Exception e) {

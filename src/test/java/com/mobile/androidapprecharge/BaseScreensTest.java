@@ -1,9 +1,12 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens the base brings: contact details, forgotten password, terms and privacy. */
@@ -81,5 +85,21 @@ public class BaseScreensTest extends AppTest {
         ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
         idleUntil(() -> screen.findViewById(R.id.tvPrivacy) != null);
         assertEquals(screen.getString(R.string.privacy_text), ((TextView) screen.findViewById(R.id.tvPrivacy)).getText().toString());
+    }
+
+    @Test
+    public void contactUsAndForgotPasswordSayErrorWhenTheServerIsDown() {
+        signIn("ret1");
+        backend.stop();
+        ContactUs contact = Robolectric.buildActivity(ContactUs.class).setup().get();
+        assertTrue(idleUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, contact.findViewById(R.id.progressBar).getVisibility());
+
+        Forgot forgot = Robolectric.buildActivity(Forgot.class).setup().get();
+        ((TextInputLayout) forgot.findViewById(R.id.etMobile)).getEditText().setText("9800000004");
+        forgot.findViewById(R.id.bttnLogin).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(idleUntil(() -> "Error".equals(dialogText())));
+        assertFalse(progress.isShowing());
     }
 }

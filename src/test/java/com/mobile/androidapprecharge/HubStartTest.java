@@ -359,4 +359,21 @@ public class HubStartTest extends AppTest {
         assertEquals("Logout successfully", ShadowToast.getTextOfLatestToast());
         assertNull(prefs.getString("Username", null));
     }
+
+    @Test
+    public void homeRefreshAndTheOtpCheckSayErrorWhenTheServerIsDown() {
+        MainActivity home = home("ret1");
+        OtpClass otp = next(login(Robolectric.buildActivity(Login.class).setup().get(), "ret2", "Ret2@123"), OtpClass.class);
+        backend.stop();
+        home.findViewById(R.id.imgRefresh).performClick();
+        assertTrue(idleUntil(() -> "Failed to fetch data!".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.imgRefresh).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.refreshProgress).getVisibility());
+
+        type(otp, R.id.etOtp, backend.store.user("ret2").get("otp"));
+        otp.findViewById(R.id.bttnAdd).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(idleUntil(() -> "Error".equals(dialogText())));
+        assertFalse(progress.isShowing());
+    }
 }

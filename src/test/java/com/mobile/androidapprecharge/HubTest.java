@@ -13,6 +13,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -244,5 +247,21 @@ public class HubTest extends AppTest {
         assertEquals("Account balance of Meena Devi in Bank of Baroda: Rs 800.00", submit(screen, R.id.bttnSubmit));
         assertEquals("5000.00", backend.store.user("ret1").get("main"));
         assertTrue(backend.store.ledger("ret1").isEmpty());
+    }
+
+    @Test
+    public void dualProgressViewDrawsItsOutlineInsideItsPaddedSquare() {
+        DualProgressView view = new DualProgressView(context);
+        view.setPadding(10, 20, 10, 20);
+        view.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        RectF[] drawn = new RectF[1];
+        view.onDraw(new Canvas() {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                drawn[0] = new RectF(rect);
+            }
+        });
+        assertEquals(140, view.getMeasuredHeight());
+        assertEquals(new RectF(14, 24, 106, 116), drawn[0]);
     }
 }
