@@ -322,14 +322,14 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
                                                     mobile_recharge2(clsVariables
                                                             .DomailUrl(mContext)
                                                             + "updatepayrequest.aspx?UserName="
-                                                            + SharedPrefs
+                                                            + URLEncoder.encode(SharedPrefs
                                                             .getString("Username",
-                                                                    null)
+                                                                    null), "UTF-8")
                                                             + "&Password="
-                                                            + SharedPrefs
+                                                            + URLEncoder.encode(SharedPrefs
                                                             .getString(
                                                                     "Password",
-                                                                    null)
+                                                                    null), "UTF-8")
                                                             + "&payid="
                                                             + item.getId()
                                                             + "&Remarks="

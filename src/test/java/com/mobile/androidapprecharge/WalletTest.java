@@ -139,6 +139,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void rejectingAPaymentRequestMovesNoMoney() {
+        backend.store.user("dist1").put("password", "Dist&1+2"); // a password that needs encoding in the call
         signIn("dist1");
         UserPaymentRequest list = Robolectric.buildActivity(UserPaymentRequest.class).setup().get();
         GridView grid = list.findViewById(R.id.gridView);
