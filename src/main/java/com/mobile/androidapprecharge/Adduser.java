@@ -113,6 +113,8 @@ public class Adduser extends AppCompatActivity {
 
                     @Override
                     public void onError() {
+                        mProgressBar.setVisibility(View.GONE);
+                        Toast.makeText(Adduser.this,"Error", Toast.LENGTH_SHORT).show();
                     }
                 }).execute(new String[0]);
 
@@ -353,6 +355,8 @@ public class Adduser extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    Toast.makeText(Adduser.this,"Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute(new String[0]);
         } catch (Exception exception) {

@@ -120,7 +120,8 @@ public class CreditBalance extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             });
             mobileAsyncTask.execute();

@@ -244,7 +244,8 @@ public class CustomAdapterSetComm extends RecyclerView.Adapter<CustomAdapterSetC
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    editModelArrayList.get(getAdapterPosition()).setAmount(etComm.getText().toString());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        editModelArrayList.get(getAdapterPosition()).setAmount(etComm.getText().toString());
                 }
 
                 @Override

@@ -413,7 +413,8 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    editModelArrayList.get(getAdapterPosition()).setAmount(etComm.getText().toString());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        editModelArrayList.get(getAdapterPosition()).setAmount(etComm.getText().toString());
                 }
 
                 @Override

@@ -115,7 +115,8 @@ public class MDList extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(MDList.this, "Error", Toast.LENGTH_SHORT).show();
                 }
             });
             task.execute();

@@ -335,9 +335,11 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
             WebService service = new WebService(context, markeplanurl, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String response) {
-                    gridItem.setName(""+PackageName);
-                    gridItem.setUserType(""+UserT);
-                    parseResultUpdatePackage(response, vieHolder, postion, gridItem);
+                    GridItem edited = new GridItem();
+                    edited.setId(gridItem.getId());
+                    edited.setName(""+PackageName);
+                    edited.setUserType(""+UserT);
+                    parseResultUpdatePackage(response, vieHolder, postion, edited);
                 }
 
                 @Override

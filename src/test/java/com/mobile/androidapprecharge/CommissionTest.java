@@ -110,6 +110,13 @@ public class CommissionTest extends AppTest {
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         row.findViewById(R.id.ll_Edit).performClick();
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextInputLayout) edit.findViewById(R.id.etName)).getEditText().setText("Divya Retail Plan");
+        edit.findViewById(R.id.bttnAdd).performClick();
+        assertTrue(idleUntil(() -> "Package Divya Retail Plan already exists".equals(dialogText())));
+        edit.dismiss();
+        row.findViewById(R.id.ll_Edit).performClick();
+        edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Gold Retail", ((TextInputLayout) edit.findViewById(R.id.etName)).getEditText().getText().toString());
         ((TextInputLayout) edit.findViewById(R.id.etName)).getEditText().setText("Platinum Retail");
         edit.findViewById(R.id.bttnAdd).performClick();
         assertTrue(idleUntil(() -> "Package Platinum Retail updated".equals(dialogText())));
@@ -160,6 +167,9 @@ public class CommissionTest extends AppTest {
         row.findViewById(R.id.bttnUpdate).performClick();
         assertTrue(idleUntil(() -> "Commission on Unity DTH can not be more than your own Rs 8.00".equals(dialogText())));
         assertNull(comm("4", "902"));
+        list.getAdapter().notifyDataSetChanged();
+        comm.setText("7");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -174,6 +184,10 @@ public class CommissionTest extends AppTest {
         assertEquals("Rs", ((Spinner) row.findViewById(R.id.sp_charge_type)).getSelectedItem().toString());
         assertEquals("Beta Route", ((Spinner) row.findViewById(R.id.sp_api1)).getSelectedItem().toString());
 
+        list.getAdapter().notifyDataSetChanged();
+        ((EditText) row.findViewById(R.id.etComm)).setText("2");
+        shadowOf(Looper.getMainLooper()).idle();
+        row = row(list, CustomAdapterSetCommAdmin.editModelArrayList, "Unity DTH");
         pick(row.findViewById(R.id.sp_charge_type), "Percentage");
         pick(row.findViewById(R.id.sp_api2), "Gamma Route");
         ((EditText) row.findViewById(R.id.etComm)).setText("1.25");

@@ -1,10 +1,12 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Txn;
 import backend.User;
@@ -38,6 +41,12 @@ public class UsersTest extends AppTest {
         }
         assertEquals(choice, spinner.getSelectedItem().toString());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the progress dialog (CustomProgress) is up. */
+    static boolean progressShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.getClass() == Dialog.class && d.isShowing()) return true;
+        return false;
     }
 
     static void clickInDialog(int id) {
@@ -198,5 +207,31 @@ public class UsersTest extends AppTest {
         Intent next = shadowOf(ret).getNextStartedActivity();
         assertEquals(CreditBalance.class.getName(), next.getComponent().getClassName());
         assertEquals("ret2", next.getStringExtra("creditid"));
+    }
+
+    @Test
+    public void aCallThatFailsHidesTheProgressAndSaysSo() {
+        signIn("dist1");
+        Adduser screen = addUserScreen("Retailer", "Divya Retail Plan");
+        type(screen, R.id.etUsername, "ret3");
+        backend.stop();
+        screen.findViewById(R.id.bttnAdd).performClick();
+        assertTrue(idleUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(progressShowing());
+        ShadowToast.reset();
+        Spinner usertype = screen.findViewById(R.id.spUsertype);
+        usertype.setSelection(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        usertype.setSelection(1, false);
+        assertTrue(idleUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+
+        transfer("ret1", false, false, "500");
+        assertTrue(idleUntil(() -> "Error".equals(dialogText())));
+        assertFalse(progressShowing());
+
+        RetailerList list = Robolectric.buildActivity(RetailerList.class).setup().get();
+        assertTrue(idleUntil(() -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE));
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
     }
 }
