@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -150,7 +151,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
         // Now we add the selection made to that view because if the user
         // does not select a date but hits the ok button by mistake, this
         // value of our initial selection is the one we will get
-        builder.setSelection(date1.getTime());
+        builder.setSelection(date1.getTime() + c.getTimeZone().getOffset(date1.getTime()));
         final MaterialDatePicker mdp1 = builder.build();
 
         etFrom.setOnClickListener(new View.OnClickListener() {
@@ -175,6 +176,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
                 Date date = new Date((long) selection);
 
                 SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String formattedDate = format.format(date);
 
                 etFrom.setText(formattedDate);
@@ -183,7 +185,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
 
         MaterialDatePicker.Builder<Long> builder1 = MaterialDatePicker.Builder.datePicker();
         builder1.setTitleText("To Date");
-        builder1.setSelection(date2.getTime());
+        builder1.setSelection(date2.getTime() + c1.getTimeZone().getOffset(date2.getTime()));
         final MaterialDatePicker mdp2 = builder1.build();
 
         etTo.setOnClickListener(new View.OnClickListener() {
@@ -208,6 +210,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
                 Date date = new Date((long) selection);
 
                 SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String formattedDate = format.format(date);
 
                 etTo.setText(formattedDate);
@@ -379,6 +382,8 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
                         }
 
                         public void onError() {
+                            mProgressBar.setVisibility(View.GONE);
+                            Toast.makeText(AccountReport.this, "Error", Toast.LENGTH_SHORT).show();
                         }
 
                     });
@@ -424,6 +429,8 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
                         }
 
                         public void onError() {
+                            mProgressBar.setVisibility(View.GONE);
+                            Toast.makeText(AccountReport.this, "Error", Toast.LENGTH_SHORT).show();
                         }
 
                     });

@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -154,7 +155,8 @@ public class Acstmt extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(Acstmt.this, "Error", Toast.LENGTH_SHORT).show();
                 }
 
             });
@@ -331,7 +333,7 @@ public class Acstmt extends AppCompatActivity {
 
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
         builder.setTitleText("From Date");
-        builder.setSelection(from.getTime());
+        builder.setSelection(from.getTime() + cal.getTimeZone().getOffset(from.getTime()));
         final MaterialDatePicker materialDatePicker = builder.build();
 
 
@@ -351,6 +353,7 @@ public class Acstmt extends AppCompatActivity {
                                                                             SimpleDateFormat dateFormat = new
                                                                                     SimpleDateFormat("dd-MM-yyyy",
                                                                                     Locale.US);
+                                                                            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                                                             String reportDate = dateFormat.format(date);
                                                                             etFrom.setText(reportDate);
                                                                         }
@@ -359,7 +362,7 @@ public class Acstmt extends AppCompatActivity {
 
         MaterialDatePicker.Builder<Long> builder2 = MaterialDatePicker.Builder.datePicker();
         builder2.setTitleText("To Date");
-        builder2.setSelection(to.getTime());
+        builder2.setSelection(to.getTime() + cal2.getTimeZone().getOffset(to.getTime()));
         final MaterialDatePicker materialDatePicker2 = builder2.build();
 
 
@@ -379,6 +382,7 @@ public class Acstmt extends AppCompatActivity {
                                                                             SimpleDateFormat dateFormat = new
                                                                                     SimpleDateFormat("dd-MM-yyyy",
                                                                                     Locale.US);
+                                                                            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                                                             String reportDate = dateFormat.format(date);
                                                                             etTo.setText(reportDate);
                                                                         }

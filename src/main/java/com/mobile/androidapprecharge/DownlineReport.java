@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -118,7 +119,7 @@ public class DownlineReport extends AppCompatActivity {
 
         MaterialDatePicker.Builder<Long> builder1 = MaterialDatePicker.Builder.datePicker();
         builder1.setTitleText("From Date");
-        builder1.setSelection(minDate.getTime());
+        builder1.setSelection(minDate.getTime() + calendarfrom.getTimeZone().getOffset(minDate.getTime()));
         final MaterialDatePicker mDatePicker = builder1.build();
 
         etFrom.setOnClickListener(new View.OnClickListener() {
@@ -138,6 +139,7 @@ public class DownlineReport extends AppCompatActivity {
             public void onPositiveButtonClick(Object selection) {
                 Date date = new Date((long) selection);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String selectedDate = dateFormat.format(date);
                 etFrom.setText(selectedDate);
             }
@@ -146,7 +148,7 @@ public class DownlineReport extends AppCompatActivity {
         // Set up DatePicker for etTo (maxDate)
         MaterialDatePicker.Builder<Long> builder2 = MaterialDatePicker.Builder.datePicker();
         builder2.setTitleText("To Date");
-        builder2.setSelection(maxDate.getTime());
+        builder2.setSelection(maxDate.getTime() + calendarto.getTimeZone().getOffset(maxDate.getTime()));
         final MaterialDatePicker mDatePicker2 = builder2.build();
 
         etTo.setOnClickListener(new View.OnClickListener() {
@@ -166,6 +168,7 @@ public class DownlineReport extends AppCompatActivity {
             public void onPositiveButtonClick(Object selection) {
                 Date date = new Date((long) selection);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String selectedDate = dateFormat.format(date);
                 etTo.setText(selectedDate);
             }
@@ -234,6 +237,8 @@ public class DownlineReport extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(DownlineReport.this, "Error", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -283,6 +288,8 @@ public class DownlineReport extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(DownlineReport.this, "Error", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

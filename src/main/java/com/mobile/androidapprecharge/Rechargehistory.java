@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -130,7 +131,8 @@ public class Rechargehistory extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(Rechargehistory.this, "Error", Toast.LENGTH_SHORT).show();
                 }
             }).execute();
         } catch (Exception ex) {
@@ -166,7 +168,8 @@ public class Rechargehistory extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(Rechargehistory.this, "Error", Toast.LENGTH_SHORT).show();
                 }
             }).execute();
             mProgressBar.setVisibility(View.VISIBLE);
@@ -341,7 +344,7 @@ public class Rechargehistory extends AppCompatActivity {
 
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
         builder.setTitleText("From Date");
-        builder.setSelection(today2.getTime());
+        builder.setSelection(today2.getTime() + today.getTimeZone().getOffset(today2.getTime()));
         MaterialDatePicker materialDatePicker = builder.build();
 
         etFrom.setOnClickListener(new View.OnClickListener() {
@@ -363,6 +366,7 @@ public class Rechargehistory extends AppCompatActivity {
                     public void onPositiveButtonClick(Object o) {
                         Date date = new Date((long) o);
                         SimpleDateFormat simpleFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+                        simpleFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         etFrom.setText(simpleFormat.format(date));
                     }
                 }
@@ -371,7 +375,7 @@ public class Rechargehistory extends AppCompatActivity {
 
         MaterialDatePicker.Builder<Long> builder2 = MaterialDatePicker.Builder.datePicker();
         builder2.setTitleText("To Date");
-        builder2.setSelection(nextWeek2.getTime());
+        builder2.setSelection(nextWeek2.getTime() + nextWeek.getTimeZone().getOffset(nextWeek2.getTime()));
         MaterialDatePicker materialDatePicker2 = builder2.build();
 
         etTo.setOnClickListener(new View.OnClickListener() {
@@ -393,6 +397,7 @@ public class Rechargehistory extends AppCompatActivity {
                     public void onPositiveButtonClick(Object o) {
                         Date date = new Date((long) o);
                         SimpleDateFormat simpleFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+                        simpleFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         etTo.setText(simpleFormat.format(date));
                     }
                 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,18 +16,26 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.TimeZone;
 
 import backend.Row;
 import backend.Txn;
@@ -163,6 +173,57 @@ public class ReportsTest extends AppTest {
         Robolectric.buildActivity(Acstmt.class).setup();
         assertTrue(idleUntil(() -> dialogText() != null));
         assertEquals("Invalid user name or password", dialogText());
+    }
+
+    @Test
+    public void aDatePickedWestOfUtcIsTheDayPicked() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            signIn("dist1");
+            long picked = LocalDate.of(2024, 3, 15).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+            for (Class<? extends AppCompatActivity> c : List.of(Rechargehistory.class, AccountReport.class, DownlineReport.class, Acstmt.class)) {
+                AppCompatActivity screen = Robolectric.buildActivity(c).setup().get();
+                for (int field : new int[]{R.id.etFrom, R.id.etTo}) {
+                    assertEquals(c.getSimpleName(), day(0), pickDate(screen, field, null));
+                    assertEquals(c.getSimpleName(), "15-03-2024", pickDate(screen, field, picked));
+                }
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aReportWhoseCallsFailHidesTheProgressAndSaysSo() {
+        signIn("dist1");
+        backend.stop();
+        for (Class<? extends Activity> c : List.of(Acstmt.class, Rechargehistory.class, AccountReport.class, DownlineReport.class)) {
+            ShadowToast.reset();
+            Activity screen = Robolectric.buildActivity(c).setup().get();
+            int calls = c == Acstmt.class ? 1 : 2;
+            assertTrue(c.getSimpleName(), idleUntil(() -> ShadowToast.shownToastCount() == calls));
+            assertEquals("Error", ShadowToast.getTextOfLatestToast());
+            assertEquals(c.getSimpleName(), View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        }
+    }
+
+    /** Opens a date field's picker and confirms the given day (UTC midnight, as the picker gives it), or with OK its preset; answers the field. */
+    @SuppressWarnings("unchecked")
+    private static String pickDate(AppCompatActivity screen, int field, Long day) throws Exception {
+        screen.findViewById(field).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDatePicker<Long> picker = (MaterialDatePicker<Long>) screen.getSupportFragmentManager().findFragmentByTag("MATERIAL_DATE_PICKER");
+        if (day == null) {
+            picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        } else {
+            Field listeners = MaterialDatePicker.class.getDeclaredField("onPositiveButtonClickListeners");
+            listeners.setAccessible(true);
+            for (Object l : (Iterable<?>) listeners.get(picker)) ((MaterialPickerOnPositiveButtonClickListener<Long>) l).onPositiveButtonClick(day);
+            picker.dismiss();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) screen.findViewById(field)).getText().toString();
     }
 
     private Txn recharge(String user, String number, String amount) {
