@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.mobile.androidapprecharge.shopping.ActivityDigitalMall;
 import com.mobile.androidapprecharge.shopping.ActivityDmCategory;
 import com.mobile.androidapprecharge.shopping.DMAddAddress;
 import com.mobile.androidapprecharge.shopping.DMCheckout;
+import com.mobile.androidapprecharge.shopping.DMListViewAdapter;
 import com.mobile.androidapprecharge.shopping.DMPlaceOrder;
 import com.mobile.androidapprecharge.shopping.getDMSingleProduct;
 import com.squareup.picasso.PicassoProvider;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.Row;
@@ -276,6 +279,35 @@ public class ShopTest extends AppTest {
         empty.findViewById(R.id.bttnPlace).performClick();
         assertTrue(idleUntil(() -> shows(empty.getWindow().getDecorView(), "Cart Is Empty")));
         assertNull(shadowOf(empty).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aFailedAddressSaveStaysOnTheForm() {
+        signIn("ret1");
+        Intent edit = new Intent(context, DMAddAddress.class).putExtra("Id", "999").putExtra("Pincode", "411001").putExtra("HouseNo", "12")
+                .putExtra("Area", "FC Road").putExtra("City", "Pune").putExtra("State", "Maharashtra").putExtra("LandMark", "null")
+                .putExtra("CName", "Ravi").putExtra("Mobile", "9800000004").putExtra("Mobile2", "null");
+        DMAddAddress form = Robolectric.buildActivity(DMAddAddress.class, edit).setup().get();
+        form.findViewById(R.id.bttnAddAddress).performClick();
+        assertTrue(idleUntil(() -> "Address not found".equals(dialogText())));
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        assertFalse(form.isFinishing());
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        backend.stop();
+        form.findViewById(R.id.bttnAddAddress).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(idleUntil(() -> "Error".equals(dialogText())));
+        assertFalse(progress.isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void aProductListMayBeEmpty() {
+        ListView list = new ListView(context);
+        list.setAdapter(new DMListViewAdapter(context, new ArrayList<>(), null));
+        assertEquals(0, list.getCount());
     }
 
     private Intent product(String id) {

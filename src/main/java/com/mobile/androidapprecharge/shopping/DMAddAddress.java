@@ -45,6 +45,7 @@ public class DMAddAddress extends AppCompatActivity {
     CustomProgress customProgress;
     String Id1="",Pincode1="",HouseNo1="",Area1="",City1="",State1="",LandMark1="",CName1="",Mobile1="",Mobile2="";
     String responseMobile = "";
+    boolean saved = false;
     AlertDialog alertDialog;
     @Override
     public void onBackPressed() {
@@ -244,6 +245,7 @@ public class DMAddAddress extends AppCompatActivity {
                         String message = getValue("message", fstElmnt);
 
                         if (status.equals("Success")) {
+                            saved = true;
                             showCustomDialog(message);
                         } else {
                             showCustomDialog(message);
@@ -281,7 +283,8 @@ public class DMAddAddress extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
 
             });
@@ -306,7 +309,8 @@ public class DMAddAddress extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
 
             });
@@ -347,6 +351,7 @@ public class DMAddAddress extends AppCompatActivity {
             public void onClick(View v) {
 
                 alertDialog.dismiss();
+                if (!saved) return;
                 final Intent dashboardActivity = new Intent(getApplicationContext(), DMCheckout.class);
                 startActivity(dashboardActivity);
                 DMAddAddress.this.finish();

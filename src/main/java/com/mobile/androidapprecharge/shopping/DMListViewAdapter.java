@@ -89,13 +89,14 @@ public class DMListViewAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
+    // rows are not recycled: a row sets tvMRPMax only when its product has one
     @Override
     public int getItemViewType(int position) {
 
-        return (position);
+        return IGNORE_ITEM_VIEW_TYPE;
 
     }
 
