@@ -218,7 +218,8 @@ public class AddBene extends Fragment {
             send = new WebService(getActivity(), url, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
 
                 @Override
@@ -244,7 +245,8 @@ public class AddBene extends Fragment {
             send = new WebService(getActivity(), url, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
 
                 @Override
@@ -511,7 +513,7 @@ public class AddBene extends Fragment {
                             @Override
                             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                                adapter1.getFilter().filter(s.toString());
+                                if (adapter1 != null) adapter1.getFilter().filter(s.toString());
 
                             }
 

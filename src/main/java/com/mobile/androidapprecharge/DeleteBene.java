@@ -172,7 +172,8 @@ public class DeleteBene extends AppCompatActivity {
                 }
                 public void onError()
                 {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             }).execute();
         } catch (Exception e) {

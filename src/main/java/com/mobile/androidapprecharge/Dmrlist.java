@@ -88,6 +88,8 @@ public class Dmrlist extends Fragment {
                 }
 
                 public void onError() {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
                 }
             }).execute();
             mProgressBar.setVisibility(View.VISIBLE);

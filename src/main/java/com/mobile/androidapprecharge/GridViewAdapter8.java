@@ -145,7 +145,8 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 
 						@Override
 						public void onError() {
-
+							customProgress.hideProgress();
+							showCustomDialog("Error");
 						}
 
 					});
@@ -172,7 +173,8 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 
 						@Override
 						public void onError() {
-
+							customProgress.hideProgress();
+							showCustomDialog("Error");
 						}
 
 					});
@@ -390,13 +392,13 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 																			"sendermobile",
 																			null)
 															+ "&name="
-															+ item.getName()
+															+ URLEncoder.encode(item.getName(), "UTF-8")
 																	+ "&bank="
-																	+ item.getBank()
+																	+ URLEncoder.encode(item.getBank(), "UTF-8")
 																	+ "&ifsc="
-																	+ item.getIfsc()
+																	+ URLEncoder.encode(item.getIfsc(), "UTF-8")
 														+ "&accountno="
-														+ item.getAccount());
+														+ URLEncoder.encode(item.getAccount(), "UTF-8"));
 													
 												} catch (Exception e) {
 													e.printStackTrace();
@@ -417,6 +419,16 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 		});
 
 		return row;
+	}
+
+	@Override
+	public int getCount() {
+		return mGridData.size();
+	}
+
+	@Override
+	public GridItem8 getItem(int position) {
+		return mGridData.get(position);
 	}
 
 	public void setGridData(ArrayList<GridItem8> mGridData) {

@@ -77,6 +77,16 @@ public class GridViewAdapter9 extends ArrayAdapter<GridItem9> {
 	}
 
 
+	@Override
+	public int getCount() {
+		return mGridData.size();
+	}
+
+	@Override
+	public GridItem9 getItem(int position) {
+		return mGridData.get(position);
+	}
+
 	public void setGridData(ArrayList<GridItem9> mGridData) {
 		this.mGridData = mGridData;
 		notifyDataSetChanged();

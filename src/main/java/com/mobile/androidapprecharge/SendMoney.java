@@ -240,7 +240,8 @@ public class SendMoney extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
 
                 @Override
@@ -267,7 +268,8 @@ public class SendMoney extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
 
                 @Override

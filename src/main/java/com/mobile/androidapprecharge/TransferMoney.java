@@ -104,6 +104,8 @@ public class TransferMoney extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
 
                 @Override

@@ -179,7 +179,7 @@ public class addremitter extends AppCompatActivity {
     }
     private void mobile_recharge2(String XMLString) {
         try {
-            System.out.println("output:........" + XMLString);
+            System.out.println("output:........" + XMLString.split("\\?")[0]);
             new WebService(this, XMLString, new OnTaskDoneListener() {
 
                 @Override
@@ -190,7 +190,8 @@ public class addremitter extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             }).execute();
         } catch (Exception e) {
@@ -210,7 +211,8 @@ public class addremitter extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             }).execute();
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,10 +25,15 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.Row;
 
@@ -246,6 +252,125 @@ public class DmtTest extends AppTest {
         assertNull(backend.store.find("bene", "Id", "602"));
         controller.pause().resume();
         assertEquals(1, ((GridView) screen.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void verifyingABeneficiarySendsItsDetailsWhole() {
+        signIn("ret1");
+        backend.store.find("bene", "Id", "602").with("bank", "Jammu & Kashmir Bank", "account", "111");
+        lookUp("9876500001");
+        Beneficiaries screen = Robolectric.buildActivity(Beneficiaries.class).setup().get();
+        row(screen, 1).findViewById(R.id.bttnValidate).performClick();
+        confirm();
+        assertTrue(idleUntil(() -> dialogText() != null));
+        assertEquals("Account 111 not found at Jammu & Kashmir Bank", dialogText());
+    }
+
+    @Test
+    public void senderStepsSayErrorWhenTheServerIsDown() {
+        signIn("ret1");
+        SendMoney otp = Robolectric.buildActivity(SendMoney.class).setup().get();
+        type(otp, R.id.etMobile, "9876500002");
+        otp.findViewById(R.id.bttnSearch).performClick();
+        assertTrue(idleUntil(() -> otp.findViewById(R.id.etOTP).getVisibility() == View.VISIBLE));
+        addremitter registered = register();
+        registered.findViewById(R.id.bttnSubmit).performClick();
+        assertTrue(idleUntil(() -> registered.findViewById(R.id.bttnOTP).getVisibility() == View.VISIBLE));
+        backend.stop();
+
+        type(otp, R.id.etOTP, "123456");
+        failsWithError(otp.findViewById(R.id.bttnSearch));
+        SendMoney lookup = Robolectric.buildActivity(SendMoney.class).setup().get();
+        type(lookup, R.id.etMobile, "9876500001");
+        failsWithError(lookup.findViewById(R.id.bttnSearch));
+        type(registered, R.id.etOTP, "123456");
+        failsWithError(registered.findViewById(R.id.bttnOTP));
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            failsWithError(register().findViewById(R.id.bttnSubmit));
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString(), log.toString().contains("Password="));
+    }
+
+    @Test
+    public void beneficiaryStepsSayErrorWhenTheServerIsDown() {
+        signIn("ret1");
+        Intent dmr = lookUp("9876500001");
+        Beneficiaries list = Robolectric.buildActivity(Beneficiaries.class).setup().get();
+        row(list, 1).findViewById(R.id.bttnTransfer).performClick();
+        Intent bene = shadowOf(list).getNextStartedActivity();
+        backend.stop();
+
+        Dmr home = Robolectric.buildActivity(Dmr.class, dmr).setup().get();
+        assertTrue(idleUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, home.findViewById(R.id.progressBar).getVisibility());
+        home.findViewById(R.id.bttnAddBene).performClick();
+        idleUntil(() -> home.findViewById(R.id.etAccountNo) != null);
+        failsWithError(home.findViewById(R.id.imgIfsc));
+        type(home, R.id.etAccountNo, "918010012345");
+        type(home, R.id.etIFSC, "UTIB0000001");
+        type(home, R.id.etName, "Anil Joshi");
+        failsWithError(home.findViewById(R.id.bttnSubmit));
+
+        row(list, 1).findViewById(R.id.bttnValidate).performClick();
+        confirm();
+        failsWithError(null);
+        row(list, 1).findViewById(R.id.bttnDelete).performClick();
+        confirm();
+        failsWithError(null);
+        TransferMoney pay = Robolectric.buildActivity(TransferMoney.class, bene).setup().get();
+        type(pay, R.id.etAmount, "500");
+        pay.findViewById(R.id.bttnTransfer).performClick();
+        confirm();
+        failsWithError(null);
+        DeleteBene delete = Robolectric.buildActivity(DeleteBene.class, bene).setup().get();
+        type(delete, R.id.etOTP, "123456");
+        failsWithError(delete.findViewById(R.id.bttnTransfer));
+    }
+
+    @Test
+    public void anIfscListWithNoBanksCanBeSearched() {
+        signIn("ret1");
+        backend.store.table("ifsc").clear();
+        Dmr home = Robolectric.buildActivity(Dmr.class, lookUp("9876500001")).setup().get();
+        home.findViewById(R.id.bttnAddBene).performClick();
+        idleUntil(() -> home.findViewById(R.id.imgIfsc) != null);
+        home.findViewById(R.id.imgIfsc).performClick();
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        AlertDialog banks = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) banks.findViewById(R.id.search)).setText("ax");
+        assertTrue(banks.isShowing());
+    }
+
+    @Test
+    public void theListAdaptersCountTheListTheyAreGiven() {
+        GridViewAdapter8 benes = new GridViewAdapter8(context, R.layout.grid_item_bene, new ArrayList<>(), null, null);
+        benes.setGridData(new ArrayList<>(Arrays.asList(new GridItem8(), new GridItem8())));
+        assertEquals(2, benes.getCount());
+        GridViewAdapter9 transfers = new GridViewAdapter9(context, R.layout.grid_item_layout8, new ArrayList<>(Arrays.asList(new GridItem9())), null);
+        transfers.setGridData(new ArrayList<>());
+        assertEquals(0, transfers.getCount());
+    }
+
+    /** Opens addremitter for a new mobile with the form filled in. */
+    private addremitter register() {
+        addremitter screen = Robolectric.buildActivity(addremitter.class, new Intent(context, addremitter.class).putExtra("mobile", "9876500009")).setup().get();
+        type(screen, R.id.etName, "Ravi");
+        type(screen, R.id.etSurname, "Patil");
+        type(screen, R.id.etPincode, "411005");
+        return screen;
+    }
+
+    /** Taps the button (if any): the progress it shows is hidden again and the screen says "Error". */
+    private static void failsWithError(View button) {
+        if (button != null) button.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(idleUntil(() -> "Error".equals(dialogText())));
+        assertFalse(progress.isShowing());
     }
 
     @Test
