@@ -211,6 +211,8 @@ public class Dmrhistory extends AppCompatActivity {
                 }
 
                 public void onError() {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(Dmrhistory.this, "Error", Toast.LENGTH_SHORT).show();
                 }
             }).execute();
 

@@ -454,5 +454,10 @@ public class DmtTest extends AppTest {
         screen.findViewById(R.id.bttnSearch).performClick();
         assertTrue(idleUntil(() -> "No data found".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, ((GridView) screen.findViewById(R.id.gridView)).getAdapter().getCount());
+
+        backend.stop();
+        screen.findViewById(R.id.bttnSearch).performClick();
+        assertTrue(idleUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
     }
 }
