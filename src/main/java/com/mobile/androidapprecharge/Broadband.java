@@ -343,7 +343,8 @@ public class Broadband extends AppCompatActivity {
             WebService obj = new WebService(this, url, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
-
+                    Toast.makeText(Broadband.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
 
                 @Override

@@ -282,6 +282,8 @@ public class DTH extends AppCompatActivity {
                 }
 
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
 
             });
@@ -382,7 +384,8 @@ public class DTH extends AppCompatActivity {
                 }
 
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             });
             ws2.execute();

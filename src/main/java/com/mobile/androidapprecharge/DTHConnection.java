@@ -240,11 +240,11 @@ public class DTHConnection extends AppCompatActivity {
                     etInstallationAdrees.setErrorEnabled(false);
                 }
 
-                int mrps = Integer.parseInt(Mrp);
-                int prices = Integer.parseInt(etPrice.getEditText().getText().toString());
+                double mrps = Double.parseDouble(Mrp);
+                String prices = etPrice.getEditText().getText().toString();
 
-                // The price may not exceed the MRP
-                if (prices > mrps) {
+                // The price must be given and may not exceed the MRP
+                if (prices.isEmpty() || Double.parseDouble(prices) > mrps) {
                     showCustomDialog("Please enter valid price");
                     return;
                 }
@@ -331,7 +331,8 @@ public class DTHConnection extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(DTHConnection.this, "Error", Toast.LENGTH_SHORT).show();
+                    mProgressBar.setVisibility(View.GONE);
                 }
             }).execute();
             mProgressBar.setVisibility(View.VISIBLE);
@@ -387,7 +388,10 @@ public class DTHConnection extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError() { }
+                public void onError() {
+                    Toast.makeText(DTHConnection.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
+                }
             })
                     .execute();
         }
@@ -409,7 +413,10 @@ public class DTHConnection extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError() { }
+                public void onError() {
+                    Toast.makeText(DTHConnection.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
+                }
             })
                     .execute();
         }

@@ -312,7 +312,10 @@ public class Datacard extends AppCompatActivity {
                     responseMobile = responseString;
                     handler.sendEmptyMessage(1);
                 }
-                public void onError(){}
+                public void onError(){
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
+                }
             }).execute();
         } catch (Exception e) {
             responseMobile = e.getMessage();

@@ -197,7 +197,7 @@ public class FastagRecharge extends AppCompatActivity {
         try {
             customProgress.showProgress(FastagRecharge.this, getString(R.string.title_pleasewait), false);
             String URL = clsVariables.DomailUrl(getApplicationContext()) + "billinfo.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&operatorcode=" + opcode + "&number=" + URLEncoder.encode(etMobile.getEditText().getText().toString(), "UTF-8");
-            System.out.println(""+URL);
+            System.out.println(""+URL.split("\\?")[0]);
             WebService webService = new WebService(getApplicationContext(), URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String output) {
@@ -219,7 +219,7 @@ public class FastagRecharge extends AppCompatActivity {
     }
     private void mobile_recharge2(String URL){
         try {
-            System.out.println("output:....." + URL);
+            System.out.println("output:....." + URL.split("\\?")[0]);
             WebService webService = new WebService(this, URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String output) {
@@ -228,7 +228,8 @@ public class FastagRecharge extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
-
+                    Toast.makeText(FastagRecharge.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             });
 

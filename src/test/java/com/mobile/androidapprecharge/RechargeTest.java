@@ -18,6 +18,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -164,22 +166,17 @@ public class RechargeTest extends AppTest {
     @Test
     public void newDthConnectionIsBookedAfterThePinIsVerified() {
         signIn("ret1");
-        DTHConnection screen = start(DTHConnection.class, "title", "Tata Play Connection", "image", "tataplay.png", "opcode", "TPC", "id", "141");
-        Spinner boxes = screen.findViewById(R.id.spUsertype);
-        assertTrue(idleUntil(() -> boxes.getCount() == 3));
-        boxes.setSelection(1);
-        Spinner packages = screen.findViewById(R.id.spSubPackage);
-        assertTrue(idleUntil(() -> packages.getCount() == 3));
-        long quiet = System.currentTimeMillis() + 300; // the spinner reports the box twice: let both package lists land
-        idleUntil(() -> System.currentTimeMillis() > quiet);
-        packages.setSelection(1);
-        assertTrue(idleUntil(() -> screen.findViewById(R.id.alldata).getVisibility() == View.VISIBLE));
+        DTHConnection screen = connection();
         assertEquals("MRP ₹ 2349", text(screen, R.id.tvMRP));
         assertEquals("2249", field(screen, R.id.etPrice).getEditText().getText().toString());
         type(screen, R.id.etFullName, "Kiran Joshi");
         type(screen, R.id.etMobile, "9811122233");
         type(screen, R.id.etPincode, "411001");
         type(screen, R.id.etInstallationAdrees, "4 Hill Road, Pune");
+        type(screen, R.id.etPrice, "");
+        screen.findViewById(R.id.bttnRecharge).performClick();
+        assertEquals("Please enter valid price", dialogText());
+        type(screen, R.id.etPrice, "2249");
         screen.findViewById(R.id.bttnRecharge).performClick();
         click(R.id.bttnSubmit);
         Dialog pin = ShadowDialog.getLatestDialog();
@@ -292,6 +289,62 @@ public class RechargeTest extends AppTest {
         assertFalse(fastag.findViewById(R.id.bttnRecharge).getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void aRechargeOrLookupWhoseCallFailsHidesTheProgressAndSaysSo() {
+        signIn("ret1");
+        backend.stop();
+        DTH dth = start(DTH.class, "title", "Tata Play", "image", "tataplay.png", "opcode", "TTP");
+        type(dth, R.id.etMobile, "1234567890");
+        type(dth, R.id.etAmount, "350");
+        dth.findViewById(R.id.bttnRecharge).performClick();
+        assertEquals("Error", failed("4444"));
+        dth.findViewById(R.id.bttnOffer).performClick();
+        assertTrue(idleUntil(() -> !busy()));
+        assertEquals("Error", dialogText());
+
+        Datacard card = start(Datacard.class, "title", "JioFi", "image", "jio.png", "opcode", "JIOF");
+        type(card, R.id.etMobile, "9988776655");
+        type(card, R.id.etAmount, "249");
+        card.findViewById(R.id.bttnRecharge).performClick();
+        assertEquals("Error", failed("4444"));
+
+        DTHConnection connection = start(DTHConnection.class, "title", "Tata Play Connection", "image", "tataplay.png", "opcode", "TPC", "id", "141");
+        assertTrue(idleUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, connection.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void aRechargeAfterAFetchOrAPinCheckWhoseCallFailsHidesTheProgressAndSaysSo() {
+        signIn("ret1");
+        FastagRecharge fastag = start(FastagRecharge.class, "title", "ICICI Bank FASTag", "image", "icici.png", "opcode", "ICFT");
+        type(fastag, R.id.etMobile, "MH12AB1234");
+        fastag.findViewById(R.id.bttnFetch).performClick();
+        assertTrue(idleUntil(() -> fastag.findViewById(R.id.bttnRecharge).getVisibility() == View.VISIBLE));
+        Broadband act = start(Broadband.class, "title", "ACT Fibernet", "image", "act.png", "opcode", "ACT");
+        type(act, R.id.etMobile, "ACT1001");
+        act.findViewById(R.id.bttnFetch).performClick();
+        assertTrue(idleUntil(() -> act.findViewById(R.id.bttnRecharge).getVisibility() == View.VISIBLE));
+        DTHConnection connection = connection();
+        backend.stop();
+
+        fastag.findViewById(R.id.bttnRecharge).performClick();
+        assertEquals("Error", failed(null));
+        ShadowToast.reset();
+        act.findViewById(R.id.bttnRecharge).performClick();
+        assertEquals("Error", failed("4444"));
+        ShadowToast.reset();
+        type(connection, R.id.etFullName, "Kiran Joshi");
+        type(connection, R.id.etMobile, "9811122233");
+        type(connection, R.id.etPincode, "411001");
+        type(connection, R.id.etInstallationAdrees, "4 Hill Road, Pune");
+        connection.findViewById(R.id.bttnRecharge).performClick();
+        click(R.id.bttnSubmit);
+        ((TextInputLayout) ShadowDialog.getLatestDialog().findViewById(R.id.tvPinText)).getEditText().setText("4444");
+        click(R.id.Check);
+        assertTrue(idleUntil(() -> !busy()));
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The contacts app's provider: contact 7 with one phone number. */
     public static class Contacts extends ContentProvider {
         @Override
@@ -362,6 +415,41 @@ public class RechargeTest extends AppTest {
             click(R.id.bttnOK);
         }
         assertTrue(idleUntil(() -> dialogText() != null));
+    }
+
+    /** Confirms as confirm does while the stand-in is down; answers the message or toast shown once the progress is gone. */
+    private static String failed(String pin) {
+        click(R.id.bttnSubmit);
+        if (pin != null) {
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etRemarks2)).setText(pin);
+            click(R.id.bttnOK);
+        }
+        assertTrue(idleUntil(() -> !busy()));
+        return dialogText() != null ? dialogText() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Whether a progress dialog (prograss_bar_dialog) is showing. */
+    private static boolean busy() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View content = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+            if (d.isShowing() && content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof ProgressBar) return true;
+        }
+        return false;
+    }
+
+    /** The new connection screen with the first box and its first package picked. */
+    private DTHConnection connection() {
+        DTHConnection screen = start(DTHConnection.class, "title", "Tata Play Connection", "image", "tataplay.png", "opcode", "TPC", "id", "141");
+        Spinner boxes = screen.findViewById(R.id.spUsertype);
+        assertTrue(idleUntil(() -> boxes.getCount() == 3));
+        boxes.setSelection(1);
+        Spinner packages = screen.findViewById(R.id.spSubPackage);
+        assertTrue(idleUntil(() -> packages.getCount() == 3));
+        long quiet = System.currentTimeMillis() + 300; // the spinner reports the box twice: let both package lists land
+        idleUntil(() -> System.currentTimeMillis() > quiet);
+        packages.setSelection(1);
+        assertTrue(idleUntil(() -> screen.findViewById(R.id.alldata).getVisibility() == View.VISIBLE));
+        return screen;
     }
 
     /** Taps the plan row showing the text and answers the "Amount" the plan browser returns. */
