@@ -73,7 +73,7 @@ public class CableTV extends AppCompatActivity {
     CustomProgress customProgress;
     ProgressDialog progressDialog;
     String field1="";
-    String[] service = { " - Loan Payment Mode - "};
+    String[] service = { " - Loan Payment Mode - ", "Customer ID", "Loan Account Number", "Mobile Number", "Provisional RC No", "Registration Number"};
     SharedPreferences SharedPrefs;
     private MyAdapter adapter1;
     private CustomAdapterFetchLabels customAdapterFetchLabels;
@@ -660,6 +660,8 @@ public class CableTV extends AppCompatActivity {
                                    mobile_recharge3( clsVariables.DomailUrl(getApplicationContext())+"getcity.aspx?UserName="+URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
                                 }else if(opcode.equalsIgnoreCase("MSEDC")){
                                     mobile_recharge4("http://offers-host.example/offer/billingunit.aspx");
+                                }else {
+                                    customProgress.hideProgress();
                                 }
 
                             } catch (Exception e1) {
@@ -739,7 +741,8 @@ public class CableTV extends AppCompatActivity {
 
                         @Override
                         public void onError() {
-
+                            customProgress.hideProgress();
+                            showCustomDialog("Error");
                         }
 
                         @Override
@@ -758,9 +761,7 @@ public class CableTV extends AppCompatActivity {
     }
     private void mobile_recharge3(String url) {
         try {
-            URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
-            con.setRequestMethod("GET");
+            HttpURLConnection con = WebService.open(url);
             int responseCode = con.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
 
@@ -771,7 +772,7 @@ public class CableTV extends AppCompatActivity {
                 String current;
                 while ((current = br.readLine()) != null) {
                     sb.append(current);
-                    responseMobile = current;
+                    responseMobile = sb.toString();
                 }
 
                 handler.sendEmptyMessage(2);
@@ -795,7 +796,8 @@ public class CableTV extends AppCompatActivity {
 
                         @Override
                         public void onError() {
-
+                            customProgress.hideProgress();
+                            showCustomDialog("Error");
                         }
 
                         @Override
@@ -823,7 +825,8 @@ public class CableTV extends AppCompatActivity {
 
                         @Override
                         public void onError() {
-
+                            customProgress.hideProgress();
+                            showCustomDialog("Error");
                         }
 
                         @Override
@@ -847,7 +850,8 @@ public class CableTV extends AppCompatActivity {
                     url, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
 
                 @Override
@@ -911,7 +915,7 @@ public class CableTV extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2,
                                       int arg3) {
-                adapter1.getFilter().filter(cs.toString());
+                if (adapter1 != null) adapter1.getFilter().filter(cs.toString());
             }
 
             @Override

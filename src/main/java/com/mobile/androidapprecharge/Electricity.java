@@ -235,17 +235,17 @@ public class Electricity extends AppCompatActivity {
                                 String amtstring = "";
 
                                 if (opcode.equals("MSEDC")) {
-                                    amtstring = "" + "&field1=" +etSubdivisioncode.getEditText().getText().toString();
+                                    amtstring = "" + "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                                 } else if (opcode.equals("JHAR")) {
-                                    amtstring = "" + "&field1=" + etSubdivisioncode.getEditText().getText().toString();
+                                    amtstring = "" + "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                                 } else if (opcode.equals("TPL")) {
-                                    amtstring = "" + "&field1=" + etSubdivisioncode.getEditText().getText().toString();
+                                    amtstring = "" + "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                                 }else if (opcode.equals("MPMK")) {
-                                    amtstring = "" + "&field1=" + field1;
+                                    amtstring = "" + "&field1=" + URLEncoder.encode(field1, "UTF-8");
                                 }else if (opcode.equals("UPPC")) {
-                                    amtstring = "" + "&field1=" + field1;
+                                    amtstring = "" + "&field1=" + URLEncoder.encode(field1, "UTF-8");
                                 }else if (opcode.equals("MPPKVVJ")) {
-                                    amtstring = "" + "&field1=" + field1;
+                                    amtstring = "" + "&field1=" + URLEncoder.encode(field1, "UTF-8");
                                 }
 
 
@@ -691,17 +691,17 @@ public class Electricity extends AppCompatActivity {
                 try {
                     String amtstring = "";
                     if (opcode.equals("MSEDC")) {
-                        amtstring = "" + "&field1=" +etSubdivisioncode.getEditText().getText().toString();
+                        amtstring = "" + "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                     } else if (opcode.equals("JHAR")) {
-                        amtstring = "" + "&field1=" + etSubdivisioncode.getEditText().getText().toString();
+                        amtstring = "" + "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                     } else if (opcode.equals("TPL")) {
-                        amtstring = "" + "&field1=" + etSubdivisioncode.getEditText().getText().toString();
+                        amtstring = "" + "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                     }else if (opcode.equals("MPMK")) {
-                        amtstring = "" + "&field1=" + field1;
+                        amtstring = "" + "&field1=" + URLEncoder.encode(field1, "UTF-8");
                     }else if (opcode.equals("UPPC")) {
-                        amtstring = "" + "&field1=" + field1;
+                        amtstring = "" + "&field1=" + URLEncoder.encode(field1, "UTF-8");
                     }else if (opcode.equals("MPPKVVJ")) {
-                        amtstring = "" + "&field1=" + field1;
+                        amtstring = "" + "&field1=" + URLEncoder.encode(field1, "UTF-8");
                     }
 
                     mobile_recharge2(clsVariables.DomailUrl(getApplicationContext()) + "MobRecharge.aspx?UserName="
@@ -751,7 +751,8 @@ public class Electricity extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             }).execute();
 
@@ -803,7 +804,8 @@ public class Electricity extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             }).execute();
 
@@ -826,7 +828,8 @@ public class Electricity extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             }).execute();
 
@@ -848,7 +851,8 @@ public class Electricity extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             }).execute();
 
@@ -908,7 +912,7 @@ public class Electricity extends AppCompatActivity {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter1.getFilter().filter(s.toString());
+                if (adapter1 != null) adapter1.getFilter().filter(s.toString());
             }
         });
 

@@ -488,7 +488,8 @@ public class Gas extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             }).execute();
 
@@ -505,10 +506,7 @@ public class Gas extends AppCompatActivity {
     private void mobile_recharge3(String url) {
         try {
 
-            HttpURLConnection urlConnection = null;
-            URL url1 = new URL(url);
-            urlConnection = (HttpURLConnection) url1.openConnection();
-            urlConnection.setRequestMethod("GET");
+            HttpURLConnection urlConnection = WebService.open(url);
             int statusCode = urlConnection.getResponseCode();
             if (statusCode == 200) {
                 BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -518,7 +516,7 @@ public class Gas extends AppCompatActivity {
                 String line;
                 while ((line = r.readLine()) != null) {
                     total.append(line);
-                    responseMobile=line;
+                    responseMobile=total.toString();
 
                 }
                 handler.sendEmptyMessage(2);
@@ -549,7 +547,8 @@ public class Gas extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             }).execute();
 
@@ -574,7 +573,8 @@ public class Gas extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             }).execute();
 
@@ -599,7 +599,8 @@ public class Gas extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             }).execute();
 
@@ -650,7 +651,7 @@ public class Gas extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                adapter1.getFilter().filter(s.toString());
+                if (adapter1 != null) adapter1.getFilter().filter(s.toString());
             }
 
             @Override

@@ -400,6 +400,8 @@ public class Insurance extends AppCompatActivity {
 
                 @Override
                 public void onError() {
+                    Toast.makeText(Insurance.this,"Error",Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             });
             ws.execute();

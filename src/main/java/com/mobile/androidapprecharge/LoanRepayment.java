@@ -452,7 +452,7 @@ public class LoanRepayment extends AppCompatActivity {
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter1.getFilter().filter(s.toString());
+                if (adapter1 != null) adapter1.getFilter().filter(s.toString());
             }
 
             @Override
@@ -760,6 +760,8 @@ public class LoanRepayment extends AppCompatActivity {
                                         mobile_recharge3(clsVariables.DomailUrl(getApplicationContext()) + "getcity.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
                                     } else if (opcode.equalsIgnoreCase("MSEDC")) {
                                         mobile_recharge4("http://offers.example/offer/billingunit.aspx");
+                                    } else {
+                                        customProgress.hideProgress();
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -819,7 +821,8 @@ public class LoanRepayment extends AppCompatActivity {
             WebService webservice = new WebService(LoanRepayment.this, url, new OnTaskDoneListener() {
 
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
 
                 @Override
@@ -838,10 +841,8 @@ public class LoanRepayment extends AppCompatActivity {
     private void mobile_recharge3(String url) {
         try {
             HttpURLConnection conn;
-            URL urlString = new URL(url);
 
-            conn = (HttpURLConnection) urlString.openConnection();
-            conn.setRequestMethod("GET");
+            conn = WebService.open(url);
             if (conn.getResponseCode() == 200) {
                 BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
                 InputStreamReader stream = new InputStreamReader(in);
@@ -870,6 +871,8 @@ public class LoanRepayment extends AppCompatActivity {
             WebService webservice = new WebService(LoanRepayment.this, url, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
 
                 @Override
@@ -891,7 +894,8 @@ public class LoanRepayment extends AppCompatActivity {
             WebService webservice = new WebService(LoanRepayment.this, url, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
 
                 @Override
@@ -912,6 +916,8 @@ public class LoanRepayment extends AppCompatActivity {
             WebService webservice = new WebService(LoanRepayment.this, url, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
 
                 @Override

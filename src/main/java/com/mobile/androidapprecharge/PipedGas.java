@@ -543,7 +543,8 @@ public class PipedGas extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             });
             ws.execute();
@@ -558,11 +559,7 @@ public class PipedGas extends AppCompatActivity {
             // the query holds the credentials, so only the address is printed
             System.out.println("url: " + myurl.split("\\?")[0]);
 //          Creating the connection instance
-            URL url = new URL(myurl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-
-//          Setting the request
-            urlConnection.setRequestMethod("GET");
+            HttpURLConnection urlConnection = WebService.open(myurl);
 //          getting the response code
             int statusCode = urlConnection.getResponseCode();
             if (statusCode == HttpURLConnection.HTTP_OK) {
@@ -600,7 +597,8 @@ public class PipedGas extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             });
             ws.execute();
@@ -622,7 +620,8 @@ public class PipedGas extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             });
             ws.execute();
@@ -645,7 +644,8 @@ public class PipedGas extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Error");
                 }
             });
             ws.execute();
@@ -695,7 +695,7 @@ public class PipedGas extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter1.getFilter().filter(s.toString());
+                if (adapter1 != null) adapter1.getFilter().filter(s.toString());
             }
 
             @Override

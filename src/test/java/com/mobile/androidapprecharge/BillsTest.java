@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -117,6 +120,40 @@ public class BillsTest extends AppTest {
         idleUntil(() -> true);
     }
 
+    /** Taps the view while the stand-in is down; waits for the progress to go and answers the message or toast shown. */
+    static String failed(View tap) {
+        tap.performClick();
+        assertTrue(idleUntil(() -> !busy()));
+        return dialogText() != null ? dialogText() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Pays as pay does with the PIN while the stand-in is down; answers what failed answers. */
+    static String payFailed(Activity a) {
+        a.findViewById(R.id.bttnRecharge).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etRemarks2)).setText("4444");
+        return failed(ShadowDialog.getLatestDialog().findViewById(R.id.bttnOK));
+    }
+
+    /** Whether a progress dialog (prograss_bar_dialog) is showing. */
+    static boolean busy() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View content = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+            if (d.isShowing() && content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof ProgressBar) return true;
+        }
+        return false;
+    }
+
+    /** The Indane booking screen with the consumer number and dealer code typed. */
+    Gas indane() {
+        Gas a = open(Gas.class, "INDANE", "Book A Cylinder");
+        ((Spinner) a.findViewById(R.id.sp)).setSelection(1);
+        assertTrue(idleUntil(() -> a.findViewById(R.id.etDealerCode).getVisibility() == View.VISIBLE));
+        type(a, R.id.etMobile, "1234567");
+        type(a, R.id.etDealerCode, "DLR100");
+        return a;
+    }
+
     Txn lastTxn(String user) {
         List<Txn> l = backend.store.ledger(user);
         return l.isEmpty() ? null : l.get(0);
@@ -192,12 +229,8 @@ public class BillsTest extends AppTest {
     @Test
     public void indaneCylinderIsBookedByConsumerNumberAndDealerCode() {
         signIn("ret1");
-        Gas a = open(Gas.class, "INDANE", "Book A Cylinder");
-        assertEquals(View.GONE, a.findViewById(R.id.etMobile).getVisibility());
-        ((Spinner) a.findViewById(R.id.sp)).setSelection(1);
-        assertTrue(idleUntil(() -> a.findViewById(R.id.etDealerCode).getVisibility() == View.VISIBLE));
-        type(a, R.id.etMobile, "1234567");
-        type(a, R.id.etDealerCode, "DLR100");
+        assertEquals(View.GONE, open(Gas.class, "INDANE", "Book A Cylinder").findViewById(R.id.etMobile).getVisibility());
+        Gas a = indane();
         assertTrue(fetch(a).contains("Distributor=DLR100"));
         assertTrue(pay(a, "4444").contains("Rs 903.00 for 1234567 (Indane Gas)"));
     }
@@ -271,6 +304,74 @@ public class BillsTest extends AppTest {
         type(a, R.id.etAmount, "1000");
         assertTrue(pay(a, "4444").contains("Rs 1000.00 for 3300445566"));
         assertEquals("1100.00", bill("3300445566").get("amount"));
+    }
+
+    @Test
+    public void aFetchOrListWhoseCallFailsHidesTheProgressAndSaysSo() {
+        signIn("ret1");
+        backend.stop();
+        Electricity bescom = open(Electricity.class, "BESCOM", "Electricity");
+        type(bescom, R.id.etMobile, "9876543210");
+        assertEquals("Error", failed(bescom.findViewById(R.id.bttnFetch)));
+        assertEquals("Error", failed(open(Electricity.class, "MSEDC", "Electricity").findViewById(R.id.imgSubdivisioncode)));
+        Gas indane = indane();
+        assertEquals("Error", failed(indane.findViewById(R.id.bttnFetch)));
+        PipedGas mgl = open(PipedGas.class, "MGL", "Piped Gas");
+        type(mgl, R.id.etMobile, "210000123456");
+        assertEquals("Error", failed(mgl.findViewById(R.id.bttnFetch)));
+        CableTV hathway = open(CableTV.class, "HATHWAY", "Cable TV");
+        type(hathway, R.id.etMobile, "1100223344");
+        assertEquals("Error", failed(hathway.findViewById(R.id.bttnFetch)));
+        LoanRepayment homecr = open(LoanRepayment.class, "HOMECR", "Loan Repayment");
+        type(homecr, R.id.etMobile, "3300445566");
+        assertEquals("Error", failed(homecr.findViewById(R.id.bttnFetch)));
+
+        LoanRepayment baf22 = open(LoanRepayment.class, "BAF22", "Loan Repayment");
+        assertEquals(View.VISIBLE, baf22.findViewById(R.id.imgSubdivisioncode).getVisibility());
+        failed(baf22.findViewById(R.id.imgSubdivisioncode));
+        failed(open(CableTV.class, "JHAR", "Cable TV").findViewById(R.id.imgSubdivisioncode));
+    }
+
+    @Test
+    public void aPaymentWhoseCallFailsHidesTheProgressAndSaysSo() {
+        signIn("ret1");
+        Electricity bescom = open(Electricity.class, "BESCOM", "Electricity");
+        type(bescom, R.id.etMobile, "9876543210");
+        fetch(bescom);
+        Gas indane = indane();
+        fetch(indane);
+        PipedGas mgl = open(PipedGas.class, "MGL", "Piped Gas");
+        type(mgl, R.id.etMobile, "210000123456");
+        fetch(mgl);
+        Insurance bharti = open(Insurance.class, "BHARTI", "Insurance");
+        type(bharti, R.id.etMobile, "50012345");
+        type(bharti, R.id.etFrom, "15-08-1985");
+        fetch(bharti);
+        backend.stop();
+        for (Activity a : new Activity[]{bescom, indane, mgl, bharti}) {
+            ShadowToast.reset();
+            assertEquals(a.getClass().getSimpleName(), "Error", payFailed(a));
+        }
+    }
+
+    @Test
+    public void anEmptyPickListCanBeSearchedAndCableTvOffersThePaymentModes() {
+        signIn("ret1");
+        backend.store.table("billingunit").clear();
+        backend.store.table("gasagency").clear();
+        for (Activity a : new Activity[]{open(Electricity.class, "MSEDC", "Electricity"), open(Gas.class, "HPG", "Book A Cylinder"), open(PipedGas.class, "HPG", "Piped Gas")}) {
+            a.findViewById(a instanceof Electricity ? R.id.imgSubdivisioncode : R.id.imgGascode).performClick();
+            assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null));
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.search)).setText("pune");
+            assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).getCount());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+
+        CableTV baf = open(CableTV.class, "BAF", "Cable TV");
+        ((Spinner) baf.findViewById(R.id.sp)).setSelection(2);
+        assertTrue(idleUntil(() -> baf.findViewById(R.id.etMobile).getVisibility() == View.VISIBLE));
+        type(baf, R.id.etMobile, "4000123456");
+        assertTrue(fetch(baf).contains("EMI Due=05-07-2024"));
     }
 
     @Test
