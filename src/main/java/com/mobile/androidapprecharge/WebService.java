@@ -60,8 +60,6 @@ public class WebService extends AsyncTask<String, Void, String> {
 
     /** Reads the body of a connection, or throws when the server answers an error. */
     static String read(HttpURLConnection connection) throws Exception {
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(30000);
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -3,11 +3,7 @@ package com.mobile.androidapprecharge;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,14 +30,7 @@ public class WebServicePost extends AsyncTask<String, Void, String> {
                 body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(WebService.escape(url)).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return WebService.read(connection);
+            return WebService.read(WebService.open(url + "?" + body));
         } catch (Exception e) {
             return null;
         }

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
@@ -90,6 +92,15 @@ public abstract class AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
+    }
+
+    /** Whether a progress dialog (CustomProgress's prograss_bar_dialog) is showing. */
+    protected static boolean busy() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View content = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+            if (d.isShowing() && content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof ProgressBar) return true;
+        }
+        return false;
     }
 
     /** The text of the app's message dialog (my_dialog) when it is the latest dialog shown, else null. */

@@ -10,10 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -133,15 +131,6 @@ public class BillsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etRemarks2)).setText("4444");
         return failed(ShadowDialog.getLatestDialog().findViewById(R.id.bttnOK));
-    }
-
-    /** Whether a progress dialog (prograss_bar_dialog) is showing. */
-    static boolean busy() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View content = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
-            if (d.isShowing() && content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof ProgressBar) return true;
-        }
-        return false;
     }
 
     /** The Indane booking screen with the consumer number and dealer code typed. */

@@ -18,7 +18,6 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -426,15 +425,6 @@ public class RechargeTest extends AppTest {
         }
         assertTrue(idleUntil(() -> !busy()));
         return dialogText() != null ? dialogText() : ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Whether a progress dialog (prograss_bar_dialog) is showing. */
-    private static boolean busy() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View content = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
-            if (d.isShowing() && content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof ProgressBar) return true;
-        }
-        return false;
     }
 
     /** The new connection screen with the first box and its first package picked. */
