@@ -45,7 +45,7 @@ public class ActivityForgotOTP extends AppCompatActivity {
     Intent intent;
     ImageView imgBack;
     TextView tv_subtitle, tv_resend_otp;
-    String number2;
+    String mobileNumber;
     CustomProgress customProgress;
     String Type;
 
@@ -62,11 +62,11 @@ public class ActivityForgotOTP extends AppCompatActivity {
         SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         customProgress = CustomProgress.getInstance();
         Type = getIntent().getStringExtra("Type");
-        number2 = SharedPrefs.getString("Mobile", null);
+        mobileNumber = SharedPrefs.getString("Mobile", null);
 
         imgBack = (ImageView) findViewById(R.id.imgBack);
         tv_subtitle = (TextView) findViewById(R.id.tv_subtitle);
-        tv_subtitle.setText(getString(R.string.enter_otp_received, number2));
+        tv_subtitle.setText(getString(R.string.enter_otp_received, mobileNumber));
         et_number1 = (TextInputEditText) findViewById(R.id.et_number1);
         et_number2 = (TextInputEditText) findViewById(R.id.et_number2);
         et_number3 = (TextInputEditText) findViewById(R.id.et_number3);
@@ -171,17 +171,17 @@ public class ActivityForgotOTP extends AppCompatActivity {
 
     private void getsearch() {
         customProgress.showProgress(ActivityForgotOTP.this, getString(R.string.app_name), false);
-        String currentVersion = "";
+        String packageName = "";
         String url = null;
         try {
-            currentVersion = getPackageName();
+            packageName = getPackageName();
             // verify=no asks the server to send an OTP to the saved mobile number. getsearch2 uses
             // verify=yes with the entered code.
-            url = clsVariables.DomailUrl(getApplicationContext()) + "verifyotp.aspx?Mobile=" + URLEncoder.encode(SharedPrefs.getString("Mobile", null), "UTF-8") + "&verify=no&package=" + currentVersion;
+            url = clsVariables.DomailUrl(getApplicationContext()) + "verifyotp.aspx?Mobile=" + URLEncoder.encode(SharedPrefs.getString("Mobile", null), "UTF-8") + "&verify=no&package=" + packageName;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        System.out.println("" + url);
+        System.out.println(url);
         WebService myWebService = new WebService(ActivityForgotOTP.this, url, new OnTaskDoneListener() {
             @Override
             public void onTaskDone(String outPut) {
@@ -346,7 +346,7 @@ public class ActivityForgotOTP extends AppCompatActivity {
         customProgress.hideProgress();
 
         try {
-            System.out.println("" + outPut);
+            System.out.println(outPut);
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builder = factory.newDocumentBuilder();
@@ -361,10 +361,10 @@ public class ActivityForgotOTP extends AppCompatActivity {
 
                 // A response with no data element shows neither a toast nor a dialog.
                 if (nodeList.getLength() > 0) {
-                    Element eRefund = (Element) nodeList.item(0);
+                    Element element = (Element) nodeList.item(0);
 
-                    String status = getValue("status", eRefund);
-                    String message = getValue("message", eRefund);
+                    String status = getValue("status", element);
+                    String message = getValue("message", element);
 
                     // Any status other than exactly "Success" shows the server's message in a
                     // dialog.
@@ -399,10 +399,10 @@ public class ActivityForgotOTP extends AppCompatActivity {
                 NodeList nodeList = doc.getElementsByTagName("data");
 
                 if (nodeList.getLength() > 0) {
-                    Element eRefund = (Element) nodeList.item(0);
+                    Element element = (Element) nodeList.item(0);
 
-                    String status = getValue("status", eRefund);
-                    String message = getValue("message", eRefund);
+                    String status = getValue("status", element);
+                    String message = getValue("message", element);
 
                     if (status.equals("Success")) {
                         // On success this screen finishes in both branches, so back navigation
@@ -418,13 +418,13 @@ public class ActivityForgotOTP extends AppCompatActivity {
                             edit.apply();
                             Toast.makeText(ActivityForgotOTP.this, "Security PIN deleted", Toast.LENGTH_SHORT).show();
                         } else {
-                            Intent NewnComplaint = new Intent(ActivityForgotOTP.this, ActivitySecurityPin.class);
+                            Intent securityPin = new Intent(ActivityForgotOTP.this, ActivitySecurityPin.class);
                             // Any other Type is passed on to ActivitySecurityPin unchanged.
-                            NewnComplaint.putExtra("Type", Type);
+                            securityPin.putExtra("Type", Type);
                             // CLEAR_TOP removes activities above an existing ActivitySecurityPin
                             // in the task.
-                            NewnComplaint.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(NewnComplaint);
+                            securityPin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(securityPin);
                         }
                     } else {
                         showCustomDialog(message);
