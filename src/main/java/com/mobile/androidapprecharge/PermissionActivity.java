@@ -4,16 +4,19 @@ import androidx.core.view.ViewCompat;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -158,7 +161,7 @@ public class PermissionActivity extends AppCompatActivity {
         int total=4;
         isNextClicable=false;
         int grant=0;
-        if(androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) != 0) {
+        if(androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             switchContact.setChecked(false);
             switchContactView.setOnClickListener(v->androidx.core.app.ActivityCompat.requestPermissions(PermissionActivity.this,new String[]{android.Manifest.permission.READ_CONTACTS},REQUEST_PERMISSIONS));
 
@@ -168,7 +171,7 @@ public class PermissionActivity extends AppCompatActivity {
             grant++;
         }
 
-        if(androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if(androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             switchStorage.setChecked(false);
             switchStorageView.setOnClickListener(v->androidx.core.app.ActivityCompat.requestPermissions(PermissionActivity.this,new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_PERMISSIONS));
         }else {
@@ -177,7 +180,7 @@ public class PermissionActivity extends AppCompatActivity {
             grant++;
         }
 
-        if(androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != 0) {
+        if(androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             switchPhone.setChecked(false);
             switchPhoneView.setOnClickListener(v->androidx.core.app.ActivityCompat.requestPermissions(PermissionActivity.this,new String[]{android.Manifest.permission.READ_PHONE_STATE},REQUEST_PERMISSIONS));
         }else {
@@ -186,7 +189,7 @@ public class PermissionActivity extends AppCompatActivity {
             grant++;
         }
 
-        if(androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != 0) {
+        if(androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             switchCamera.setChecked(false);
             switchCameraView.setOnClickListener(v->androidx.core.app.ActivityCompat.requestPermissions(PermissionActivity.this,new String[]{android.Manifest.permission.CAMERA},REQUEST_PERMISSIONS));
         }else {
@@ -204,32 +207,32 @@ public class PermissionActivity extends AppCompatActivity {
         if(permissions.length<=0) return;
         String title = null;
         String description = null;
-        int icon = 0;
+        int color = 0;
         int iconSrc = 0;
         if (permissions[0].contains("PHONE")) {
             description= getString(R.string.phone_permission_msg);
             iconSrc=R.drawable.ic_smartphone_col;
-            icon=R.color.color_accent;
+            color=R.color.color_accent;
             title="Phone Permission";
-            showWarningDialog(title,description,iconSrc,icon);
+            showWarningDialog(title,description,iconSrc,color);
         } else if (permissions[0].contains("CONTACT")) {
             description=getString(R.string.contact_permission_msg);
             iconSrc=R.drawable.ic_contact_col;
-            icon=R.color.color_amber;
+            color=R.color.color_amber;
             title="Contact Permission";
-            showWarningDialog(title,description,iconSrc,icon);
+            showWarningDialog(title,description,iconSrc,color);
         } else if (permissions[0].contains("STORAGE")) {
             description= getString(R.string.storage_permission_msg);
             iconSrc=R.drawable.ic_storage_col;
-            icon=R.color.lightDarkGreen;
+            color=R.color.lightDarkGreen;
             title="Storage Permission";
-            showWarningDialog(title,description,iconSrc,icon);
+            showWarningDialog(title,description,iconSrc,color);
         } else if (permissions[0].contains("CAMERA")) {
             description=getString(R.string.camera_permission_msg);
             iconSrc=R.drawable.ic_camera_col;
-            icon=R.color.color_indigo;
+            color=R.color.color_indigo;
             title="Camera Permission";
-            showWarningDialog(title,description,iconSrc,icon);
+            showWarningDialog(title,description,iconSrc,color);
         }
     }
 
@@ -242,7 +245,7 @@ public class PermissionActivity extends AppCompatActivity {
                 alertDialogWarning = new Dialog(this, R.style.alert_dialog_light);
                 alertDialogWarning.setCancelable(false);
                 alertDialogWarning.setContentView(view);
-                alertDialogWarning.getWindow().setLayout(-1, -1);
+                alertDialogWarning.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 iconIv.setImageResource(icon);
                 // color is a colour resource id, resolve it before tinting
                 ViewCompat.setBackgroundTintList(iconIv, ColorStateList.valueOf(getResources().getColor(color)));
@@ -251,8 +254,8 @@ public class PermissionActivity extends AppCompatActivity {
                 ((TextView) view.findViewById(R.id.setting)).setOnClickListener(view1 -> {
                     isSettingClick = true;
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.addCategory("android.intent.category.DEFAULT");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
