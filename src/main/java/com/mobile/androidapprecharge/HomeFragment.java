@@ -110,7 +110,7 @@ public class HomeFragment extends  Fragment {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         return (node != null) ? node.getNodeValue() : "";
     }
 
@@ -127,7 +127,7 @@ public class HomeFragment extends  Fragment {
                     parseResult2(responseData);
                     if (!SharedPrefs.contains("Username")) return; // signed out by parseResult2: nothing left to show
                     int x = 1;
-                    if (Integer.valueOf(x) == 1) {
+                    if (x == 1) {
 
                         swipeToRefresh.setRefreshing(false);
                         tvName.setText(SharedPrefs.getString("Name", null));
@@ -164,7 +164,7 @@ public class HomeFragment extends  Fragment {
 
     private void parseResult2(String result2) {
         try {
-            System.out.println("" + result2);
+            System.out.println(result2);
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
             InputSource is = new InputSource(new ByteArrayInputStream(result2.getBytes()));

@@ -162,7 +162,7 @@ public class OtpClass extends AppCompatActivity {
     private static String getValue(String tag, Element element) {
 
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node == null) {
             return "";
         }
@@ -328,7 +328,7 @@ public class OtpClass extends AppCompatActivity {
 
 
 
-    private void showCustomDialog(String responseMobile) {
+    private void showCustomDialog(String message) {
         ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
         Rect displayRectangle = new Rect();
         Window window = OtpClass.this.getWindow();
@@ -338,7 +338,7 @@ public class OtpClass extends AppCompatActivity {
         View dialogView = LayoutInflater.from(OtpClass.this).inflate(R.layout.my_dialog, viewGroup, false);
         TextView tv ;
         tv = (TextView) dialogView.findViewById(R.id.tvDialogText);
-        tv.setText(responseMobile);
+        tv.setText(message);
 
         Button btOk = (Button) dialogView.findViewById(R.id.buttonOk);
 
