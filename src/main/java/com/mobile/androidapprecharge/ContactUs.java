@@ -39,7 +39,7 @@ public class ContactUs extends AppCompatActivity {
 
     TextView tvCC, tvEmail, tvWelcome, tvAddress, tvHrs;
     private ProgressBar mProgressBar;
-    private static final String TAG = Rechargehistory.class.getSimpleName();
+    private static final String TAG = ContactUs.class.getSimpleName();
     SharedPreferences SharedPrefs;
     String cc = "", hrs = "", emails = "", address = "", strstatus = "";
 

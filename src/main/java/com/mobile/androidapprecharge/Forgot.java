@@ -140,13 +140,13 @@ public class Forgot extends AppCompatActivity {
                         doc.getDocumentElement().normalize();
 
                         NodeList operatorNodeList = doc.getElementsByTagName("data");
-                        String desc="";
+                        String status="";
                         if (operatorNodeList.getLength() > 0){
                             Element e = (Element) operatorNodeList.item(0);
 
-                            desc = getValue("status", e);
+                            status = getValue("status", e);
                             String message = getValue("message", e);
-                            if (desc.equals("Success")){
+                            if (status.equals("Success")){
                                 Toast.makeText(Forgot.this, message,Toast.LENGTH_LONG).show();
                                 etMobile.getEditText().setText("");
 

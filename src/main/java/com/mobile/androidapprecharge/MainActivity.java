@@ -334,9 +334,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Cursor cursor = helper.getData2();
                     if (cursor.moveToFirst()) {
                         do {
-                            final String adddate = cursor.getString(cursor.getColumnIndex("Id"));
-                            System.out.println("adddate......:" + adddate);
-                            helper.delete(adddate);
+                            final String rowId = cursor.getString(cursor.getColumnIndex("Id"));
+                            System.out.println("adddate......:" + rowId);
+                            helper.delete(rowId);
                         } while (cursor.moveToNext());
                     }
                     alertDialog.dismiss();
