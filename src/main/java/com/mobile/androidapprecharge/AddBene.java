@@ -305,7 +305,7 @@ public class AddBene extends Fragment {
         public MyAdapter(Context context, ArrayList<Product> mProductArrayList) {
             this.mOriginalValues = mProductArrayList;
             this.mDisplayedValues = mProductArrayList;
-            inflater = (LayoutInflater) LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
         }
 
 

@@ -123,7 +123,7 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 	private static String getValue(String tag, Element element) {
 		NodeList nodes = element.getElementsByTagName(tag).item(0)
 				.getChildNodes();
-		Node node = (Node) nodes.item(0);
+		Node node = nodes.item(0);
 
 		if (node != null)
 			return node.getNodeValue();
@@ -195,7 +195,7 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 		Window window = ((Activity) mContext).getWindow();
 		window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
 		LayoutInflater inflater = LayoutInflater
-				.from(((Activity) mContext));
+				.from(mContext);
 		View dialogLayout = inflater.inflate(R.layout.my_dialog,
 				parent, false);
 
@@ -206,7 +206,7 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 		Button btnOk = (Button) dialogLayout.findViewById(R.id.buttonOk);
 
 		AlertDialog.Builder adb = new AlertDialog.Builder(
-				((Activity) mContext), R.style.NewDialog);
+				mContext, R.style.NewDialog);
 		adb.setView(dialogLayout);
 		final AlertDialog ad = adb.create();
 		ad.show();

@@ -228,7 +228,7 @@ public class SendMoney extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null)
             return node.getNodeValue();
         else
@@ -298,7 +298,7 @@ public class SendMoney extends AppCompatActivity {
         Window window = getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
-        View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, (ViewGroup) viewGroup, false);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
         TextView textDesc = (TextView) dialogView.findViewById(R.id.tvDialogText);
         textDesc.setText(alertMsg);
         Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
