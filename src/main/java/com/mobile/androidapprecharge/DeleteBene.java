@@ -48,7 +48,7 @@ public class DeleteBene extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delete_bene);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
-        SharedPrefs = getSharedPreferences("MyPrefs",0);
+        SharedPrefs = getSharedPreferences("MyPrefs",MODE_PRIVATE);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(Html.fromHtml("Delete Beneficiary"));
         // Implementing Navigation click listener
@@ -158,11 +158,11 @@ public class DeleteBene extends AppCompatActivity {
         else
             return "";
     }
-    private void mobile_recharge2(String ur1)
+    private void mobile_recharge2(String url)
     {
         try
         {
-            new WebService(DeleteBene.this, ur1, new OnTaskDoneListener() {
+            new WebService(DeleteBene.this, url, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(final String responseString)
                 {

@@ -177,10 +177,10 @@ public class addremitter extends AppCompatActivity {
             return "";
 
     }
-    private void mobile_recharge2(String XMLString) {
+    private void mobile_recharge2(String url) {
         try {
-            System.out.println("output:........" + XMLString.split("\\?")[0]);
-            new WebService(this, XMLString, new OnTaskDoneListener() {
+            System.out.println("output:........" + url.split("\\?")[0]);
+            new WebService(this, url, new OnTaskDoneListener() {
 
                 @Override
                 public void onTaskDone(String responseString1) {
@@ -199,9 +199,9 @@ public class addremitter extends AppCompatActivity {
             handler.sendEmptyMessage(0);
         }
     }
-    private void mobile_recharge3(String XMLString) {
+    private void mobile_recharge3(String url) {
         try {
-            new WebService(this, XMLString, new OnTaskDoneListener() {
+            new WebService(this, url, new OnTaskDoneListener() {
 
                 @Override
                 public void onTaskDone(String responseString1) {
