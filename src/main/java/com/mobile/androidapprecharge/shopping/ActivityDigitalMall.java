@@ -66,7 +66,7 @@ public class ActivityDigitalMall extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null) {
             return node.getNodeValue();
         }
@@ -409,10 +409,10 @@ public class ActivityDigitalMall extends AppCompatActivity {
 
     public void subcatClick(String index, String opcode, String title, String image){
         Intent intent = new Intent(ActivityDigitalMall.this, ActivityDmCategory.class);
-        intent.putExtra("title",""+title);
-        intent.putExtra("image",""+image);
-        intent.putExtra("opcode",""+opcode);
-        intent.putExtra("index",""+index);
+        intent.putExtra("title",title);
+        intent.putExtra("image",image);
+        intent.putExtra("opcode",opcode);
+        intent.putExtra("index",index);
         startActivity(intent);
     }
 
@@ -452,7 +452,7 @@ public class ActivityDigitalMall extends AppCompatActivity {
                                     } else {
                                         ll_cart.setVisibility(View.VISIBLE);
                                         String count = getValue("Count", el);
-                                        tvItem.setText(count + " item(s) \u20B9 " + total + "");
+                                        tvItem.setText(count + " item(s) \u20B9 " + total);
                                     }
                                 }
                             }

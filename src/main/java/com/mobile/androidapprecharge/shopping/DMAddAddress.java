@@ -76,7 +76,7 @@ public class DMAddAddress extends AppCompatActivity {
         if (Mobile2.equalsIgnoreCase("null")){
             Mobile2="";
         }
-        SharedPrefs = getSharedPreferences("MyPrefs", 0);
+        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
         toolbar = (MaterialToolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(Html.fromHtml("Address"));
@@ -261,7 +261,7 @@ public class DMAddAddress extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
 
         if (node != null) {
             return node.getNodeValue();

@@ -337,7 +337,7 @@ public class  DMCheckout extends AppCompatActivity {
         final ViewGroup viewGroup = findViewById(android.R.id.content);
 
         Rect displayRectangle = new Rect();
-        (getWindow()).getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
         View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
         TextView tvDialogText = dialogView.findViewById(R.id.tvDialogText);
@@ -620,7 +620,7 @@ public class  DMCheckout extends AppCompatActivity {
                     for (int i = 0; i < nodes.getLength();i++)
                     {
                         Node node = nodes.item(i);
-                        if (node.getNodeType() == 1)
+                        if (node.getNodeType() == Node.ELEMENT_NODE)
                         {
                             Element e = (Element)node;
                             String  AmountTotal = getValue("AmountTotal", e);

@@ -172,18 +172,18 @@ public class DMListViewAdapter extends BaseAdapter implements Filterable {
         if (item.getDiscountType().equalsIgnoreCase("Amount"))
             viewHolder.grid_item_off.setText("₹ "+item.getDiscount()+" off");
         else
-            viewHolder.grid_item_off.setText(""+item.getDiscount()+"% off");
+            viewHolder.grid_item_off.setText(item.getDiscount()+"% off");
 
         Picasso.get()
                 .load(item.getImage())
                 .memoryPolicy(MemoryPolicy.NO_CACHE)
-                .into((viewHolder.Image));
+                .into(viewHolder.Image);
         viewHolder.ll_group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String URL = "";
                 try {
-                    URL =clsVariables.DomailUrl(mContext)+"shop/getsubproduct.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&Id=" + item.getGroupNo()+"";
+                    URL =clsVariables.DomailUrl(mContext)+"shop/getsubproduct.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&Id=" + item.getGroupNo();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

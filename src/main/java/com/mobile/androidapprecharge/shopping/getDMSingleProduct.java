@@ -128,7 +128,7 @@ public class getDMSingleProduct extends AppCompatActivity  {
         Date tomorrow=today.getTime();
         SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy");
         String tomorrowAsString = formatter.format(tomorrow);
-        tv_delivery_date.setText(Html.fromHtml(""+tomorrowAsString));
+        tv_delivery_date.setText(Html.fromHtml(tomorrowAsString));
 
         Picasso.get().load(image)
                 .placeholder(R.drawable.progress_animation)
@@ -259,7 +259,7 @@ public class getDMSingleProduct extends AppCompatActivity  {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null) {
             return node.getNodeValue();
         } else {
@@ -394,7 +394,7 @@ public class getDMSingleProduct extends AppCompatActivity  {
                                 Intent intent = new Intent(getDMSingleProduct.this, DMCheckout.class);
                                 startActivityForResult(intent, REQUEST_FORM_DONE);
                             } else {
-                                Toast.makeText(getDMSingleProduct.this, "" + message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getDMSingleProduct.this, message, Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -438,7 +438,7 @@ public class getDMSingleProduct extends AppCompatActivity  {
                                 snackbar_toast_floating_image(productName,productImage);
                                 AddToCart.setText("SHOP MORE");
                             } else {
-                                Toast.makeText(getDMSingleProduct.this, "" + message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getDMSingleProduct.this, message, Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -603,7 +603,7 @@ public class getDMSingleProduct extends AppCompatActivity  {
 
 
     public void selectClick(int position) {
-        if (!ProductId1.equalsIgnoreCase("" + mGridDataMoreData.get(position).getOpcode())) {
+        if (!ProductId1.equalsIgnoreCase(mGridDataMoreData.get(position).getOpcode())) {
             ProductId1 = mGridDataMoreData.get(position).getOpcode();
 
             adapter1 = new CustomAdapterGroupSingleProductContainer(this, mGridDataMoreData,getDMSingleProduct.this,ProductId1);
@@ -614,11 +614,11 @@ public class getDMSingleProduct extends AppCompatActivity  {
                     .error(R.drawable.nopreview)
                     .into(ivResult);
 
-            productName = (String) mGridDataMoreData.get(position).getTitle();
-            productImage = (String) mGridDataMoreData.get(position).getImage();
-            productId = (String) mGridDataMoreData.get(position).getOpcode();
+            productName = mGridDataMoreData.get(position).getTitle();
+            productImage = mGridDataMoreData.get(position).getImage();
+            productId = mGridDataMoreData.get(position).getOpcode();
             productMrp =  "\u20B9"+mGridDataMoreData.get(position).getNumber();
-            productDesc = (String) mGridDataMoreData.get(position).getDescription();
+            productDesc = mGridDataMoreData.get(position).getDescription();
 
             nameProduct.setText(Html.fromHtml(productName));
             mrpProduct.setText(Html.fromHtml("\u20B9"+mGridDataMoreData.get(position).getNumber()));
@@ -657,7 +657,7 @@ public class getDMSingleProduct extends AppCompatActivity  {
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
                         try {
-                            String bitmapPath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "" + productName, null);
+                            String bitmapPath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, productName, null);
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             Uri bitmapUri = Uri.parse(bitmapPath);
                             shareIntent.putExtra(Intent.EXTRA_TEXT, "Found this cool deal! Check it out.\n" +
