@@ -352,8 +352,8 @@ public class DMAddAddress extends AppCompatActivity {
 
                 alertDialog.dismiss();
                 if (!saved) return;
-                final Intent dashboardActivity = new Intent(getApplicationContext(), DMCheckout.class);
-                startActivity(dashboardActivity);
+                final Intent checkoutIntent = new Intent(getApplicationContext(), DMCheckout.class);
+                startActivity(checkoutIntent);
                 DMAddAddress.this.finish();
             }
         });

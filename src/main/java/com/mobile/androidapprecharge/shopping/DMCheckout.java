@@ -525,7 +525,7 @@ public class  DMCheckout extends AppCompatActivity {
                             String DeliveryCharge = getValue("DeliveryCharge", e);
 
                             int MRPInt = Integer.parseInt(MRP);
-                            int Price = Integer.parseInt(Qty);
+                            int QtyInt = Integer.parseInt(Qty);
 
 
                             int AmountTotal = Integer.parseInt(MRP) * Integer.parseInt(Qty);
@@ -533,7 +533,7 @@ public class  DMCheckout extends AppCompatActivity {
 
                             item.setName(Name);
                             item.setUsername(String.valueOf(MRPInt));
-                            item.setBalance(String.valueOf(Price));
+                            item.setBalance(String.valueOf(QtyInt));
                             item.setDeliveryCharge(DeliveryCharge);
                             item.setDmr(String.valueOf(AmountTotal));
                             item.setMRPGrams(MRPGrams);

@@ -216,10 +216,10 @@ public class DMListViewAdapter extends BaseAdapter implements Filterable {
                                 GridItem item = new GridItem();
                                 Element eElement = (Element) nNode;
 
-                                String vRecharge = getValue("Id", eElement);
-                                String vIncomingAmount = getValue("Name", eElement);
-                                String vIncomingMessage = getValue("Image", eElement);
-                                String vStatus = getValue("MRP", eElement);
+                                String vId = getValue("Id", eElement);
+                                String vName = getValue("Name", eElement);
+                                String vImage = getValue("Image", eElement);
+                                String vMRP = getValue("MRP", eElement);
                                 String vDiscountType = getValue("DiscountType", eElement);
                                 String vDiscount = getValue("Discount", eElement);
                                 String vMRPGrams = getValue("MRPGrams", eElement);
@@ -234,10 +234,10 @@ public class DMListViewAdapter extends BaseAdapter implements Filterable {
                                     ex.printStackTrace();
                                 }
 
-                                item.setTitle(vIncomingAmount.toString());
-                                item.setOpcode(vRecharge.toString());
-                                item.setImage(vIncomingMessage.toString());
-                                item.setNumber(vStatus);
+                                item.setTitle(vName);
+                                item.setOpcode(vId);
+                                item.setImage(vImage);
+                                item.setNumber(vMRP);
                                 item.setUsername(vMRPGrams);
                                 item.setStock("");
                                 item.setDiscount(vDiscount);

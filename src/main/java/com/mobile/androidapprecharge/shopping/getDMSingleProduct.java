@@ -205,13 +205,13 @@ public class getDMSingleProduct extends AppCompatActivity  {
         try {
             customProgress.showProgress(this, getString(R.string.app_name), false);
 
-            String urlAddWishlist = "";
-            urlAddWishlist = clsVariables.DomailUrl(getApplicationContext()) + "shop/addcheckout.aspx?UserName="
+            String urlAddCheckout = "";
+            urlAddCheckout = clsVariables.DomailUrl(getApplicationContext()) + "shop/addcheckout.aspx?UserName="
                     + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&Id="
                     + mOpcode;
 
             new WebService(getDMSingleProduct.this,
-                    urlAddWishlist, new OnTaskDoneListener() {
+                    urlAddCheckout, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
                     Toast.makeText(getDMSingleProduct.this, "Error", Toast.LENGTH_SHORT).show();
@@ -233,13 +233,13 @@ public class getDMSingleProduct extends AppCompatActivity  {
         try {
             customProgress.showProgress(this, getString(R.string.app_name), false);
 
-            String urlAddWishlist = "";
-            urlAddWishlist = clsVariables.DomailUrl(getApplicationContext()) + "shop/addcheckout.aspx?UserName="
+            String urlAddCheckout = "";
+            urlAddCheckout = clsVariables.DomailUrl(getApplicationContext()) + "shop/addcheckout.aspx?UserName="
                     + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&Id="
                     + mOpcode;
 
             new WebService(getDMSingleProduct.this,
-                    urlAddWishlist, new OnTaskDoneListener() {
+                    urlAddCheckout, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
                     Toast.makeText(getDMSingleProduct.this, "Error", Toast.LENGTH_SHORT).show();
