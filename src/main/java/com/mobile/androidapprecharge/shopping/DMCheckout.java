@@ -337,7 +337,7 @@ public class  DMCheckout extends AppCompatActivity {
         final ViewGroup viewGroup = findViewById(android.R.id.content);
 
         Rect displayRectangle = new Rect();
-        (getWindow()).getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
         View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
         TextView tvDialogText = dialogView.findViewById(R.id.tvDialogText);
@@ -525,7 +525,7 @@ public class  DMCheckout extends AppCompatActivity {
                             String DeliveryCharge = getValue("DeliveryCharge", e);
 
                             int MRPInt = Integer.parseInt(MRP);
-                            int Price = Integer.parseInt(Qty);
+                            int QtyInt = Integer.parseInt(Qty);
 
 
                             int AmountTotal = Integer.parseInt(MRP) * Integer.parseInt(Qty);
@@ -533,7 +533,7 @@ public class  DMCheckout extends AppCompatActivity {
 
                             item.setName(Name);
                             item.setUsername(String.valueOf(MRPInt));
-                            item.setBalance(String.valueOf(Price));
+                            item.setBalance(String.valueOf(QtyInt));
                             item.setDeliveryCharge(DeliveryCharge);
                             item.setDmr(String.valueOf(AmountTotal));
                             item.setMRPGrams(MRPGrams);
@@ -620,7 +620,7 @@ public class  DMCheckout extends AppCompatActivity {
                     for (int i = 0; i < nodes.getLength();i++)
                     {
                         Node node = nodes.item(i);
-                        if (node.getNodeType() == 1)
+                        if (node.getNodeType() == Node.ELEMENT_NODE)
                         {
                             Element e = (Element)node;
                             String  AmountTotal = getValue("AmountTotal", e);
