@@ -283,7 +283,7 @@ public class CableTV extends AppCompatActivity {
                 case 4:
                     customProgress.hideProgress();
 
-                    System.out.println("" + responseMobile);
+                    System.out.println(responseMobile);
                     try {
                         mProductArrayList = new ArrayList<>();
                         DocumentBuilder db = DocumentBuilderFactory.newInstance()
@@ -326,7 +326,7 @@ public class CableTV extends AppCompatActivity {
                 case 5:
                     customProgress.hideProgress();
 
-                    System.out.println("" + responseMobile);
+                    System.out.println(responseMobile);
                     try {
                         mProductArrayList = new ArrayList<>();
                         DocumentBuilder db = DocumentBuilderFactory.newInstance()
@@ -451,7 +451,7 @@ public class CableTV extends AppCompatActivity {
                     System.out.println("Payment: " + parent.getItemAtPosition(position).toString());
                     CableTV.this.field1 = parent.getItemAtPosition(position).toString();
                     etMobile.getEditText().getText().clear();
-                    etMobile.setHint(""+field1);
+                    etMobile.setHint(field1);
                     etMobile.setVisibility(View.VISIBLE);
 
                 }
@@ -727,7 +727,7 @@ public class CableTV extends AppCompatActivity {
     }
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
 
         return node != null ? node.getNodeValue() : "";
     }

@@ -235,17 +235,17 @@ public class Electricity extends AppCompatActivity {
                                 String amtstring = "";
 
                                 if (opcode.equals("MSEDC")) {
-                                    amtstring = "" + "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
+                                    amtstring = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                                 } else if (opcode.equals("JHAR")) {
-                                    amtstring = "" + "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
+                                    amtstring = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                                 } else if (opcode.equals("TPL")) {
-                                    amtstring = "" + "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
+                                    amtstring = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                                 }else if (opcode.equals("MPMK")) {
-                                    amtstring = "" + "&field1=" + URLEncoder.encode(field1, "UTF-8");
+                                    amtstring = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                                 }else if (opcode.equals("UPPC")) {
-                                    amtstring = "" + "&field1=" + URLEncoder.encode(field1, "UTF-8");
+                                    amtstring = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                                 }else if (opcode.equals("MPPKVVJ")) {
-                                    amtstring = "" + "&field1=" + URLEncoder.encode(field1, "UTF-8");
+                                    amtstring = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                                 }
 
 
@@ -622,7 +622,7 @@ public class Electricity extends AppCompatActivity {
                     break;
                 case 4:
                     customProgress.hideProgress();
-                    System.out.println("" + responseMobile);
+                    System.out.println(responseMobile);
                     try {
                         mProductArrayList = new ArrayList<Product>();
                         DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -651,7 +651,7 @@ public class Electricity extends AppCompatActivity {
                     break;
                 case 5:
                     customProgress.hideProgress();
-                    System.out.println("" + responseMobile);
+                    System.out.println(responseMobile);
                     try {
                         mProductArrayList = new ArrayList<Product>();
                         DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -691,17 +691,17 @@ public class Electricity extends AppCompatActivity {
                 try {
                     String amtstring = "";
                     if (opcode.equals("MSEDC")) {
-                        amtstring = "" + "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
+                        amtstring = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                     } else if (opcode.equals("JHAR")) {
-                        amtstring = "" + "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
+                        amtstring = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                     } else if (opcode.equals("TPL")) {
-                        amtstring = "" + "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
+                        amtstring = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                     }else if (opcode.equals("MPMK")) {
-                        amtstring = "" + "&field1=" + URLEncoder.encode(field1, "UTF-8");
+                        amtstring = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                     }else if (opcode.equals("UPPC")) {
-                        amtstring = "" + "&field1=" + URLEncoder.encode(field1, "UTF-8");
+                        amtstring = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                     }else if (opcode.equals("MPPKVVJ")) {
-                        amtstring = "" + "&field1=" + URLEncoder.encode(field1, "UTF-8");
+                        amtstring = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                     }
 
                     mobile_recharge2(clsVariables.DomailUrl(getApplicationContext()) + "MobRecharge.aspx?UserName="

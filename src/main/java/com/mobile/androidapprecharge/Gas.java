@@ -326,7 +326,7 @@ public class Gas extends AppCompatActivity {
                     break;
                 case 4:
                     customProgress.hideProgress();
-                    System.out.println("" + responseMobile);
+                    System.out.println(responseMobile);
 
                     try {
                         mProductArrayList = new ArrayList<>();
@@ -364,7 +364,7 @@ public class Gas extends AppCompatActivity {
 
                 case 5:
                     customProgress.hideProgress();
-                    System.out.println("" + responseMobile);
+                    System.out.println(responseMobile);
 
                     try {
                         mProductArrayList = new ArrayList<>();
@@ -469,7 +469,7 @@ public class Gas extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null)
             return node.getNodeValue();
         else return "";

@@ -144,7 +144,7 @@ public class Insurance extends AppCompatActivity {
             public void onPositiveButtonClick(Object selection) {
                 Date date = new Date((Long) selection);
                 SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                etFrom.getEditText().setText(format.format(date).toString());
+                etFrom.getEditText().setText(format.format(date));
             }
         });
 
@@ -380,7 +380,7 @@ public class Insurance extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null) {
             return node.getNodeValue();
         } else {

@@ -82,14 +82,13 @@ public class LoanRepayment extends AppCompatActivity {
             switch (msg.what) {
                 case SEARCHLIST:
                     customProgress.hideProgress();
-                    System.out.println("" + responseMobile);
+                    System.out.println(responseMobile);
                     try {
                         mProductArrayList = new ArrayList<Product>();
                         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         InputSource is = new InputSource();
 
-                        String result = responseMobile;
-                        is.setByteStream(new ByteArrayInputStream(result.getBytes()));
+                        is.setByteStream(new ByteArrayInputStream(responseMobile.getBytes()));
 
                         Document doc = db.parse(is);
                         doc.getDocumentElement().normalize();
@@ -121,8 +120,7 @@ public class LoanRepayment extends AppCompatActivity {
                         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         InputSource is = new InputSource();
 
-                        String result = responseMobile;
-                        is.setByteStream(new ByteArrayInputStream(result.getBytes()));
+                        is.setByteStream(new ByteArrayInputStream(responseMobile.getBytes()));
 
                         Document doc = db.parse(is);
                         doc.getDocumentElement().normalize();
@@ -151,8 +149,7 @@ public class LoanRepayment extends AppCompatActivity {
                     try {
                         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         InputSource is = new InputSource();
-                        String result = responseMobile;
-                        is.setByteStream(new ByteArrayInputStream(result.getBytes()));
+                        is.setByteStream(new ByteArrayInputStream(responseMobile.getBytes()));
                         Document doc = db.parse(is);
                         doc.getDocumentElement().normalize();
                         NodeList nodeList1 = doc.getElementsByTagName("data");
@@ -218,8 +215,7 @@ public class LoanRepayment extends AppCompatActivity {
                     try {
                         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         InputSource is = new InputSource();
-                        String result = responseMobile;
-                        is.setByteStream(new ByteArrayInputStream(result.getBytes()));
+                        is.setByteStream(new ByteArrayInputStream(responseMobile.getBytes()));
                         Document doc = db.parse(is);
                         doc.getDocumentElement().normalize();
                         NodeList nodeList1 = doc.getElementsByTagName("data");
@@ -246,8 +242,7 @@ public class LoanRepayment extends AppCompatActivity {
                         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         InputSource is = new InputSource();
 
-                        String result = responseMobile;
-                        is.setByteStream(new ByteArrayInputStream(result.getBytes()));
+                        is.setByteStream(new ByteArrayInputStream(responseMobile.getBytes()));
 
                         Document doc = db.parse(is);
                         doc.getDocumentElement().normalize();
@@ -280,14 +275,13 @@ public class LoanRepayment extends AppCompatActivity {
 
                 case FETCHLABELSQUICK:
                     customProgress.hideProgress();
-                    System.out.println("" + responseMobile);
+                    System.out.println(responseMobile);
                     try {
                         mProductArrayList = new ArrayList<Product>();
                         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         InputSource is = new InputSource();
 
-                        String result = responseMobile;
-                        is.setByteStream(new ByteArrayInputStream(result.getBytes()));
+                        is.setByteStream(new ByteArrayInputStream(responseMobile.getBytes()));
 
                         Document doc = db.parse(is);
                         doc.getDocumentElement().normalize();
@@ -428,7 +422,7 @@ public class LoanRepayment extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null) {
             return node.getNodeValue();
         } else {
@@ -440,7 +434,7 @@ public class LoanRepayment extends AppCompatActivity {
 
     public void listSelect() {
         final AlertDialog.Builder b = new AlertDialog.Builder(this);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.list_view, null);
+        View convertView = getLayoutInflater().inflate(R.layout.list_view, null);
         final EditText etSearch = convertView.findViewById(R.id.search);
 
         final ListView lv = convertView.findViewById(R.id.listView);
@@ -575,7 +569,7 @@ public class LoanRepayment extends AppCompatActivity {
                             System.out.println("Payment: " + parentView.getItemAtPosition(position).toString());
                             field1 = parentView.getItemAtPosition(position).toString();
                             etMobile.getEditText().getText().clear();
-                            etMobile.setHint("" + field1);
+                            etMobile.setHint(field1);
                             etMobile.setVisibility(View.VISIBLE);
                         } else {
                             field1 = "";
@@ -704,7 +698,7 @@ public class LoanRepayment extends AppCompatActivity {
                                         if (SharedPrefs.getString("pinsecurity", "on").equals("on")) {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(LoanRepayment.this);
 
-                                            View convertView = (View) getLayoutInflater().inflate(R.layout.input_dailog2, null);
+                                            View convertView = getLayoutInflater().inflate(R.layout.input_dailog2, null);
                                             final EditText etRemarks = (EditText) convertView.findViewById(R.id.etRemarks2);
                                             builder.setCancelable(false);
                                             builder.setView(convertView);

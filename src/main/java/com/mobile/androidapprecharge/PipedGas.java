@@ -267,7 +267,7 @@ public class PipedGas extends AppCompatActivity {
                     break;
                 case 4:
                     customProgress.hideProgress();
-                    System.out.println("" + responseMobile);
+                    System.out.println(responseMobile);
                     try {
                         mProductArrayList = new ArrayList<Product>();
                         DocumentBuilderFactory dbf5 = DocumentBuilderFactory.newInstance();
@@ -309,7 +309,7 @@ public class PipedGas extends AppCompatActivity {
                     break;
                 case 5:
                     customProgress.hideProgress();
-                    System.out.println("" + responseMobile);
+                    System.out.println(responseMobile);
                     try {
                         mProductArrayList = new ArrayList<Product>();
                         DocumentBuilderFactory dbf5 = DocumentBuilderFactory.newInstance();
@@ -523,7 +523,7 @@ public class PipedGas extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null)
             return node.getNodeValue();
         else

@@ -339,7 +339,7 @@ public class Water extends AppCompatActivity {
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                    customAdapterFetchLabels = new CustomAdapterFetchLabels(Water.this, (ArrayList<GridItem>) gridItems);
+                    customAdapterFetchLabels = new CustomAdapterFetchLabels(Water.this, gridItems);
                     recyclerview.setAdapter(customAdapterFetchLabels);
                     recyclerview.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
                     tvAmount.setText("\u20b9 " + amount);
