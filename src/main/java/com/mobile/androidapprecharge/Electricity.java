@@ -769,7 +769,7 @@ public class Electricity extends AppCompatActivity {
             HttpURLConnection urlConnection = WebService.open(url12);
 
             int statusCode = urlConnection.getResponseCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream it = new BufferedInputStream(urlConnection.getInputStream());
                 InputStreamReader read = new InputStreamReader(it);
                 BufferedReader buff = new BufferedReader(read);

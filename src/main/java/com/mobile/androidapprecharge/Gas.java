@@ -508,7 +508,7 @@ public class Gas extends AppCompatActivity {
 
             HttpURLConnection urlConnection = WebService.open(url);
             int statusCode = urlConnection.getResponseCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 InputStreamReader inputStreamReader=new InputStreamReader(in);
                 BufferedReader r = new BufferedReader(inputStreamReader);

@@ -837,7 +837,7 @@ public class LoanRepayment extends AppCompatActivity {
             HttpURLConnection conn;
 
             conn = WebService.open(url);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
                 InputStreamReader stream = new InputStreamReader(in);
                 BufferedReader br = new BufferedReader(stream);
