@@ -320,10 +320,6 @@ public class LoanRepayment extends AppCompatActivity {
         private ArrayList<Product> mOriginalValues;
         LayoutInflater inflater;
 
-        final LoanRepayment outerActivity() {
-            return LoanRepayment.this;
-        }
-
         public MyAdapter(Context context, ArrayList<Product> myItems) {
             super();
             this.mOriginalValues = myItems;
@@ -365,8 +361,8 @@ public class LoanRepayment extends AppCompatActivity {
             holder.llContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    outerActivity().tvValue.setText(mDisplayedValues.get(position).IFSCode);
-                    outerActivity().sName = mDisplayedValues.get(position).Bank;
+                    tvValue.setText(mDisplayedValues.get(position).IFSCode);
+                    sName = mDisplayedValues.get(position).Bank;
 
                 }
             });

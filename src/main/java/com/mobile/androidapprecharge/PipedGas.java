@@ -425,8 +425,8 @@ public class PipedGas extends AppCompatActivity {
             holder.llContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getPipedGas().tvValue.setText(mDisplayedValues.get(position).IFSCode);
-                    getPipedGas().sName = mDisplayedValues.get(position).Bank;
+                    tvValue.setText(mDisplayedValues.get(position).IFSCode);
+                    sName = mDisplayedValues.get(position).Bank;
                 }
             });
             return convertView;
@@ -474,11 +474,6 @@ public class PipedGas extends AppCompatActivity {
             };
             return filter;
         }
-
-        final PipedGas getPipedGas() {
-            return PipedGas.this;
-        }
-
 
         private class ViewHolder {
             LinearLayout llContainer;
