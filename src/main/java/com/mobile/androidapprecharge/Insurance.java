@@ -79,8 +79,8 @@ public class Insurance extends AppCompatActivity {
         SharedPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         TextView title_text=(TextView) findViewById(R.id.title_text);
         ImageView imgBack=findViewById(R.id.imgBack);
-        TextView mobile=findViewById(R.id.tvBalance);
-        mobile.setText("\u20b9 " + SharedPrefs.getString("Balance", null).trim());
+        TextView tvBalance=findViewById(R.id.tvBalance);
+        tvBalance.setText("\u20b9 " + SharedPrefs.getString("Balance", null).trim());
         title_text.setText(Html.fromHtml("Insurance"));
 
         imgBack.setOnClickListener(new View.OnClickListener() {
@@ -118,8 +118,8 @@ public class Insurance extends AppCompatActivity {
 
         Calendar calendar = Calendar.getInstance();
         Date today = calendar.getTime();
-        String sendingtime = String.valueOf(calendar.get(Calendar.MONTH) + 1);
-        String openingday = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
+        String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+        String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
 
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
         builder.setTitleText("From Date");
@@ -440,15 +440,15 @@ public class Insurance extends AppCompatActivity {
                             Element eElement = (Element) nNode;
 
                             // read the status and message values
-                            String v8 = getValue("status", eElement);
-                            String v9 = getValue("message", eElement);
+                            String status = getValue("status", eElement);
+                            String message = getValue("message", eElement);
 
-                            if (v8.equals("Success")) {
-                                showCustomDialog(v9);
+                            if (status.equals("Success")) {
+                                showCustomDialog(message);
 
 
                             } else {
-                                showCustomDialog(v9);
+                                showCustomDialog(message);
 
                             }
                         }
@@ -476,11 +476,11 @@ public class Insurance extends AppCompatActivity {
                             Element eElement = (Element) nNode;
 
                             // read the status and message values
-                            String v8 = getValue("status", eElement);
-                            String v9 = getValue("message", eElement);
+                            String status = getValue("status", eElement);
+                            String message = getValue("message", eElement);
 
-                            if (v8.equals("Success")) {
-                                showCustomDialog(v9);
+                            if (status.equals("Success")) {
+                                showCustomDialog(message);
                                 etMobile.getEditText().getText().clear();
                                 etAmount.getEditText().getText().clear();
 
@@ -494,7 +494,7 @@ public class Insurance extends AppCompatActivity {
                                     dialog1.cancel();
                                 }
                             } else {
-                                showCustomDialog(v9);
+                                showCustomDialog(message);
 
                             }
                         }
@@ -551,17 +551,17 @@ public class Insurance extends AppCompatActivity {
                 Element eElement = (Element) nNode;
 
                 // read the status, message and amount values
-                String v8 = getValue("status", eElement);
-                String v9 = getValue("message", eElement);
-                String v10 = getValue("autoamount", eElement);
-                String v11 = getValue("amount", eElement);
+                String status = getValue("status", eElement);
+                String message = getValue("message", eElement);
+                String autoamount = getValue("autoamount", eElement);
+                String billAmount = getValue("amount", eElement);
 
 
-                if (v8.equals("Success")) {
+                if (status.equals("Success")) {
                     gridItems = new ArrayList<>();
                     try {
 
-                        JSONObject obj = new JSONObject(v9);
+                        JSONObject obj = new JSONObject(message);
                         JSONArray m_jArry = obj.getJSONArray("data");
                         for (int i = 0; i < m_jArry.length(); i++) {
                             JSONObject jo_inside = m_jArry.getJSONObject(i);
@@ -579,15 +579,15 @@ public class Insurance extends AppCompatActivity {
                     customAdapterFetchLabels = new CustomAdapterFetchLabels(this, gridItems);
                     recyclerview.setAdapter(customAdapterFetchLabels);
                     recyclerview.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-                    amount=v11;
-                    tvAmount.setText("Amount \u20b9 "+v11);
+                    amount=billAmount;
+                    tvAmount.setText("Amount \u20b9 "+billAmount);
                     bttnFetch.setVisibility(View.GONE);
                     bttnRecharge.setVisibility(View.VISIBLE);
                     liBilldetails.setVisibility(View.VISIBLE);
                     etMobile.setEnabled(false);
                     etFrom.setEnabled(false);
 
-                    if (v10.equalsIgnoreCase("yes")) {
+                    if (autoamount.equalsIgnoreCase("yes")) {
                         tvAmount.setVisibility(View.VISIBLE);
                         etAmount.setVisibility(View.GONE);
                     }else {
@@ -597,7 +597,7 @@ public class Insurance extends AppCompatActivity {
                     }
 
                 } else {
-                    showCustomDialog(v9);
+                    showCustomDialog(message);
 
                 }
             }
