@@ -232,20 +232,20 @@ public class Electricity extends AppCompatActivity {
                             try {
 
 
-                                String amtstring = "";
+                                String field = "";
 
                                 if (opcode.equals("MSEDC")) {
-                                    amtstring = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
+                                    field = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                                 } else if (opcode.equals("JHAR")) {
-                                    amtstring = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
+                                    field = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                                 } else if (opcode.equals("TPL")) {
-                                    amtstring = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
+                                    field = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                                 }else if (opcode.equals("MPMK")) {
-                                    amtstring = "&field1=" + URLEncoder.encode(field1, "UTF-8");
+                                    field = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                                 }else if (opcode.equals("UPPC")) {
-                                    amtstring = "&field1=" + URLEncoder.encode(field1, "UTF-8");
+                                    field = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                                 }else if (opcode.equals("MPPKVVJ")) {
-                                    amtstring = "&field1=" + URLEncoder.encode(field1, "UTF-8");
+                                    field = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                                 }
 
 
@@ -254,7 +254,7 @@ public class Electricity extends AppCompatActivity {
                                         + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
                                         + "&operatorcode=" + opcode
                                         + "&number=" + etMobile.getEditText().getText().toString()
-                                        + amtstring);
+                                        + field);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -350,7 +350,7 @@ public class Electricity extends AppCompatActivity {
                 Window window = getWindow();
                 window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
-                AlertDialog.Builder dialog = new AlertDialog.Builder(Electricity.this, R.style.NewDialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(Electricity.this, R.style.NewDialog);
                 View dialogView = LayoutInflater.from(Electricity.this).inflate(R.layout.confirm_recharge, viewGroup, false);
                 ImageView imgLogo = dialogView.findViewById(R.id.imgLogo);
                 TextView tvOperator = dialogView.findViewById(R.id.tvOperator);
@@ -363,26 +363,26 @@ public class Electricity extends AppCompatActivity {
                 etSubdivisioncode.requestFocus();
                 etProcessingCycle.requestFocus();
 
-                dialog.setCancelable(false);
-                dialog.setView(dialogView);
+                builder.setCancelable(false);
+                builder.setView(dialogView);
                 TextView bttnCancel = dialogView.findViewById(R.id.bttnCancel);
                 TextView bttnSubmit = dialogView.findViewById(R.id.bttnSubmit);
-                final AlertDialog dialog2 = dialog.create();
+                final AlertDialog dialog2 = builder.create();
 
                 bttnSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (SharedPrefs.getString("pinsecurity", "on").equals("on")) {
 
-                            AlertDialog.Builder dialog1 = new AlertDialog.Builder(Electricity.this);
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Electricity.this);
                             View dialogView1 = getLayoutInflater().inflate(R.layout.input_dailog2, null);
                             final EditText etRemarks2 = dialogView1.findViewById(R.id.etRemarks2);
-                            dialog1.setCancelable(false);
+                            dialogBuilder.setCancelable(false);
                             //setting the view of the builder to our custom view that we already inflated
-                            dialog1.setView(dialogView1);
+                            dialogBuilder.setView(dialogView1);
                             Button bttnCan = dialogView1.findViewById(R.id.bttnCan);
                             Button bttnOK = dialogView1.findViewById(R.id.bttnOK);
-                            Electricity.this.dialog1 = dialog1.create();
+                            dialog1 = dialogBuilder.create();
 
                             bttnOK.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -395,10 +395,10 @@ public class Electricity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     etRemarks2.getText().clear();
-                                    Electricity.this.dialog1.dismiss();
+                                    dialog1.dismiss();
                                 }
                             });
-                            Electricity.this.dialog1.show();
+                            dialog1.show();
                         } else {
                             creditbalance("");
                         }
@@ -689,19 +689,19 @@ public class Electricity extends AppCompatActivity {
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 try {
-                    String amtstring = "";
+                    String field = "";
                     if (opcode.equals("MSEDC")) {
-                        amtstring = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
+                        field = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                     } else if (opcode.equals("JHAR")) {
-                        amtstring = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
+                        field = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                     } else if (opcode.equals("TPL")) {
-                        amtstring = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
+                        field = "&field1=" + URLEncoder.encode(etSubdivisioncode.getEditText().getText().toString(), "UTF-8");
                     }else if (opcode.equals("MPMK")) {
-                        amtstring = "&field1=" + URLEncoder.encode(field1, "UTF-8");
+                        field = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                     }else if (opcode.equals("UPPC")) {
-                        amtstring = "&field1=" + URLEncoder.encode(field1, "UTF-8");
+                        field = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                     }else if (opcode.equals("MPPKVVJ")) {
-                        amtstring = "&field1=" + URLEncoder.encode(field1, "UTF-8");
+                        field = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                     }
 
                     mobile_recharge2(clsVariables.DomailUrl(getApplicationContext()) + "MobRecharge.aspx?UserName="
@@ -718,7 +718,7 @@ public class Electricity extends AppCompatActivity {
                             + "&PIN=" + PIN
                             + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null)
                             + "&rechargeType=Electricity"
-                            + "&dob=na" + amtstring
+                            + "&dob=na" + field
                     );
 
 
@@ -764,9 +764,9 @@ public class Electricity extends AppCompatActivity {
 
     }
 
-    private void mobile_recharge3(String url12) {
+    private void mobile_recharge3(String url) {
         try {
-            HttpURLConnection urlConnection = WebService.open(url12);
+            HttpURLConnection urlConnection = WebService.open(url);
 
             int statusCode = urlConnection.getResponseCode();
             if (statusCode == HttpURLConnection.HTTP_OK) {
