@@ -432,14 +432,14 @@ public class Gas extends AppCompatActivity {
         }
     }
 
-    private void creditbalance(String password) {
+    private void creditbalance(String pin) {
         customProgress = CustomProgress.getInstance();
         customProgress.showProgress(Gas.this, getString(R.string.title_pleasewait), false);
         new Thread(new Runnable() {
             public void run() {
 
                 try {
-                    String s1 = "";
+                    String field = "";
                     String amount;
                     if (etAmount.getVisibility() == View.VISIBLE) {
                         amount = etAmount.getEditText().getText().toString();
@@ -449,14 +449,14 @@ public class Gas extends AppCompatActivity {
 
 
                     if (opcode.equalsIgnoreCase("INDANE")) {
-                        s1 = "&field1=" + URLEncoder.encode(field1, "UTF-8") + "&field2=" + etDealerCode.getEditText().getText().toString();
+                        field = "&field1=" + URLEncoder.encode(field1, "UTF-8") + "&field2=" + etDealerCode.getEditText().getText().toString();
                     }
 
                     if (opcode.equalsIgnoreCase("HPG")) {
-                        s1 = s1 + "&field1=" + URLEncoder.encode(tvValue.getText().toString(), "UTF-8");
+                        field = field + "&field1=" + URLEncoder.encode(tvValue.getText().toString(), "UTF-8");
                     }
 
-                    String  url = clsVariables.DomailUrl(getApplicationContext()) + "MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + opcode + "&number=" + etMobile.getEditText().getText().toString() + "&amount=" + amount + "&PIN=" + password + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null) + "&rechargeType=Book A Cylinder&dob=na" + s1;
+                    String  url = clsVariables.DomailUrl(getApplicationContext()) + "MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + opcode + "&number=" + etMobile.getEditText().getText().toString() + "&amount=" + amount + "&PIN=" + pin + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null) + "&rechargeType=Book A Cylinder&dob=na" + field;
                     mobile_recharge2(url);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -738,7 +738,7 @@ public class Gas extends AppCompatActivity {
             }
         });
         Intent intent = getIntent();
-        String rtype = intent.getStringExtra("title");
+        String title = intent.getStringExtra("title");
         String logo = intent.getStringExtra("image");
         opcode = intent.getStringExtra("opcode");
         recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
@@ -934,19 +934,19 @@ public class Gas extends AppCompatActivity {
                         public void run() {
 
                             try {
-                                String s1 = "";
+                                String field = "";
 
 
                                 if (opcode.equalsIgnoreCase("INDANE")) {
-                                    s1 = "&field1=" + URLEncoder.encode(field1, "UTF-8") + "&field2=" + etDealerCode.getEditText().getText().toString();
+                                    field = "&field1=" + URLEncoder.encode(field1, "UTF-8") + "&field2=" + etDealerCode.getEditText().getText().toString();
                                 }
 
                                 if (opcode.equalsIgnoreCase("HPG")) {
-                                    s1 = s1 + "&field1=" + URLEncoder.encode(tvValue.getText().toString(), "UTF-8");
+                                    field = field + "&field1=" + URLEncoder.encode(tvValue.getText().toString(), "UTF-8");
                                 }
 
-                                String str = clsVariables.DomailUrl(getApplicationContext()) + "billinfo.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&operatorcode=" + opcode + "&number=" + etMobile.getEditText().getText().toString() + s1;
-                                sendfillfetch(str);
+                                String url = clsVariables.DomailUrl(getApplicationContext()) + "billinfo.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&operatorcode=" + opcode + "&number=" + etMobile.getEditText().getText().toString() + field;
+                                sendfillfetch(url);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
 
@@ -965,7 +965,7 @@ public class Gas extends AppCompatActivity {
 
 
         imgLogo = (ImageView) findViewById(R.id.imgLogo);
-        tvOperator.setText(Html.fromHtml(rtype));
+        tvOperator.setText(Html.fromHtml(title));
         Picasso.get().load(logo).placeholder(R.drawable.progress_animation).
                 error(R.drawable.nopreview).into(imgLogo);
 
@@ -1070,7 +1070,7 @@ public class Gas extends AppCompatActivity {
                 TextView tvOperator = (TextView) dialogView.findViewById(R.id.tvOperator);
                 TextView tvAmount = (TextView) dialogView.findViewById(R.id.tvAmount);
                 TextView tvMobile = (TextView) dialogView.findViewById(R.id.tvMobile);
-                tvOperator.setText(Html.fromHtml(rtype));
+                tvOperator.setText(Html.fromHtml(title));
                 String amount;
                 if (etAmount.getVisibility() == View.VISIBLE) {
                     amount = etAmount.getEditText().getText().toString();
@@ -1163,19 +1163,19 @@ public class Gas extends AppCompatActivity {
                         public void run() {
 
                             try {
-                                String s1;
+                                String url;
 
                                 if (opcode.equals("TPL")) {
 
 
-                                    s1 = clsVariables.DomailUrl(getApplicationContext()) + "getcity.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
-                                    mobile_recharge3(s1);
+                                    url = clsVariables.DomailUrl(getApplicationContext()) + "getcity.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
+                                    mobile_recharge3(url);
                                 }else if (opcode.equalsIgnoreCase("MSEDC")){
 
 
-                                    s1="http://rechargeoffers.example/offer/billingunit.aspx";
+                                    url="http://rechargeoffers.example/offer/billingunit.aspx";
 
-                                    mobile_recharge4(s1);
+                                    mobile_recharge4(url);
                                 }
 
 
