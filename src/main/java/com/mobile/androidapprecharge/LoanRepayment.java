@@ -209,7 +209,7 @@ public class LoanRepayment extends AppCompatActivity {
                     }
                     break;
 
-                case FETCHLABELS:
+                case STATUS_MESSAGE:
                     customProgress.hideProgress();
                     etAmount.setVisibility(View.GONE);
                     try {
@@ -273,7 +273,7 @@ public class LoanRepayment extends AppCompatActivity {
                     }
                     break;
 
-                case FETCHLABELSQUICK:
+                case BILLING_UNIT_LIST:
                     customProgress.hideProgress();
                     System.out.println(responseMobile);
                     try {
@@ -311,7 +311,7 @@ public class LoanRepayment extends AppCompatActivity {
         }
     };
     // Message codes handled by the handler above
-    private final int FETCHLABELSQUICK = 4, CITY_SEARCHLIST = 2, BILL_PAY = 1, BILLFETCH = 3, FETCHLABELS = 0, SEARCHLIST = 5;
+    private final int BILLING_UNIT_LIST = 4, CITY_SEARCHLIST = 2, BILL_PAY = 1, BILLFETCH = 3, STATUS_MESSAGE = 0, SEARCHLIST = 5;
     private CustomAdapterFetchLabels customAdapterFetchLabels;
     public ArrayList<GridItem> gridItems;
     private ArrayList<Product> mProductArrayList;
@@ -430,12 +430,12 @@ public class LoanRepayment extends AppCompatActivity {
 
     public void listSelect() {
         final AlertDialog.Builder b = new AlertDialog.Builder(this);
-        View convertView = getLayoutInflater().inflate(R.layout.list_view, null);
-        final EditText etSearch = convertView.findViewById(R.id.search);
+        View dialogView = getLayoutInflater().inflate(R.layout.list_view, null);
+        final EditText etSearch = dialogView.findViewById(R.id.search);
 
-        final ListView lv = convertView.findViewById(R.id.listView);
-        tvValue = convertView.findViewById(R.id.tvIfsc);
-        tvIfsc = (TextView) convertView.findViewById(R.id.tvIfsc);
+        final ListView lv = dialogView.findViewById(R.id.listView);
+        tvValue = dialogView.findViewById(R.id.tvIfsc);
+        tvIfsc = (TextView) dialogView.findViewById(R.id.tvIfsc);
 
         lv.setAdapter(adapter1);
 
@@ -457,7 +457,7 @@ public class LoanRepayment extends AppCompatActivity {
         });
 
         b.setCancelable(false);
-        b.setView(convertView);
+        b.setView(dialogView);
         b.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 etSubdivisioncode.getEditText().setText(tvIfsc.getText().toString());
@@ -487,7 +487,7 @@ public class LoanRepayment extends AppCompatActivity {
         try {
             customProgress = CustomProgress.getInstance();
             customProgress.showProgress(LoanRepayment.this, getString(R.string.title_pleasewait), false);
-            Thread obj = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -499,7 +499,7 @@ public class LoanRepayment extends AppCompatActivity {
                     }
                 }
             });
-            obj.start();
+            thread.start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -603,13 +603,13 @@ public class LoanRepayment extends AppCompatActivity {
                             etMobile.setErrorEnabled(false);
                             try {
                                 customProgress.showProgress(LoanRepayment.this, getString(R.string.title_pleasewait), false);
-                                Thread obj = new Thread(new Runnable() {
+                                Thread thread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            String infoFetch = "";
+                                            String field = "";
                                             if (opcode.equals("BAF")) {
-                                                infoFetch = "&field1=" + field1;
+                                                field = "&field1=" + field1;
                                             }
                                             sendfillfetch(clsVariables.DomailUrl(getApplicationContext()) +
                                                     "billinfo.aspx?UserName=" +
@@ -617,7 +617,7 @@ public class LoanRepayment extends AppCompatActivity {
                                                     "&Password=" +
                                                     URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
                                                     "&operatorcode=" + opcode + "&number=" +
-                                                    URLEncoder.encode(etMobile.getEditText().getText().toString(), "UTF-8") + infoFetch
+                                                    URLEncoder.encode(etMobile.getEditText().getText().toString(), "UTF-8") + field
                                             );
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -625,7 +625,7 @@ public class LoanRepayment extends AppCompatActivity {
                                         }
                                     }
                                 });
-                                obj.start();
+                                thread.start();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -690,27 +690,27 @@ public class LoanRepayment extends AppCompatActivity {
                                 final AlertDialog dialog = builder.create();
                                 tvSubmit.setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(View listView) {
+                                    public void onClick(View v) {
                                         if (SharedPrefs.getString("pinsecurity", "on").equals("on")) {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(LoanRepayment.this);
 
-                                            View convertView = getLayoutInflater().inflate(R.layout.input_dailog2, null);
-                                            final EditText etRemarks = (EditText) convertView.findViewById(R.id.etRemarks2);
+                                            View dialogView1 = getLayoutInflater().inflate(R.layout.input_dailog2, null);
+                                            final EditText etRemarks = (EditText) dialogView1.findViewById(R.id.etRemarks2);
                                             builder.setCancelable(false);
-                                            builder.setView(convertView);
-                                            Button bttnCan = convertView.findViewById(R.id.bttnCan);
-                                            Button bttnOK = convertView.findViewById(R.id.bttnOK);
+                                            builder.setView(dialogView1);
+                                            Button bttnCan = dialogView1.findViewById(R.id.bttnCan);
+                                            Button bttnOK = dialogView1.findViewById(R.id.bttnOK);
                                             dialog1 = builder.create();
                                             bttnOK.setOnClickListener(new View.OnClickListener() {
                                                 @Override
-                                                public void onClick(View listView) {
+                                                public void onClick(View v) {
                                                     creditbalance(etRemarks.getText().toString());
                                                 }
 
                                             });
                                             bttnCan.setOnClickListener(new View.OnClickListener() {
                                                 @Override
-                                                public void onClick(View listView) {
+                                                public void onClick(View v) {
                                                     etRemarks.getText().clear();
                                                     dialog1.dismiss();
                                                 }
@@ -727,7 +727,7 @@ public class LoanRepayment extends AppCompatActivity {
 
                                 tvCancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(View listView) {
+                                    public void onClick(View v) {
                                         dialog.dismiss();
                                     }
                                 });
@@ -742,7 +742,7 @@ public class LoanRepayment extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         customProgress.showProgress(LoanRepayment.this, getString(R.string.title_pleasewait), false);
-                        Thread obj = new Thread(new Runnable() {
+                        Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -758,7 +758,7 @@ public class LoanRepayment extends AppCompatActivity {
                                 }
                             }
                         });
-                        obj.start();
+                        thread.start();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -770,14 +770,14 @@ public class LoanRepayment extends AppCompatActivity {
     private void creditbalance(final String pin) {
         customProgress = CustomProgress.getInstance();
         customProgress.showProgress(LoanRepayment.this, getString(R.string.title_pleasewait), false);
-        Thread obj = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
 
-                    String infoFetch = "";
+                    String field = "";
                     if (opcode.equals("BAF")) {
-                        infoFetch = "&field1=" + field1;
+                        field = "&field1=" + field1;
                     }
                      mobile_recharge2(
                                     clsVariables.DomailUrl(getApplicationContext()) +
@@ -795,7 +795,7 @@ public class LoanRepayment extends AppCompatActivity {
                                                     SharedPrefs.getString("pinsecurity", null) +
                                             "&rechargeType=Loan Repayment" +
                                             "&dob=na" +
-                                            infoFetch
+                                            field
                             );
 
                 } catch (Exception ex) {
@@ -803,7 +803,7 @@ public class LoanRepayment extends AppCompatActivity {
                 }
             }
         });
-        obj.start();
+        thread.start();
     }
 
     private void mobile_recharge2(String url) {
@@ -868,13 +868,13 @@ public class LoanRepayment extends AppCompatActivity {
                 @Override
                 public void onTaskDone(String responseData) {
                     responseMobile = responseData;
-                    handler.sendEmptyMessage(FETCHLABELSQUICK);
+                    handler.sendEmptyMessage(BILLING_UNIT_LIST);
                 }
             });
             webservice.execute();
         } catch (Exception ex) {
             responseMobile = ex.getMessage();
-            handler.sendEmptyMessage(FETCHLABELSQUICK);
+            handler.sendEmptyMessage(BILLING_UNIT_LIST);
         }
     }
 
