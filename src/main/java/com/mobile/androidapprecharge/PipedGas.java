@@ -177,12 +177,12 @@ public class PipedGas extends AppCompatActivity {
                                     JSONArray contacts = jsonObj.getJSONArray("data");
                                     for (int i = 0; i < contacts.length(); i++) {
                                         JSONObject c = contacts.getJSONObject(i);
-                                        String name = c.getString("label");
-                                        String image = c.getString("value");
+                                        String label = c.getString("label");
+                                        String value = c.getString("value");
 
                                         GridItem gridItem = new GridItem();
-                                        gridItem.setName(name);
-                                        gridItem.setValue(image);
+                                        gridItem.setName(label);
+                                        gridItem.setValue(value);
 
                                         gridItems.add(gridItem);
                                     }
@@ -247,13 +247,13 @@ public class PipedGas extends AppCompatActivity {
                                 if (node5.getNodeType() == Node.ELEMENT_NODE) {
                                     Element e5 = (Element) node5;
 
-                                    String department = getValue("Subdivision", e5);
+                                    String subdivision = getValue("Subdivision", e5);
 
-                                    String id = getValue("Code", e5);
+                                    String code = getValue("Code", e5);
 
-                                    String idP = getValue("Id", e5);
+                                    String id = getValue("Id", e5);
 
-                                    mProductArrayList.add(new Product(idP, department, id));
+                                    mProductArrayList.add(new Product(id, subdivision, code));
                                 }
 
                                 adapter1 = new MyAdapter(PipedGas.this, mProductArrayList);
@@ -289,13 +289,13 @@ public class PipedGas extends AppCompatActivity {
                                 if (node5.getNodeType() == Node.ELEMENT_NODE) {
                                     Element e5 = (Element) node5;
 
-                                    String department = getValue("Name", e5);
+                                    String name = getValue("Name", e5);
 
-                                    String id = getValue("Value", e5);
+                                    String value = getValue("Value", e5);
 
-                                    String idP = getValue("Id", e5);
+                                    String id = getValue("Id", e5);
 
-                                    mProductArrayList.add(new Product(idP, department, id));
+                                    mProductArrayList.add(new Product(id, name, value));
                                 }
 
                                 adapter1 = new MyAdapter(PipedGas.this, mProductArrayList);
@@ -331,13 +331,13 @@ public class PipedGas extends AppCompatActivity {
                                 if (node5.getNodeType() == Node.ELEMENT_NODE) {
                                     Element e5 = (Element) node5;
 
-                                    String department = getValue("Name", e5);
+                                    String name = getValue("Name", e5);
 
-                                    String id = getValue("Value", e5);
+                                    String value = getValue("Value", e5);
 
-                                    String idP = getValue("Id", e5);
+                                    String id = getValue("Id", e5);
 
-                                    mProductArrayList.add(new Product(idP, department, id));
+                                    mProductArrayList.add(new Product(id, name, value));
                                 }
 
                                 adapter1 = new MyAdapter(PipedGas.this, mProductArrayList);
@@ -381,9 +381,9 @@ public class PipedGas extends AppCompatActivity {
         private ArrayList<Product> mOriginalValues; // Original Values
         private ArrayList<Product> mDisplayedValues;
 
-        public MyAdapter(Context context, ArrayList<Product> mProductArrayList2) {
-            mOriginalValues = mProductArrayList2;
-            mDisplayedValues = mProductArrayList2;
+        public MyAdapter(Context context, ArrayList<Product> mProductArrayList) {
+            mOriginalValues = mProductArrayList;
+            mDisplayedValues = mProductArrayList;
             inflater = LayoutInflater.from(context);
         }
 
@@ -491,20 +491,20 @@ public class PipedGas extends AppCompatActivity {
             public void run() {
                 try {
                     String f1 = "", f2 = "";
-                    String d = "";
+                    String fields = "";
                     if (opcode.equalsIgnoreCase("INDANE")) {
                         f1 = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                         f2 = "&field2=" + etDealerCode.getEditText().getText().toString();
-                        d = f1 + f2;
+                        fields = f1 + f2;
                     }
                     if (opcode.equalsIgnoreCase("HPG")) {
                         f1 = "&field1=" + URLEncoder.encode(tvValue.getText().toString(), "UTF-8");
-                        d = f1;
+                        fields = f1;
                     }
                     String url = clsVariables.DomailUrl(getApplicationContext()) + "MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12"
                             + "&operatorcode=" + opcode + "&number=" + etMobile.getEditText().getText().toString() + "&amount=" + (etAmount.getVisibility() == View.VISIBLE ? etAmount.getEditText().getText().toString() : amount) + "&PIN=" + pin + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null);
 
-                    url = url + "&rechargeType=Piped Gas" + "&dob=na" + d;
+                    url = url + "&rechargeType=Piped Gas" + "&dob=na" + fields;
 
                     mobile_recharge2(url);
 
@@ -920,18 +920,18 @@ public class PipedGas extends AppCompatActivity {
                         public void run() {
                             try {
                                 String f1 = "", f2 = "";
-                                String d = "";
+                                String fields = "";
                                 if (opcode.equalsIgnoreCase("INDANE")) {
                                     f1 = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                                     f2 = "&field2=" + etDealerCode.getEditText().getText().toString();
-                                    d = f1 + f2;
+                                    fields = f1 + f2;
                                 }
                                 if (opcode.equalsIgnoreCase("HPG")) {
                                     f1 = "&field1=" + URLEncoder.encode(tvValue.getText().toString(), "UTF-8");
-                                    d = f1;
+                                    fields = f1;
                                 }
                                 String url = clsVariables.DomailUrl(getApplicationContext()) + "billinfo.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
-                                        + "&operatorcode=" + opcode + "&number=" + etMobile.getEditText().getText().toString() + d;
+                                        + "&operatorcode=" + opcode + "&number=" + etMobile.getEditText().getText().toString() + fields;
                                 sendfillfetch(url);
                             } catch (Exception e) {
                                 e.printStackTrace();
