@@ -82,14 +82,13 @@ public class LoanRepayment extends AppCompatActivity {
             switch (msg.what) {
                 case SEARCHLIST:
                     customProgress.hideProgress();
-                    System.out.println("" + responseMobile);
+                    System.out.println(responseMobile);
                     try {
                         mProductArrayList = new ArrayList<Product>();
                         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         InputSource is = new InputSource();
 
-                        String result = responseMobile;
-                        is.setByteStream(new ByteArrayInputStream(result.getBytes()));
+                        is.setByteStream(new ByteArrayInputStream(responseMobile.getBytes()));
 
                         Document doc = db.parse(is);
                         doc.getDocumentElement().normalize();
@@ -121,8 +120,7 @@ public class LoanRepayment extends AppCompatActivity {
                         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         InputSource is = new InputSource();
 
-                        String result = responseMobile;
-                        is.setByteStream(new ByteArrayInputStream(result.getBytes()));
+                        is.setByteStream(new ByteArrayInputStream(responseMobile.getBytes()));
 
                         Document doc = db.parse(is);
                         doc.getDocumentElement().normalize();
@@ -151,8 +149,7 @@ public class LoanRepayment extends AppCompatActivity {
                     try {
                         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         InputSource is = new InputSource();
-                        String result = responseMobile;
-                        is.setByteStream(new ByteArrayInputStream(result.getBytes()));
+                        is.setByteStream(new ByteArrayInputStream(responseMobile.getBytes()));
                         Document doc = db.parse(is);
                         doc.getDocumentElement().normalize();
                         NodeList nodeList1 = doc.getElementsByTagName("data");
@@ -212,14 +209,13 @@ public class LoanRepayment extends AppCompatActivity {
                     }
                     break;
 
-                case FETCHLABELS:
+                case STATUS_MESSAGE:
                     customProgress.hideProgress();
                     etAmount.setVisibility(View.GONE);
                     try {
                         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         InputSource is = new InputSource();
-                        String result = responseMobile;
-                        is.setByteStream(new ByteArrayInputStream(result.getBytes()));
+                        is.setByteStream(new ByteArrayInputStream(responseMobile.getBytes()));
                         Document doc = db.parse(is);
                         doc.getDocumentElement().normalize();
                         NodeList nodeList1 = doc.getElementsByTagName("data");
@@ -246,8 +242,7 @@ public class LoanRepayment extends AppCompatActivity {
                         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         InputSource is = new InputSource();
 
-                        String result = responseMobile;
-                        is.setByteStream(new ByteArrayInputStream(result.getBytes()));
+                        is.setByteStream(new ByteArrayInputStream(responseMobile.getBytes()));
 
                         Document doc = db.parse(is);
                         doc.getDocumentElement().normalize();
@@ -278,16 +273,15 @@ public class LoanRepayment extends AppCompatActivity {
                     }
                     break;
 
-                case FETCHLABELSQUICK:
+                case BILLING_UNIT_LIST:
                     customProgress.hideProgress();
-                    System.out.println("" + responseMobile);
+                    System.out.println(responseMobile);
                     try {
                         mProductArrayList = new ArrayList<Product>();
                         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         InputSource is = new InputSource();
 
-                        String result = responseMobile;
-                        is.setByteStream(new ByteArrayInputStream(result.getBytes()));
+                        is.setByteStream(new ByteArrayInputStream(responseMobile.getBytes()));
 
                         Document doc = db.parse(is);
                         doc.getDocumentElement().normalize();
@@ -317,7 +311,7 @@ public class LoanRepayment extends AppCompatActivity {
         }
     };
     // Message codes handled by the handler above
-    private final int FETCHLABELSQUICK = 4, CITY_SEARCHLIST = 2, BILL_PAY = 1, BILLFETCH = 3, FETCHLABELS = 0, SEARCHLIST = 5;
+    private final int BILLING_UNIT_LIST = 4, CITY_SEARCHLIST = 2, BILL_PAY = 1, BILLFETCH = 3, STATUS_MESSAGE = 0, SEARCHLIST = 5;
     private CustomAdapterFetchLabels customAdapterFetchLabels;
     public ArrayList<GridItem> gridItems;
     private ArrayList<Product> mProductArrayList;
@@ -325,10 +319,6 @@ public class LoanRepayment extends AppCompatActivity {
         private ArrayList<Product> mDisplayedValues;
         private ArrayList<Product> mOriginalValues;
         LayoutInflater inflater;
-
-        final LoanRepayment outerActivity() {
-            return LoanRepayment.this;
-        }
 
         public MyAdapter(Context context, ArrayList<Product> myItems) {
             super();
@@ -371,8 +361,8 @@ public class LoanRepayment extends AppCompatActivity {
             holder.llContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    outerActivity().tvValue.setText(mDisplayedValues.get(position).IFSCode);
-                    outerActivity().sName = mDisplayedValues.get(position).Bank;
+                    tvValue.setText(mDisplayedValues.get(position).IFSCode);
+                    sName = mDisplayedValues.get(position).Bank;
 
                 }
             });
@@ -428,7 +418,7 @@ public class LoanRepayment extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null) {
             return node.getNodeValue();
         } else {
@@ -440,12 +430,12 @@ public class LoanRepayment extends AppCompatActivity {
 
     public void listSelect() {
         final AlertDialog.Builder b = new AlertDialog.Builder(this);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.list_view, null);
-        final EditText etSearch = convertView.findViewById(R.id.search);
+        View dialogView = getLayoutInflater().inflate(R.layout.list_view, null);
+        final EditText etSearch = dialogView.findViewById(R.id.search);
 
-        final ListView lv = convertView.findViewById(R.id.listView);
-        tvValue = convertView.findViewById(R.id.tvIfsc);
-        tvIfsc = (TextView) convertView.findViewById(R.id.tvIfsc);
+        final ListView lv = dialogView.findViewById(R.id.listView);
+        tvValue = dialogView.findViewById(R.id.tvIfsc);
+        tvIfsc = (TextView) dialogView.findViewById(R.id.tvIfsc);
 
         lv.setAdapter(adapter1);
 
@@ -467,7 +457,7 @@ public class LoanRepayment extends AppCompatActivity {
         });
 
         b.setCancelable(false);
-        b.setView(convertView);
+        b.setView(dialogView);
         b.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 etSubdivisioncode.getEditText().setText(tvIfsc.getText().toString());
@@ -497,7 +487,7 @@ public class LoanRepayment extends AppCompatActivity {
         try {
             customProgress = CustomProgress.getInstance();
             customProgress.showProgress(LoanRepayment.this, getString(R.string.title_pleasewait), false);
-            Thread obj = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -509,7 +499,7 @@ public class LoanRepayment extends AppCompatActivity {
                     }
                 }
             });
-            obj.start();
+            thread.start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -575,7 +565,7 @@ public class LoanRepayment extends AppCompatActivity {
                             System.out.println("Payment: " + parentView.getItemAtPosition(position).toString());
                             field1 = parentView.getItemAtPosition(position).toString();
                             etMobile.getEditText().getText().clear();
-                            etMobile.setHint("" + field1);
+                            etMobile.setHint(field1);
                             etMobile.setVisibility(View.VISIBLE);
                         } else {
                             field1 = "";
@@ -613,13 +603,13 @@ public class LoanRepayment extends AppCompatActivity {
                             etMobile.setErrorEnabled(false);
                             try {
                                 customProgress.showProgress(LoanRepayment.this, getString(R.string.title_pleasewait), false);
-                                Thread obj = new Thread(new Runnable() {
+                                Thread thread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            String infoFetch = "";
+                                            String field = "";
                                             if (opcode.equals("BAF")) {
-                                                infoFetch = "&field1=" + field1;
+                                                field = "&field1=" + field1;
                                             }
                                             sendfillfetch(clsVariables.DomailUrl(getApplicationContext()) +
                                                     "billinfo.aspx?UserName=" +
@@ -627,7 +617,7 @@ public class LoanRepayment extends AppCompatActivity {
                                                     "&Password=" +
                                                     URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
                                                     "&operatorcode=" + opcode + "&number=" +
-                                                    URLEncoder.encode(etMobile.getEditText().getText().toString(), "UTF-8") + infoFetch
+                                                    URLEncoder.encode(etMobile.getEditText().getText().toString(), "UTF-8") + field
                                             );
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -635,7 +625,7 @@ public class LoanRepayment extends AppCompatActivity {
                                         }
                                     }
                                 });
-                                obj.start();
+                                thread.start();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -700,27 +690,27 @@ public class LoanRepayment extends AppCompatActivity {
                                 final AlertDialog dialog = builder.create();
                                 tvSubmit.setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(View listView) {
+                                    public void onClick(View v) {
                                         if (SharedPrefs.getString("pinsecurity", "on").equals("on")) {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(LoanRepayment.this);
 
-                                            View convertView = (View) getLayoutInflater().inflate(R.layout.input_dailog2, null);
-                                            final EditText etRemarks = (EditText) convertView.findViewById(R.id.etRemarks2);
+                                            View dialogView1 = getLayoutInflater().inflate(R.layout.input_dailog2, null);
+                                            final EditText etRemarks = (EditText) dialogView1.findViewById(R.id.etRemarks2);
                                             builder.setCancelable(false);
-                                            builder.setView(convertView);
-                                            Button bttnCan = convertView.findViewById(R.id.bttnCan);
-                                            Button bttnOK = convertView.findViewById(R.id.bttnOK);
+                                            builder.setView(dialogView1);
+                                            Button bttnCan = dialogView1.findViewById(R.id.bttnCan);
+                                            Button bttnOK = dialogView1.findViewById(R.id.bttnOK);
                                             dialog1 = builder.create();
                                             bttnOK.setOnClickListener(new View.OnClickListener() {
                                                 @Override
-                                                public void onClick(View listView) {
+                                                public void onClick(View v) {
                                                     creditbalance(etRemarks.getText().toString());
                                                 }
 
                                             });
                                             bttnCan.setOnClickListener(new View.OnClickListener() {
                                                 @Override
-                                                public void onClick(View listView) {
+                                                public void onClick(View v) {
                                                     etRemarks.getText().clear();
                                                     dialog1.dismiss();
                                                 }
@@ -737,7 +727,7 @@ public class LoanRepayment extends AppCompatActivity {
 
                                 tvCancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(View listView) {
+                                    public void onClick(View v) {
                                         dialog.dismiss();
                                     }
                                 });
@@ -752,7 +742,7 @@ public class LoanRepayment extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         customProgress.showProgress(LoanRepayment.this, getString(R.string.title_pleasewait), false);
-                        Thread obj = new Thread(new Runnable() {
+                        Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -768,7 +758,7 @@ public class LoanRepayment extends AppCompatActivity {
                                 }
                             }
                         });
-                        obj.start();
+                        thread.start();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -780,14 +770,14 @@ public class LoanRepayment extends AppCompatActivity {
     private void creditbalance(final String pin) {
         customProgress = CustomProgress.getInstance();
         customProgress.showProgress(LoanRepayment.this, getString(R.string.title_pleasewait), false);
-        Thread obj = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
 
-                    String infoFetch = "";
+                    String field = "";
                     if (opcode.equals("BAF")) {
-                        infoFetch = "&field1=" + field1;
+                        field = "&field1=" + field1;
                     }
                      mobile_recharge2(
                                     clsVariables.DomailUrl(getApplicationContext()) +
@@ -805,7 +795,7 @@ public class LoanRepayment extends AppCompatActivity {
                                                     SharedPrefs.getString("pinsecurity", null) +
                                             "&rechargeType=Loan Repayment" +
                                             "&dob=na" +
-                                            infoFetch
+                                            field
                             );
 
                 } catch (Exception ex) {
@@ -813,7 +803,7 @@ public class LoanRepayment extends AppCompatActivity {
                 }
             }
         });
-        obj.start();
+        thread.start();
     }
 
     private void mobile_recharge2(String url) {
@@ -843,7 +833,7 @@ public class LoanRepayment extends AppCompatActivity {
             HttpURLConnection conn;
 
             conn = WebService.open(url);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
                 InputStreamReader stream = new InputStreamReader(in);
                 BufferedReader br = new BufferedReader(stream);
@@ -878,13 +868,13 @@ public class LoanRepayment extends AppCompatActivity {
                 @Override
                 public void onTaskDone(String responseData) {
                     responseMobile = responseData;
-                    handler.sendEmptyMessage(FETCHLABELSQUICK);
+                    handler.sendEmptyMessage(BILLING_UNIT_LIST);
                 }
             });
             webservice.execute();
         } catch (Exception ex) {
             responseMobile = ex.getMessage();
-            handler.sendEmptyMessage(FETCHLABELSQUICK);
+            handler.sendEmptyMessage(BILLING_UNIT_LIST);
         }
     }
 

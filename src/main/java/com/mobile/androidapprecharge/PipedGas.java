@@ -177,12 +177,12 @@ public class PipedGas extends AppCompatActivity {
                                     JSONArray contacts = jsonObj.getJSONArray("data");
                                     for (int i = 0; i < contacts.length(); i++) {
                                         JSONObject c = contacts.getJSONObject(i);
-                                        String name = c.getString("label");
-                                        String image = c.getString("value");
+                                        String label = c.getString("label");
+                                        String value = c.getString("value");
 
                                         GridItem gridItem = new GridItem();
-                                        gridItem.setName(name);
-                                        gridItem.setValue(image);
+                                        gridItem.setName(label);
+                                        gridItem.setValue(value);
 
                                         gridItems.add(gridItem);
                                     }
@@ -247,13 +247,13 @@ public class PipedGas extends AppCompatActivity {
                                 if (node5.getNodeType() == Node.ELEMENT_NODE) {
                                     Element e5 = (Element) node5;
 
-                                    String department = getValue("Subdivision", e5);
+                                    String subdivision = getValue("Subdivision", e5);
 
-                                    String id = getValue("Code", e5);
+                                    String code = getValue("Code", e5);
 
-                                    String idP = getValue("Id", e5);
+                                    String id = getValue("Id", e5);
 
-                                    mProductArrayList.add(new Product(idP, department, id));
+                                    mProductArrayList.add(new Product(id, subdivision, code));
                                 }
 
                                 adapter1 = new MyAdapter(PipedGas.this, mProductArrayList);
@@ -267,7 +267,7 @@ public class PipedGas extends AppCompatActivity {
                     break;
                 case 4:
                     customProgress.hideProgress();
-                    System.out.println("" + responseMobile);
+                    System.out.println(responseMobile);
                     try {
                         mProductArrayList = new ArrayList<Product>();
                         DocumentBuilderFactory dbf5 = DocumentBuilderFactory.newInstance();
@@ -289,13 +289,13 @@ public class PipedGas extends AppCompatActivity {
                                 if (node5.getNodeType() == Node.ELEMENT_NODE) {
                                     Element e5 = (Element) node5;
 
-                                    String department = getValue("Name", e5);
+                                    String name = getValue("Name", e5);
 
-                                    String id = getValue("Value", e5);
+                                    String value = getValue("Value", e5);
 
-                                    String idP = getValue("Id", e5);
+                                    String id = getValue("Id", e5);
 
-                                    mProductArrayList.add(new Product(idP, department, id));
+                                    mProductArrayList.add(new Product(id, name, value));
                                 }
 
                                 adapter1 = new MyAdapter(PipedGas.this, mProductArrayList);
@@ -309,7 +309,7 @@ public class PipedGas extends AppCompatActivity {
                     break;
                 case 5:
                     customProgress.hideProgress();
-                    System.out.println("" + responseMobile);
+                    System.out.println(responseMobile);
                     try {
                         mProductArrayList = new ArrayList<Product>();
                         DocumentBuilderFactory dbf5 = DocumentBuilderFactory.newInstance();
@@ -331,13 +331,13 @@ public class PipedGas extends AppCompatActivity {
                                 if (node5.getNodeType() == Node.ELEMENT_NODE) {
                                     Element e5 = (Element) node5;
 
-                                    String department = getValue("Name", e5);
+                                    String name = getValue("Name", e5);
 
-                                    String id = getValue("Value", e5);
+                                    String value = getValue("Value", e5);
 
-                                    String idP = getValue("Id", e5);
+                                    String id = getValue("Id", e5);
 
-                                    mProductArrayList.add(new Product(idP, department, id));
+                                    mProductArrayList.add(new Product(id, name, value));
                                 }
 
                                 adapter1 = new MyAdapter(PipedGas.this, mProductArrayList);
@@ -381,9 +381,9 @@ public class PipedGas extends AppCompatActivity {
         private ArrayList<Product> mOriginalValues; // Original Values
         private ArrayList<Product> mDisplayedValues;
 
-        public MyAdapter(Context context, ArrayList<Product> mProductArrayList2) {
-            mOriginalValues = mProductArrayList2;
-            mDisplayedValues = mProductArrayList2;
+        public MyAdapter(Context context, ArrayList<Product> mProductArrayList) {
+            mOriginalValues = mProductArrayList;
+            mDisplayedValues = mProductArrayList;
             inflater = LayoutInflater.from(context);
         }
 
@@ -425,8 +425,8 @@ public class PipedGas extends AppCompatActivity {
             holder.llContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getPipedGas().tvValue.setText(mDisplayedValues.get(position).IFSCode);
-                    getPipedGas().sName = mDisplayedValues.get(position).Bank;
+                    tvValue.setText(mDisplayedValues.get(position).IFSCode);
+                    sName = mDisplayedValues.get(position).Bank;
                 }
             });
             return convertView;
@@ -475,11 +475,6 @@ public class PipedGas extends AppCompatActivity {
             return filter;
         }
 
-        final PipedGas getPipedGas() {
-            return PipedGas.this;
-        }
-
-
         private class ViewHolder {
             LinearLayout llContainer;
             TextView tvName;
@@ -496,20 +491,20 @@ public class PipedGas extends AppCompatActivity {
             public void run() {
                 try {
                     String f1 = "", f2 = "";
-                    String d = "";
+                    String fields = "";
                     if (opcode.equalsIgnoreCase("INDANE")) {
                         f1 = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                         f2 = "&field2=" + etDealerCode.getEditText().getText().toString();
-                        d = f1 + f2;
+                        fields = f1 + f2;
                     }
                     if (opcode.equalsIgnoreCase("HPG")) {
                         f1 = "&field1=" + URLEncoder.encode(tvValue.getText().toString(), "UTF-8");
-                        d = f1;
+                        fields = f1;
                     }
                     String url = clsVariables.DomailUrl(getApplicationContext()) + "MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12"
                             + "&operatorcode=" + opcode + "&number=" + etMobile.getEditText().getText().toString() + "&amount=" + (etAmount.getVisibility() == View.VISIBLE ? etAmount.getEditText().getText().toString() : amount) + "&PIN=" + pin + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null);
 
-                    url = url + "&rechargeType=Piped Gas" + "&dob=na" + d;
+                    url = url + "&rechargeType=Piped Gas" + "&dob=na" + fields;
 
                     mobile_recharge2(url);
 
@@ -523,7 +518,7 @@ public class PipedGas extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null)
             return node.getNodeValue();
         else
@@ -925,18 +920,18 @@ public class PipedGas extends AppCompatActivity {
                         public void run() {
                             try {
                                 String f1 = "", f2 = "";
-                                String d = "";
+                                String fields = "";
                                 if (opcode.equalsIgnoreCase("INDANE")) {
                                     f1 = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                                     f2 = "&field2=" + etDealerCode.getEditText().getText().toString();
-                                    d = f1 + f2;
+                                    fields = f1 + f2;
                                 }
                                 if (opcode.equalsIgnoreCase("HPG")) {
                                     f1 = "&field1=" + URLEncoder.encode(tvValue.getText().toString(), "UTF-8");
-                                    d = f1;
+                                    fields = f1;
                                 }
                                 String url = clsVariables.DomailUrl(getApplicationContext()) + "billinfo.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
-                                        + "&operatorcode=" + opcode + "&number=" + etMobile.getEditText().getText().toString() + d;
+                                        + "&operatorcode=" + opcode + "&number=" + etMobile.getEditText().getText().toString() + fields;
                                 sendfillfetch(url);
                             } catch (Exception e) {
                                 e.printStackTrace();
