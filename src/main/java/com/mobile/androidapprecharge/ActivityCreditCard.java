@@ -56,7 +56,6 @@ public class ActivityCreditCard extends AppCompatActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String finalPin = pin;
                     String url = clsVariables.DomailUrl(getApplicationContext())
                             + "MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
                             + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
@@ -64,7 +63,7 @@ public class ActivityCreditCard extends AppCompatActivity {
                             + "&operatorcode=" + "CC"
                             + "&number=" + etMobile.getEditText().getText().toString()
                             + "&amount=" + etAmount.getEditText().getText().toString()
-                            + "&PIN=" + finalPin
+                            + "&PIN=" + pin
                             + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null)
                             + "&rechargeType=" + "Credit Card"
                             + "&dob=" + "na";
@@ -162,12 +161,12 @@ public class ActivityCreditCard extends AppCompatActivity {
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node node = nodes.item(0);
-        String astr = "";
+        String value = "";
         if (node != null) {
-            astr = nodes.item(0).getNodeValue();
+            value = nodes.item(0).getNodeValue();
         }
 
-        return astr;
+        return value;
     }
     private void showCustomDialog(String message) {
         ViewGroup viewGroup = findViewById(android.R.id.content);
@@ -252,7 +251,7 @@ public class ActivityCreditCard extends AppCompatActivity {
                 TextView tvAmt = dialogView.findViewById(R.id.tvAmount);
                 TextView tvMobile = dialogView.findViewById(R.id.tvNumber);
                 tvAmt.setText("\u20B9 "+ etAmount.getEditText().getText().toString());
-                tvMobile.setText(""+ etMobile.getEditText().getText().toString());
+                tvMobile.setText(etMobile.getEditText().getText().toString());
 
                 builder.setCancelable(false);
                 builder.setView(dialogView);

@@ -129,7 +129,7 @@ public class ActivityGooglePlay extends AppCompatActivity {
                     TextView tvAmount=(TextView)dialogView.findViewById(R.id.tvAmount);
                     tvAmount.setText("\u20b9 "+etAmount.getEditText().getText().toString());
                     TextView tvMobile=(TextView)dialogView.findViewById(R.id.tvMobile);
-                    tvMobile.setText(""+ etMobile.getEditText().getText().toString());
+                    tvMobile.setText(etMobile.getEditText().getText().toString());
 
                     alertDialog1.setCancelable(false);
                     alertDialog1.setView(dialogView);
@@ -183,7 +183,7 @@ public class ActivityGooglePlay extends AppCompatActivity {
             }
         });
     }
-    private void creditbalance(final String s) {
+    private void creditbalance(final String pin) {
         customProgress.showProgress(this,getString(R.string.title_pleasewait),false);
         Thread thread = new Thread(new Runnable() {
             public void run() {
@@ -192,7 +192,7 @@ public class ActivityGooglePlay extends AppCompatActivity {
                     String URL2=domainurl+"MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
                             "&Password=" +URLEncoder.encode( SharedPrefs.getString("Password", null), "UTF-8") +
                             "&circlecode=" +"12"+ "&operatorcode=" +"GPR"+
-                            "&number=" + etMobile.getEditText().getText().toString() + "&amount=" + etAmount.getEditText().getText().toString()+ "&PIN=" + s +
+                            "&number=" + etMobile.getEditText().getText().toString() + "&amount=" + etAmount.getEditText().getText().toString()+ "&PIN=" + pin +
                             "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null) + "&rechargeType=Google Play"+
                             "&dob="+"na";
                     mobile_recharge2(URL2);
@@ -287,7 +287,7 @@ public class ActivityGooglePlay extends AppCompatActivity {
     private static String getValue(String tag, Element element) {
         NodeList nodes =
                 element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null) {
             return node.getNodeValue();
         } else {
@@ -300,7 +300,7 @@ public class ActivityGooglePlay extends AppCompatActivity {
     {
         try
         {
-            WebService obj=new WebService(ActivityGooglePlay.this,URL, new OnTaskDoneListener() {
+            WebService webService=new WebService(ActivityGooglePlay.this,URL, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
                     Toast.makeText(ActivityGooglePlay.this,"Error!",Toast.LENGTH_SHORT).show();
@@ -314,7 +314,7 @@ public class ActivityGooglePlay extends AppCompatActivity {
                     handler.sendEmptyMessage(1);
                 }
             });
-            obj.execute();
+            webService.execute();
         } catch (Exception e) {
             responseMobile = e.getMessage();
             handler.sendEmptyMessage(1);
