@@ -128,8 +128,8 @@ public class ActivityOffer extends AppCompatActivity  {
         String domainurl = clsVariables.DomailUrl(getApplicationContext());
         String URL=domainurl+"getstateop.aspx";
 
-            System.out.println(""+URL);
-            WebService obj=new WebService(ActivityOffer.this,URL, new OnTaskDoneListener() {
+            System.out.println(URL);
+            WebService webService=new WebService(ActivityOffer.this,URL, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
                     Toast.makeText(ActivityOffer.this,"Error",Toast.LENGTH_SHORT).show();
@@ -142,7 +142,7 @@ public class ActivityOffer extends AppCompatActivity  {
 
                 }
             });
-            obj.execute();
+            webService.execute();
         }
         catch (Exception e)
         {
@@ -152,7 +152,7 @@ public class ActivityOffer extends AppCompatActivity  {
     private static String getValue(String tag, Element element) {
         NodeList nodes =
                 element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null) {
             return node.getNodeValue();
         } else {
@@ -179,8 +179,8 @@ public class ActivityOffer extends AppCompatActivity  {
 
                     Element eElement = (Element) nodeList.item(0);
 
-                    String msg = ActivityOffer.getValue("message", eElement);
-                    String status = ActivityOffer.getValue("status", eElement);
+                    String msg = getValue("message", eElement);
+                    String status = getValue("status", eElement);
 
                     if (!status.equalsIgnoreCase("success")) {
                         showCustomDialog(msg);
@@ -278,7 +278,7 @@ public class ActivityOffer extends AppCompatActivity  {
                             Element eElement = (Element) node;
                             GridItem gridItem = new GridItem();
                             String name = getValue("name", eElement);
-                            String opcode = ActivityOffer.getValue("circlecode", eElement);
+                            String opcode = getValue("circlecode", eElement);
                             gridItem.setTitle(name);
                             gridItem.setOpcode(opcode);
                             griditem.add(gridItem);
@@ -322,7 +322,7 @@ public class ActivityOffer extends AppCompatActivity  {
             e.printStackTrace();
         }
 
-        WebService obj=new WebService(ActivityOffer.this, URL, new OnTaskDoneListener() {
+        WebService webService=new WebService(ActivityOffer.this, URL, new OnTaskDoneListener() {
             @Override
             public void onError() {
                 Toast.makeText(ActivityOffer.this,"server error",Toast.LENGTH_SHORT).show();
@@ -354,7 +354,7 @@ public class ActivityOffer extends AppCompatActivity  {
 
             }
         });
-        obj.execute();
+        webService.execute();
     }
     private void showCustomDialog(String message) {
         ViewGroup viewGroup = findViewById(android.R.id.content);

@@ -169,8 +169,7 @@ public class ActivityOfferDTHJson extends AppCompatActivity {
 
         } catch (JSONException err) {
             progressBar.setVisibility(View.GONE);
-            String dialogText = "Error";
-            showCustomDialog(dialogText);
+            showCustomDialog("Error");
             System.out.println(err);
             err.printStackTrace();
         }
@@ -185,7 +184,7 @@ public class ActivityOfferDTHJson extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null) {
             return node.getNodeValue();
         } else {

@@ -173,8 +173,7 @@ public class ActivityOfferJson extends AppCompatActivity {
 
         } catch (JSONException err) {
             progressBar.setVisibility(View.GONE);
-            String dialogText = "Error";
-            showCustomDialog(dialogText);
+            showCustomDialog("Error");
             System.out.println(err);
             err.printStackTrace();
         }
