@@ -331,7 +331,7 @@ public class Broadband extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null)
             return node.getNodeValue();
         else
@@ -340,7 +340,7 @@ public class Broadband extends AppCompatActivity {
 
     private void mobile_recharge2(final String url) {
         try {
-            WebService obj = new WebService(this, url, new OnTaskDoneListener() {
+            WebService webService = new WebService(this, url, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
                     Toast.makeText(Broadband.this, "Error", Toast.LENGTH_SHORT).show();
@@ -353,7 +353,7 @@ public class Broadband extends AppCompatActivity {
                     handler.sendEmptyMessage(1);
                 }
             });
-            obj.execute();
+            webService.execute();
         } catch (final Exception ex) {
             responseMobile = ex.getMessage();
             handler.sendEmptyMessage(1);
@@ -362,7 +362,7 @@ public class Broadband extends AppCompatActivity {
 
     private void mobile_recharge3(final String url) {
         try {
-            WebService obj = new WebService(this, url, new OnTaskDoneListener() {
+            WebService webService = new WebService(this, url, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
                     Toast.makeText(Broadband.this, "Error!", Toast.LENGTH_SHORT).show();
@@ -375,7 +375,7 @@ public class Broadband extends AppCompatActivity {
                     handler.sendEmptyMessage(2);
                 }
             });
-            obj.execute();
+            webService.execute();
         } catch (final Exception ex) {
             responseMobile = ex.getMessage();
             handler.sendEmptyMessage(2);

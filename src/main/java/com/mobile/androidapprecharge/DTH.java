@@ -272,7 +272,7 @@ public class DTH extends AppCompatActivity {
 
     private void mobile_recharge2(String URL) {
         try {
-            WebService ws2 = new WebService(DTH.this, URL, new OnTaskDoneListener() {
+            WebService webService = new WebService(DTH.this, URL, new OnTaskDoneListener() {
 
                 @Override
                 public void onTaskDone(String responseData) {
@@ -287,7 +287,7 @@ public class DTH extends AppCompatActivity {
                 }
 
             });
-            ws2.execute();
+            webService.execute();
         } catch (Exception e) {
             responseMobile = e.getMessage();
             handler.sendEmptyMessage(1);
@@ -375,7 +375,7 @@ public class DTH extends AppCompatActivity {
     private void mobile_recharge3(String URL) {
 
         try {
-            WebService ws2 = new WebService(DTH.this, URL, new OnTaskDoneListener() {
+            WebService webService = new WebService(DTH.this, URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     responseMobile = responseData;
@@ -388,7 +388,7 @@ public class DTH extends AppCompatActivity {
                     showCustomDialog("Error");
                 }
             });
-            ws2.execute();
+            webService.execute();
         } catch (Exception e) {
             responseMobile = e.getMessage();
             handler.sendEmptyMessage(2);
@@ -427,8 +427,7 @@ public class DTH extends AppCompatActivity {
         if (requestCode == 2018) {
             if (resultCode == RESULT_OK) {
 
-                String amount = data.getStringExtra("Amount").toString().trim();
-                amount = new String(amount);
+                String amount = data.getStringExtra("Amount").trim();
                 etAmount.getEditText().setText(amount.replace("Rs.", "").replace(" ", ""));
                 int pos = etAmount.getEditText().length();
                 Editable etext = etAmount.getEditText().getText();
