@@ -68,11 +68,11 @@ public class Datacard extends AppCompatActivity {
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         // SharedPrefs
         SharedPrefs = getSharedPreferences("MyPrefs",0);
-        TextView toolbar = findViewById(R.id.title_text);
+        TextView tvTitle = findViewById(R.id.title_text);
         ImageView back_btn = findViewById(R.id.imgBack);
         TextView tvBal = findViewById(R.id.tvBalance);
         tvBal.setText("₹ "+SharedPrefs.getString("Balance",null).trim());
-        toolbar.setText(Html.fromHtml("Data Card"));
+        tvTitle.setText(Html.fromHtml("Data Card"));
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,11 +208,10 @@ public class Datacard extends AppCompatActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String login = clsVariables.DomailUrl(getApplicationContext())+"MobRecharge.aspx?";
-                    String params;
-                    params ="UserName=" + URLEncoder.encode(SharedPrefs.getString("Username",null), "UTF-8")
+                    String url = clsVariables.DomailUrl(getApplicationContext())+"MobRecharge.aspx?";
+                    String params ="UserName=" + URLEncoder.encode(SharedPrefs.getString("Username",null), "UTF-8")
                             + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password",null), "UTF-8")
-                            + "&circlecode=1"+"2"
+                            + "&circlecode=12"
                             + "&operatorcode=" + opcode
                             + "&number="+ URLEncoder.encode(etMobile.getEditText().getText().toString(), "UTF-8")
                             + "&amount=" + URLEncoder.encode(etAmount.getEditText().getText().toString(), "UTF-8")
@@ -220,7 +219,7 @@ public class Datacard extends AppCompatActivity {
                             + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null)
                             + "&rechargeType=" +"Data%20Card"
                             + "&dob=na";
-                    mobile_recharge2(login+params);
+                    mobile_recharge2(url+params);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -240,8 +239,7 @@ public class Datacard extends AppCompatActivity {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     InputSource is = new InputSource(new ByteArrayInputStream(responseMobile.getBytes()));
-                    Document doc = null;
-                    doc = db.parse(is);
+                    Document doc = db.parse(is);
                     // Parse the XML response
                     doc.getDocumentElement().normalize();
                     NodeList nodeList = doc.getElementsByTagName("data");
@@ -267,8 +265,7 @@ public class Datacard extends AppCompatActivity {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     InputSource is = new InputSource(new ByteArrayInputStream(responseMobile.getBytes()));
-                    Document doc = null;
-                    doc = db.parse(is);
+                    Document doc = db.parse(is);
                     // Parse the XML response
                     doc.getDocumentElement().normalize();
                     NodeList nodeList = doc.getElementsByTagName("data");
@@ -302,10 +299,10 @@ public class Datacard extends AppCompatActivity {
         else
             return "";
     }
-    private void mobile_recharge2(String ur1){
+    private void mobile_recharge2(String url){
         try
         {
-            new WebService(Datacard.this, ur1, new OnTaskDoneListener() {
+            new WebService(Datacard.this, url, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(final String responseString)
                 {
@@ -352,8 +349,8 @@ public class Datacard extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2018) {
             if (resultCode == RESULT_OK){
-                String strEditText = data.getStringExtra("Amount").toString();
-                String str = new String(strEditText.trim());
+                String strEditText = data.getStringExtra("Amount");
+                String str = strEditText.trim();
                 etAmount.getEditText().setText(str.replace("Rs.","").replace(" ",""));
             }
         }else if (requestCode == 7) {

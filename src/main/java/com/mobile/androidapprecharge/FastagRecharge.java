@@ -153,7 +153,7 @@ public class FastagRecharge extends AppCompatActivity {
                         TextView tvOperator=dialogLayout.findViewById(R.id.tvOperator);
                         TextView tvAmount=dialogLayout.findViewById(R.id.tvAmount);
                         TextView tvMobile=dialogLayout.findViewById(R.id.tvMobile);
-                        tvOperator.setText(android.text.Html.fromHtml(tilte));
+                        tvOperator.setText(Html.fromHtml(tilte));
                         tvAmount.setText("₹ "+(etAmount.getVisibility()==View.VISIBLE?etAmount.getEditText().getText().toString():amount));
                         tvMobile.setText(etMobile.getEditText().getText().toString());
                         Picasso.get().load(img).into(imgLogo);
@@ -197,7 +197,7 @@ public class FastagRecharge extends AppCompatActivity {
         try {
             customProgress.showProgress(FastagRecharge.this, getString(R.string.title_pleasewait), false);
             String URL = clsVariables.DomailUrl(getApplicationContext()) + "billinfo.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&operatorcode=" + opcode + "&number=" + URLEncoder.encode(etMobile.getEditText().getText().toString(), "UTF-8");
-            System.out.println(""+URL.split("\\?")[0]);
+            System.out.println(URL.split("\\?")[0]);
             WebService webService = new WebService(getApplicationContext(), URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String output) {
@@ -244,7 +244,7 @@ public class FastagRecharge extends AppCompatActivity {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
         return (nodes.item(0) != null) ? nodes.item(0).getNodeValue() : "";
     }
-    android.os.Handler handler = new android.os.Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
@@ -274,7 +274,6 @@ public class FastagRecharge extends AppCompatActivity {
                                 bttnRecharge.setVisibility(View.GONE);
                                 liBilldetails.setVisibility(View.GONE);
                                 amount="0.000";
-                                if (dialog1!=null) dialog1.cancel();
                                 if (dialog1!=null) dialog1.cancel();
                             }
                             else
@@ -341,10 +340,10 @@ public class FastagRecharge extends AppCompatActivity {
                             JSONObject jo_inside = m_jArry.getJSONObject(i);
                             String label = jo_inside.getString("label");
                             String value = jo_inside.getString("value");
-                            GridItem hashMap = new GridItem();
-                            hashMap.setName(label);
-                            hashMap.setValue(value);
-                            gridItems.add(hashMap);
+                            GridItem item = new GridItem();
+                            item.setName(label);
+                            item.setValue(value);
+                            gridItems.add(item);
 
                         }
                     } catch (JSONException e1) {
