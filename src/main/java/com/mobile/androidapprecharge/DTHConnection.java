@@ -170,19 +170,19 @@ public class DTHConnection extends AppCompatActivity {
                     System.out.println("Usertype: " +PackageId );
                     System.out.println("SubUsertype: " +SubPackageId );
 
-                    GridItem Opcode = griditem1.get(position);
+                    GridItem packageItem = griditem1.get(position);
                     alldata.setVisibility(View.VISIBLE);
                     etFullName.setEnabled(true);
                     etInstallationAdrees.setEnabled(true);
                     etMobile.setEnabled(true);
                     etPincode.setEnabled(true);
-                    tvInformation.setText(Opcode.getDesc());
-                    etPrice.getEditText().setText(Opcode.getPrice());
-                    tvMRP.setText("MRP ₹ " + Opcode.getMRP());
+                    tvInformation.setText(packageItem.getDesc());
+                    etPrice.getEditText().setText(packageItem.getPrice());
+                    tvMRP.setText("MRP ₹ " + packageItem.getMRP());
 
-                    Mrp = Opcode.getMRP();
-                    opcode2 = Opcode.getOperatorCode();
-                    price = Opcode.getPrice();
+                    Mrp = packageItem.getMRP();
+                    opcode2 = packageItem.getOperatorCode();
+                    price = packageItem.getPrice();
 
                 }else {
                     alldata.setVisibility(View.GONE);
@@ -285,7 +285,6 @@ public class DTHConnection extends AppCompatActivity {
                 bttn_submit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GridItem Opcode = new GridItem();
                         dialog.dismiss();
                         showCustomDialogPin();
                     }
@@ -451,7 +450,7 @@ public class DTHConnection extends AppCompatActivity {
                         Node node = nList.item(temp);
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element element = (Element) node;
-                            GridItem Opcode = new GridItem();
+                            GridItem packageItem = new GridItem();
 
                             String MRP = getValue("MRP", element);
                             String Price = getValue("Price", element);
@@ -461,16 +460,16 @@ public class DTHConnection extends AppCompatActivity {
                             String OperatorCode = getValue("OperatorCode", element);
                             String Id = getValue("Id", element);
 
-                            Opcode.setMRP(MRP);
-                            Opcode.setDesc(Desc);
-                            Opcode.setName(Name);
-                            Opcode.setPrice(Price);
-                            Opcode.setOpcode(Id);
+                            packageItem.setMRP(MRP);
+                            packageItem.setDesc(Desc);
+                            packageItem.setName(Name);
+                            packageItem.setPrice(Price);
+                            packageItem.setOpcode(Id);
 
-                            Opcode.setOperatorId(OperatorId);
-                            Opcode.setOperatorCode(OperatorCode);
+                            packageItem.setOperatorId(OperatorId);
+                            packageItem.setOperatorCode(OperatorCode);
 
-                            griditem.add(Opcode);
+                            griditem.add(packageItem);
                             worldlist.add(Name);
 
                         }
@@ -511,7 +510,7 @@ public class DTHConnection extends AppCompatActivity {
                         Node node = nList.item(temp);
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element element = (Element) node;
-                            GridItem Opcode = new GridItem();
+                            GridItem packageItem = new GridItem();
 
                             String MRP = getValue("MRP", element);
                             String Price = getValue("Price", element);
@@ -521,16 +520,16 @@ public class DTHConnection extends AppCompatActivity {
                             String OperatorCode = getValue("OperatorCode", element);
                             String Id = getValue("Id", element);
 
-                            Opcode.setMRP(MRP);
-                            Opcode.setDesc(Desc);
-                            Opcode.setName(Name);
-                            Opcode.setPrice(Price);
-                            Opcode.setOpcode(Id);
+                            packageItem.setMRP(MRP);
+                            packageItem.setDesc(Desc);
+                            packageItem.setName(Name);
+                            packageItem.setPrice(Price);
+                            packageItem.setOpcode(Id);
 
-                            Opcode.setOperatorId(OperatorId);
-                            Opcode.setOperatorCode(OperatorCode);
+                            packageItem.setOperatorId(OperatorId);
+                            packageItem.setOperatorCode(OperatorCode);
 
-                            griditem1.add(Opcode);
+                            griditem1.add(packageItem);
                             worldlist2.add(Name);
 
                         }
@@ -549,7 +548,7 @@ public class DTHConnection extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         return node != null ? node.getNodeValue() : "";
     }
 
@@ -754,7 +753,7 @@ public class DTHConnection extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2018) {
             if (resultCode == RESULT_OK) {
-                String no = new String(data.getStringExtra("Amount").toString().trim());
+                String no = data.getStringExtra("Amount").trim();
             }
         }
 
