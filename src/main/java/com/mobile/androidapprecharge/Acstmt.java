@@ -67,7 +67,7 @@ public class Acstmt extends AppCompatActivity {
     private ProgressBar mProgressBar;
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if(node!=null)
             return node.getNodeValue();
         else
@@ -112,7 +112,7 @@ public class Acstmt extends AppCompatActivity {
                 public void onTaskDone(String responseData) {
                     parseResult(responseData);
                     int status=1;
-                    if(java.lang.Integer.valueOf(status)==1) {
+                    if(status==1) {
                         tvUsername.setText(username+" ("+mobile+")");
 
                         bttnOpBal.setText(Html.fromHtml("<b>Opening Balance</b><br/><br/><font color='purple'><big>₹ "+

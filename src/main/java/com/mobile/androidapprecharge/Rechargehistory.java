@@ -73,7 +73,7 @@ public class Rechargehistory extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null) {
             return node.getNodeValue();
         }
@@ -261,10 +261,10 @@ public class Rechargehistory extends AppCompatActivity {
                             Element fstElmnt = (Element) node;
                             GridItem item = new GridItem();
                             String title = getValue("User", fstElmnt);
-                            String text = getValue("Id", fstElmnt);
+                            String id = getValue("Id", fstElmnt);
 
                             item.setTitle(title);
-                            item.setOpcode(text);
+                            item.setOpcode(id);
                             griditem.add(item);
                             worldlist.add(title);
                         }
