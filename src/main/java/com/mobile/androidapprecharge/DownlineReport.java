@@ -233,7 +233,7 @@ public class DownlineReport extends AppCompatActivity {
             mGridView.setLayoutAnimation(controllerOut);
             mGridView.setAdapter(mGridAdapter);
 
-            WebService test = new WebService(DownlineReport.this, cmdurl, new OnTaskDoneListener() {
+            WebService webService = new WebService(DownlineReport.this, cmdurl, new OnTaskDoneListener() {
 
                 @Override
                 public void onError() {
@@ -264,7 +264,7 @@ public class DownlineReport extends AppCompatActivity {
                 }
             });
 
-            test.execute();
+            webService.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -284,7 +284,7 @@ public class DownlineReport extends AppCompatActivity {
             mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 
 
-            WebService test = new WebService(this, cmdurl, new OnTaskDoneListener() {
+            WebService webService = new WebService(this, cmdurl, new OnTaskDoneListener() {
 
                 @Override
                 public void onError() {
@@ -318,7 +318,7 @@ public class DownlineReport extends AppCompatActivity {
                 }
             });
 
-            test.execute();
+            webService.execute();
             mProgressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -368,7 +368,7 @@ public class DownlineReport extends AppCompatActivity {
                             GridItem2 item = new GridItem2();
                             String logourl = getValue("Logo", eElement);
 
-                            String url = getValue("Service", eElement);
+                            String service = getValue("Service", eElement);
                             String id = getValue("Id", eElement);
                             String opname = getValue("Operator", eElement);
                             String number = getValue("Number", eElement);
@@ -384,7 +384,7 @@ public class DownlineReport extends AppCompatActivity {
                             String opid = getValue("OperatorRef", eElement);
                             String dispute = getValue("Dispute", eElement);
 
-                            item.setServicetype(url);
+                            item.setServicetype(service);
                             item.setImage(logourl);
                             item.setDispute(dispute);
                             item.setRechargeid(id);
@@ -422,7 +422,7 @@ public class DownlineReport extends AppCompatActivity {
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0)
                 .getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
 
         return node != null ? node.getNodeValue() : "";
     }
