@@ -187,7 +187,7 @@ public class ActivityCreateCommPackage extends AppCompatActivity {
     }
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null) {
             return node.getNodeValue();
         } else {

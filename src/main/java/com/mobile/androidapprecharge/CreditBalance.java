@@ -102,7 +102,7 @@ public class CreditBalance extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (nodes.item(0) != null) {
             return node.getNodeValue();
         }
@@ -172,7 +172,7 @@ public class CreditBalance extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
-                    showCustomDialog((e.getMessage()));
+                    showCustomDialog(e.getMessage());
                 }
             }
         }

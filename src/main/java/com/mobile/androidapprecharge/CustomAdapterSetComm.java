@@ -60,9 +60,9 @@ public class CustomAdapterSetComm extends RecyclerView.Adapter<CustomAdapterSetC
 
     private static String getValue(String date, Element element) {
         NodeList nodes = element.getElementsByTagName(date).item(0).getChildNodes();
-        Node nodeName = (Node) nodes.item(0);
+        Node nodeName = nodes.item(0);
         if (nodes.item(0) != null) {
-            nodeName = (Node) nodes.item(0);
+            nodeName = nodes.item(0);
         } else {
             return "";
         }
@@ -120,11 +120,11 @@ public class CustomAdapterSetComm extends RecyclerView.Adapter<CustomAdapterSetC
         Rect displayRectangle = new Rect();
         Window window = ((Activity) context).getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-        View dialogView = LayoutInflater.from(((Activity) context)).inflate(R.layout.my_dialog, viewGroup, false);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.my_dialog, viewGroup, false);
         ((TextView) dialogView.findViewById(R.id.tvDialogText)).setText(message);
         Button buttonOk = dialogView.findViewById(R.id.buttonOk);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(((Activity) context), R.style.NewDialog).setView(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.NewDialog).setView(dialogView);
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
 

@@ -327,13 +327,13 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
         Window window = ((Activity)context).getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
-        LayoutInflater inflater = LayoutInflater.from((Activity)context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.my_dialog, viewGroup, false);
         TextView tvDialogText = (TextView) dialogView.findViewById(R.id.tvDialogText);
         tvDialogText.setText(message);
         Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder((Activity)context, R.style.NewDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.NewDialog);
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();

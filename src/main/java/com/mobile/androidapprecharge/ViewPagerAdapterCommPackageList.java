@@ -64,7 +64,7 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         String result = "";
         if (node != null) {
             result = node.getNodeValue();
@@ -217,13 +217,13 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
         Rect displayRectangle = new Rect();
         Window window = ((Activity) context).getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-        View dialogView = LayoutInflater.from((Activity) context).inflate(R.layout.my_dialog, viewGroup, false);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.my_dialog, viewGroup, false);
         TextView textView = (TextView) dialogView.findViewById(R.id.tvDialogText);
         textView.setText(Message);
         Button buttonShow = (Button) dialogView.findViewById(R.id.buttonOk);
 
         //Now we need an AlertDialog.Builder object
-        AlertDialog.Builder builder = new AlertDialog.Builder((Activity) context, R.style.NewDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.NewDialog);
 
         //setting the view of the builder to our custom view that we already inflated
         builder.setView(dialogView);
@@ -251,14 +251,14 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
         Rect displayRectangle = new Rect();
         Window window = ((Activity) context).getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-        View dialogView = LayoutInflater.from((Activity) context).inflate(R.layout.comm_package_add_dialog, viewGroup, false);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.comm_package_add_dialog, viewGroup, false);
         Button bttnAdd = (Button) dialogView.findViewById(R.id.bttnAdd);
         final TextInputLayout etName = (TextInputLayout) dialogView.findViewById(R.id.etName);
         spUsertype = (Spinner) dialogView.findViewById(R.id.spUsertype);
         ImageButton dialog_close = (ImageButton) dialogView.findViewById(R.id.dialog_close);
 
         //Now we need an AlertDialog.Builder object
-        AlertDialog.Builder builder = new AlertDialog.Builder((Activity) context, R.style.NewDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.NewDialog);
 
         //setting the view of the builder to our custom view that we already inflated
         builder.setView(dialogView);
