@@ -70,35 +70,35 @@ public class Adduser extends AppCompatActivity {
 
     String streamToString(InputStream i) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(i));
-        String e = "";
+        String result = "";
 
         String str;
         while ((str = in.readLine()) != null) {
-            e = e + str;
+            result = result + str;
         }
 
         if (i != null) {
             i.close();
         }
-        return e;
+        return result;
     }
     private void getsearch(String ut) {
         try {
-            String e1;
+            String url;
 
             try {
 
-                e1 = "" + clsVariables.DomailUrl(this.getApplicationContext()) + "getpackage.aspx?UserName=" + URLEncoder.encode(this.SharedPrefs.getString("Username", (String) null), "UTF-8") + "&Password=" + URLEncoder.encode(this.SharedPrefs.getString("Password", (String) null), "UTF-8") + "&Usertype=" + URLEncoder.encode(ut, "UTF-8");
+                url = clsVariables.DomailUrl(getApplicationContext()) + "getpackage.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&Usertype=" + URLEncoder.encode(ut, "UTF-8");
                 mProgressBar = (ProgressBar)findViewById(R.id.progressBar);
 
 
-                new WebService(this, e1, new OnTaskDoneListener() {
+                new WebService(this, url, new OnTaskDoneListener() {
                     @Override
                     public void onTaskDone(String xmlResult) {
                         parseResult(xmlResult);
-                        Integer e = new Integer(1);
+                        int result = 1;
 
-                        if (e.intValue() == 1) {
+                        if (result == 1) {
                             linearLayout.setVisibility(View.VISIBLE);
                             adapter1 = new ArrayAdapter<String>(Adduser.this,
                                     android.R.layout.simple_spinner_item, worldlist);
@@ -116,7 +116,7 @@ public class Adduser extends AppCompatActivity {
                         mProgressBar.setVisibility(View.GONE);
                         Toast.makeText(Adduser.this,"Error", Toast.LENGTH_SHORT).show();
                     }
-                }).execute(new String[0]);
+                }).execute();
 
                 mProgressBar.setVisibility(View.VISIBLE);
 
@@ -202,13 +202,13 @@ public class Adduser extends AppCompatActivity {
         customProgress.showProgress(Adduser.this, getString(R.string.app_name), false);
 
         try {
-            String e1;
+            String url;
 
             try {
 
-                e1 = "" + clsVariables.DomailUrl(this.getApplicationContext()) + "getusertype.aspx?UserName=" + URLEncoder.encode(this.SharedPrefs.getString("Username", (String) null), "UTF-8") + "&Password=" + URLEncoder.encode(this.SharedPrefs.getString("Password", (String) null), "UTF-8") ;
+                url = clsVariables.DomailUrl(getApplicationContext()) + "getusertype.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") ;
 
-                new WebService(this, e1, new OnTaskDoneListener() {
+                new WebService(this, url, new OnTaskDoneListener() {
                     @Override
                     public void onTaskDone(String xmlResult) {
                         parseResultUserType(xmlResult);
@@ -220,7 +220,7 @@ public class Adduser extends AppCompatActivity {
                         Toast.makeText(Adduser.this,"Error", Toast.LENGTH_SHORT).show();
                         customProgress.hideProgress();
                     }
-                }).execute(new String[0]);
+                }).execute();
 
 
 
@@ -358,7 +358,7 @@ public class Adduser extends AppCompatActivity {
                     Toast.makeText(Adduser.this,"Error", Toast.LENGTH_SHORT).show();
                     customProgress.hideProgress();
                 }
-            }).execute(new String[0]);
+            }).execute();
         } catch (Exception exception) {
             responseMobile = exception.getMessage();
             handler.sendEmptyMessage(0);
@@ -512,8 +512,7 @@ public class Adduser extends AppCompatActivity {
                                     new Thread(new Runnable() {
                                         public void run() {
                                             try {
-                                                String link = null;
-                                                link = clsVariables.DomailUrl(getApplicationContext()) + "register2.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&Package=" + PackageId + "&Usertype=" + URLEncoder.encode(Usertype, "UTF-8") + "&Mobile=" + URLEncoder.encode(etNumber.getEditText().getText().toString(), "UTF-8") + "&android=1" + "&Email=" + URLEncoder.encode(etEmail.getEditText().getText().toString(), "UTF-8") + "&Address=" + URLEncoder.encode(etAddress.getEditText().getText().toString(), "UTF-8") + "&Username1=" + URLEncoder.encode(etUsername.getEditText().getText().toString(), "UTF-8") + "&Name=" + URLEncoder.encode(etName.getEditText().getText().toString(), "UTF-8");
+                                                String link = clsVariables.DomailUrl(getApplicationContext()) + "register2.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&Package=" + PackageId + "&Usertype=" + URLEncoder.encode(Usertype, "UTF-8") + "&Mobile=" + URLEncoder.encode(etNumber.getEditText().getText().toString(), "UTF-8") + "&android=1" + "&Email=" + URLEncoder.encode(etEmail.getEditText().getText().toString(), "UTF-8") + "&Address=" + URLEncoder.encode(etAddress.getEditText().getText().toString(), "UTF-8") + "&Username1=" + URLEncoder.encode(etUsername.getEditText().getText().toString(), "UTF-8") + "&Name=" + URLEncoder.encode(etName.getEditText().getText().toString(), "UTF-8");
                                                 mobile_recharge2(link);
 
                                             } catch (Exception e) {
