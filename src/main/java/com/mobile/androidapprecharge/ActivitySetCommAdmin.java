@@ -330,11 +330,11 @@ public class ActivitySetCommAdmin extends AppCompatActivity {
                             String Servicename = getValue("ServiceName", e);
                             String Amount = getValue("setper", e);
                             String ChargeType = getValue("Chargetype", e);
-                            String bnak1 = getValue("api1", e);
-                            String bnak2 = getValue("api2", e);
-                            String bnak3 = getValue("api3", e);
-                            String bnak4 = getValue("api4", e);
-                            String bnak5 = getValue("api5", e);
+                            String api1 = getValue("api1", e);
+                            String api2 = getValue("api2", e);
+                            String api3 = getValue("api3", e);
+                            String api4 = getValue("api4", e);
+                            String api5 = getValue("api5", e);
 
                             GridItem item = new GridItem();
                             item.setId(Id);
@@ -343,11 +343,11 @@ public class ActivitySetCommAdmin extends AppCompatActivity {
                             item.setService(Servicename);
                             item.setAmount(Amount);
                             item.setChargeType(ChargeType);
-                            item.setAPI1(bnak1);
-                            item.setAPI2(bnak2);
-                            item.setAPI3(bnak3);
-                            item.setAPI4(bnak4);
-                            item.setAPI5(bnak5);
+                            item.setAPI1(api1);
+                            item.setAPI2(api2);
+                            item.setAPI3(api3);
+                            item.setAPI4(api4);
+                            item.setAPI5(api5);
                             mGridData.add(item);
 
 
@@ -400,12 +400,12 @@ public class ActivitySetCommAdmin extends AppCompatActivity {
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element e = (Element) node;
                             GridItem item = new GridItem();
-                            String status = getValue("Service", e);
+                            String service = getValue("Service", e);
                             String id = getValue("Id", e);
-                            item.setTitle(status);
+                            item.setTitle(service);
                             item.setOpcode(id);
                             griditem2.add(item);
-                            worldlist2.add(status);
+                            worldlist2.add(service);
                         } // end of if
                     } // end of for loop
 

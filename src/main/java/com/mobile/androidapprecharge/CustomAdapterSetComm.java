@@ -58,8 +58,8 @@ public class CustomAdapterSetComm extends RecyclerView.Adapter<CustomAdapterSetC
 
     }
 
-    private static String getValue(String date, Element element) {
-        NodeList nodes = element.getElementsByTagName(date).item(0).getChildNodes();
+    private static String getValue(String tag, Element element) {
+        NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node nodeName = nodes.item(0);
         if (nodes.item(0) != null) {
             nodeName = nodes.item(0);

@@ -145,22 +145,22 @@ public class MDList extends AppCompatActivity {
 
                             GridItem5 item = new GridItem5();
 
-                            String no = getValue("Name", element);
-                            String type = getValue("Id", element);
-                            String Opt = getValue("Username", element);
-                            String Status = getValue("Mobile", element);
-                            String Time = getValue("Balance", element);
-                            String tid = getValue("DMR", element);
-                            String mp = getValue("CreditId", element);
+                            String name = getValue("Name", element);
+                            String id = getValue("Id", element);
+                            String username = getValue("Username", element);
+                            String mobile = getValue("Mobile", element);
+                            String balance = getValue("Balance", element);
+                            String dmr = getValue("DMR", element);
+                            String creditId = getValue("CreditId", element);
 
 
-                            item.setName(no);
-                            item.setId(type);
-                            item.setUsername(Opt);
-                            item.setNumber(Status);
-                            item.setCreditid(mp);
-                            item.setBalance(Time);
-                            item.setDmr(tid);
+                            item.setName(name);
+                            item.setId(id);
+                            item.setUsername(username);
+                            item.setNumber(mobile);
+                            item.setCreditid(creditId);
+                            item.setBalance(balance);
+                            item.setDmr(dmr);
 
                             mGridData.add(item);
                         }

@@ -72,9 +72,9 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
         return result;
     }
 
-    final void mobile_recharge2(String result, final ViewHolder viewHolder, final int postion) {
+    final void mobile_recharge2(String url, final ViewHolder viewHolder, final int postion) {
         try {
-            WebService webService = new WebService(context, result, new OnTaskDoneListener() {
+            WebService webService = new WebService(context, url, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
                     Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
@@ -269,8 +269,8 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
 
 
         //--UserType---------------------------------------------------------------
-        String getBankData = SharedPrefs.getString("UserTypeData", null);
-        parseResultUserType(getBankData);
+        String userTypeData = SharedPrefs.getString("UserTypeData", null);
+        parseResultUserType(userTypeData);
 
         etName.getEditText().setText(""+gridItem.getName());
         spUsertype.setSelection(worldlist.indexOf("" + gridItem.getUserType()));
@@ -326,13 +326,13 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
     private void updatePackage(String PackageName, String UserT, ViewHolder vieHolder, int postion, GridItem gridItem) {
         customProgress.showProgress(context, context.getString(R.string.app_name), false);
         try {
-            String markeplanurl = clsVariables.DomailUrl(context) +
+            String packageUrl = clsVariables.DomailUrl(context) +
                     "createpackage.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
                     "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
                     "&packagename=" + URLEncoder.encode(PackageName, "UTF-8") +
                     "&usertype=" + URLEncoder.encode(UserT, "UTF-8") +
                     "&packageid=" + gridItem.getId()+"&commandtype=edit";
-            WebService service = new WebService(context, markeplanurl, new OnTaskDoneListener() {
+            WebService service = new WebService(context, packageUrl, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String response) {
                     GridItem edited = new GridItem();
@@ -395,12 +395,12 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
                             @Override
                             public void run() {
                                 try {
-                                    String markeplanurl = clsVariables.DomailUrl(context) +
+                                    String packageUrl = clsVariables.DomailUrl(context) +
                                             "createpackage.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
                                             "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
                                             "&packageid=" + android1.get(i).getId()+
                                             "&commandtype=delete";
-                                    mobile_recharge2(markeplanurl, viewHolder, i);
+                                    mobile_recharge2(packageUrl, viewHolder, i);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
