@@ -199,7 +199,7 @@ public class ActivityCreateCommPackage extends AppCompatActivity {
         try {
             System.out.println(result);
 
-            final GridLayoutManager lLayout = new GridLayoutManager(this, 1,1, false);
+            final GridLayoutManager lLayout = new GridLayoutManager(this, 1,GridLayoutManager.VERTICAL, false);
             recyclerview.setLayoutManager(lLayout);
             recyclerview.setHasFixedSize(true);
 

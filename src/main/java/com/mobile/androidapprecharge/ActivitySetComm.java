@@ -161,7 +161,7 @@ public class ActivitySetComm extends AppCompatActivity
                     + "&Password="+ URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
 
             // log only the endpoint, not the credentials in the query
-            System.out.println(""+url.substring(0, url.indexOf('?')));
+            System.out.println(url.substring(0, url.indexOf('?')));
             new WebService(this, url, new OnTaskDoneListener() {
                 @Override
                 public void onError() {

@@ -118,10 +118,10 @@ public class Comm extends AppCompatActivity {
                     if (nodecategory.getNodeType() == Node.ELEMENT_NODE) {
                         Element elementcategory = (Element) nodecategory;
 
-                        String category = Comm.getValue("Service", elementcategory);
-                        String company = Comm.getValue("Operator", elementcategory);
-                        String code = Comm.getValue("Id", elementcategory);
-                        String per = Comm.getValue("Amount", elementcategory);
+                        String category = getValue("Service", elementcategory);
+                        String company = getValue("Operator", elementcategory);
+                        String code = getValue("Id", elementcategory);
+                        String per = getValue("Amount", elementcategory);
 
                         if(category.equalsIgnoreCase("Mobile"))
                         {

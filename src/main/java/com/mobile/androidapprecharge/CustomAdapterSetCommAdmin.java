@@ -77,7 +77,7 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
         if (editModelArrayList.get(position).getChargeType().equalsIgnoreCase("")) {
             holder.sp_charge_type.setSelection(worldlist.indexOf(0));
         } else {
-            holder.sp_charge_type.setSelection(worldlist.indexOf(editModelArrayList.get(position).getChargeType() + ""));
+            holder.sp_charge_type.setSelection(worldlist.indexOf(editModelArrayList.get(position).getChargeType()));
         }
 
         adapter2 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, WorldlistAPI);
@@ -85,14 +85,14 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
         holder.sp_api1.setAdapter(adapter2);
         if (editModelArrayList.get(position).getAPI1().equalsIgnoreCase("")) {
             holder.sp_api1.setSelection(WorldlistAPI.indexOf(0));
-            editModelArrayList.get(position).setAPI1Id("" + "-1");
+            editModelArrayList.get(position).setAPI1Id("-1");
         } else {
-            holder.sp_api1.setSelection(WorldlistAPI.indexOf(editModelArrayList.get(position).getAPI1() + ""));
+            holder.sp_api1.setSelection(WorldlistAPI.indexOf(editModelArrayList.get(position).getAPI1()));
 
             // find selected opcode
             for (GridItem griditem : GriditemAPI) {
-                if (griditem.getTitle().equalsIgnoreCase(editModelArrayList.get(position).getAPI1() + "")) {
-                    editModelArrayList.get(position).setAPI1Id("" + griditem.getOpcode());
+                if (griditem.getTitle().equalsIgnoreCase(editModelArrayList.get(position).getAPI1())) {
+                    editModelArrayList.get(position).setAPI1Id(griditem.getOpcode());
                 }
             }
         }
@@ -101,14 +101,14 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
         holder.sp_api2.setAdapter(adapter2);
         if (editModelArrayList.get(position).getAPI2().equalsIgnoreCase("")) {
             holder.sp_api2.setSelection(WorldlistAPI.indexOf(0));
-            editModelArrayList.get(position).setAPI2Id("" + "-1");
+            editModelArrayList.get(position).setAPI2Id("-1");
         } else {
-            holder.sp_api2.setSelection(WorldlistAPI.indexOf(editModelArrayList.get(position).getAPI2() + ""));
+            holder.sp_api2.setSelection(WorldlistAPI.indexOf(editModelArrayList.get(position).getAPI2()));
 
             // find selected opcode
             for (GridItem griditem : GriditemAPI) {
-                if (griditem.getTitle().equalsIgnoreCase(editModelArrayList.get(position).getAPI2() + "")) {
-                    editModelArrayList.get(position).setAPI2Id("" + griditem.getOpcode());
+                if (griditem.getTitle().equalsIgnoreCase(editModelArrayList.get(position).getAPI2())) {
+                    editModelArrayList.get(position).setAPI2Id(griditem.getOpcode());
                 }
             }
         }
@@ -116,15 +116,15 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
         holder.sp_api3.setAdapter(adapter2);
         if (editModelArrayList.get(position).getAPI3().equalsIgnoreCase("")) {
             holder.sp_api3.setSelection(WorldlistAPI.indexOf(0));
-            editModelArrayList.get(position).setAPI3Id("" + "-1");
+            editModelArrayList.get(position).setAPI3Id("-1");
 
         } else {
-            holder.sp_api3.setSelection(WorldlistAPI.indexOf(editModelArrayList.get(position).getAPI3() + ""));
+            holder.sp_api3.setSelection(WorldlistAPI.indexOf(editModelArrayList.get(position).getAPI3()));
 
             // find selected opcode
             for (GridItem griditem : GriditemAPI) {
-                if (griditem.getTitle().equalsIgnoreCase(editModelArrayList.get(position).getAPI3() + "")) {
-                    editModelArrayList.get(position).setAPI3Id("" + griditem.getOpcode());
+                if (griditem.getTitle().equalsIgnoreCase(editModelArrayList.get(position).getAPI3())) {
+                    editModelArrayList.get(position).setAPI3Id(griditem.getOpcode());
                 }
             }
         }
@@ -132,15 +132,15 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
         holder.sp_api4.setAdapter(adapter2);
         if (editModelArrayList.get(position).getAPI4().equalsIgnoreCase("")) {
             holder.sp_api4.setSelection(WorldlistAPI.indexOf(0));
-            editModelArrayList.get(position).setAPI4Id("" + "-1");
+            editModelArrayList.get(position).setAPI4Id("-1");
 
         } else {
-            holder.sp_api4.setSelection(WorldlistAPI.indexOf(editModelArrayList.get(position).getAPI4() + ""));
+            holder.sp_api4.setSelection(WorldlistAPI.indexOf(editModelArrayList.get(position).getAPI4()));
 
             // find selected opcode
             for (GridItem griditem : GriditemAPI) {
-                if (griditem.getTitle().equalsIgnoreCase(editModelArrayList.get(position).getAPI4() + "")) {
-                    editModelArrayList.get(position).setAPI4Id("" + griditem.getOpcode());
+                if (griditem.getTitle().equalsIgnoreCase(editModelArrayList.get(position).getAPI4())) {
+                    editModelArrayList.get(position).setAPI4Id(griditem.getOpcode());
                 }
             }
         }
@@ -148,16 +148,16 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
         holder.sp_api5.setAdapter(adapter2);
         if (editModelArrayList.get(position).getAPI5().equalsIgnoreCase("")) {
             holder.sp_api5.setSelection(WorldlistAPI.indexOf(0));
-            editModelArrayList.get(position).setAPI5Id("" + "-1");
+            editModelArrayList.get(position).setAPI5Id("-1");
 
         } else {
 
-            holder.sp_api5.setSelection(WorldlistAPI.indexOf(editModelArrayList.get(position).getAPI5() + ""));
+            holder.sp_api5.setSelection(WorldlistAPI.indexOf(editModelArrayList.get(position).getAPI5()));
 
             // find selected opcode
             for (GridItem griditem : GriditemAPI) {
-                if (griditem.getTitle().equalsIgnoreCase(editModelArrayList.get(position).getAPI5() + "")) {
-                    editModelArrayList.get(position).setAPI5Id("" + griditem.getOpcode());
+                if (griditem.getTitle().equalsIgnoreCase(editModelArrayList.get(position).getAPI5())) {
+                    editModelArrayList.get(position).setAPI5Id(griditem.getOpcode());
                 }
             }
         }

@@ -118,8 +118,7 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
                 showCustomDialog(message);
             }
         } catch (Exception ex) {
-            String messageres = ex.getMessage();
-            showCustomDialog(messageres);
+            showCustomDialog(ex.getMessage());
         }
     }
 
@@ -272,8 +271,8 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
         String userTypeData = SharedPrefs.getString("UserTypeData", null);
         parseResultUserType(userTypeData);
 
-        etName.getEditText().setText(""+gridItem.getName());
-        spUsertype.setSelection(worldlist.indexOf("" + gridItem.getUserType()));
+        etName.getEditText().setText(gridItem.getName());
+        spUsertype.setSelection(worldlist.indexOf(gridItem.getUserType()));
         Usertype = gridItem.getUserType();
 
         spUsertype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -337,8 +336,8 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
                 public void onTaskDone(String response) {
                     GridItem edited = new GridItem();
                     edited.setId(gridItem.getId());
-                    edited.setName(""+PackageName);
-                    edited.setUserType(""+UserT);
+                    edited.setName(PackageName);
+                    edited.setUserType(UserT);
                     parseResultUpdatePackage(response, vieHolder, postion, edited);
                 }
 
@@ -374,8 +373,7 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
         viewHolder.ll_Edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = i;
-                showCustomDialogCommSetting(viewHolder, i, android1.get(pos));
+                showCustomDialogCommSetting(viewHolder, i, android1.get(i));
             }
         });
         viewHolder.ll_Delete.setOnClickListener(new View.OnClickListener() {
