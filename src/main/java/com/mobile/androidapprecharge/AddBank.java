@@ -59,7 +59,7 @@ public class AddBank extends AppCompatActivity {
     }
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         String value;
         if(node!=null){
             value = node.getNodeValue();

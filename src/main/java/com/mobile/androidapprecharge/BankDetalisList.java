@@ -50,7 +50,7 @@ public class BankDetalisList extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null)
             return node.getNodeValue();
         else

@@ -49,7 +49,7 @@ public class EditBankPrime extends AppCompatActivity {
 	MaterialToolbar toolbar;
 	private static String getValue(String tag, Element element) {
 		NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-		Node node = (Node) nodes.item(0);
+		Node node = nodes.item(0);
 		if (node != null) {
 			return node.getNodeValue();
 		}

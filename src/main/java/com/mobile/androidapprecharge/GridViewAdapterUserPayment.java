@@ -202,7 +202,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0)
                 .getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null)
             return node.getNodeValue();
         else
@@ -293,7 +293,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                                LayoutInflater li = (((Activity) mContext)).getLayoutInflater();
+                                LayoutInflater li = ((Activity) mContext).getLayoutInflater();
                                 View view = li.inflate(R.layout.remarks_dailog, null);
                                 TextView tvDetails = (TextView) view.findViewById(R.id.tvDetails);
                                 etRemarks = (EditText) view
@@ -310,7 +310,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
                                     @Override
                                     public void onClick(View v) {
 
-                                        SharedPrefs = mContext.getSharedPreferences("MyPrefs", 0);
+                                        SharedPrefs = mContext.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                                         customProgress = CustomProgress.getInstance();
                                         customProgress.showProgress(mContext, mContext.getString(R.string.title_pleasewait), false);
 
@@ -393,7 +393,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
         TextView tv=(TextView)dialogView.findViewById(R.id.tvDialogText);
         tv.setText(strnum);
         Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
-        AlertDialog.Builder builder = new AlertDialog.Builder((Activity) mContext,R.style.NewDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext,R.style.NewDialog);
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
@@ -465,7 +465,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
             System.out.println("OUTPUT:............" + opUrl);
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             con.setRequestMethod("GET");
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream in = new BufferedInputStream(
                         con.getInputStream());
 
@@ -496,7 +496,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
             System.out.println("OUTPUT:............" + opUrl);
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             con.setRequestMethod("GET");
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream in = new BufferedInputStream(
                         con.getInputStream());
 

@@ -157,7 +157,7 @@ public class MyKYC extends AppCompatActivity {
     private static String getValue(String sTag, Element eElement) {
         String result = "";
         NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
         if (nValue != null) {
             result = nValue.getNodeValue();
         }
@@ -484,7 +484,7 @@ public class MyKYC extends AppCompatActivity {
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
