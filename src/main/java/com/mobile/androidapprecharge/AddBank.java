@@ -230,7 +230,7 @@ customProgress.hideProgress();
                         @Override
                         public void run() {
                             try {
-                                ; mobile_recharge2(clsVariables.DomailUrl(
+                                mobile_recharge2(clsVariables.DomailUrl(
                                         getApplicationContext()) +
                                         "addbank.aspx?UserName="+ URLEncoder.encode(SharedPrefs.getString("Username",null), "UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null), "UTF-8")+"&Bank="+URLEncoder.encode(etBankName.getText().toString(), "UTF-8"));
                             } catch (Exception e1) {

@@ -128,8 +128,8 @@ public class AddBankDetails extends AppCompatActivity {
               @Override
               public void onTaskDone(String responseMobile) {
                   parseResult(responseMobile);
-              int length = Integer.valueOf(1);
-                  if(length==1){
+              int result = 1;
+                  if(result==1){
                       spBanks.setVisibility(View.VISIBLE);
                       adapter1 = new ArrayAdapter<String>(AddBankDetails.this,    android.R.layout.simple_spinner_item, worldlist);
                       adapter1.setDropDownViewResource(R.layout.simple_dialog);

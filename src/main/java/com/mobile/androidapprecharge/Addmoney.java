@@ -181,17 +181,17 @@ public class Addmoney extends AppCompatActivity {
             minfinal = Integer.parseInt(MinDist);
             maxfinal = Integer.parseInt(MaxDist);
         } else if (loginUserType.equalsIgnoreCase("Super Distributor")) {
-            minfinal = Integer.parseInt(String.valueOf(MinSd));
-            maxfinal = Integer.parseInt(String.valueOf(MaxSd));
+            minfinal = Integer.parseInt(MinSd);
+            maxfinal = Integer.parseInt(MaxSd);
         } else if (loginUserType.equalsIgnoreCase("Retailer")) {
-            minfinal = Integer.parseInt(String.valueOf(MinRet));
-            maxfinal = Integer.parseInt(String.valueOf(MaxRet));
+            minfinal = Integer.parseInt(MinRet);
+            maxfinal = Integer.parseInt(MaxRet);
         } else if (loginUserType.equalsIgnoreCase("API User")) {
-            minfinal = Integer.parseInt(String.valueOf(MinAPIUser));
-            maxfinal = Integer.parseInt(String.valueOf(MaxAPIUser));
+            minfinal = Integer.parseInt(MinAPIUser);
+            maxfinal = Integer.parseInt(MaxAPIUser);
         } else if (loginUserType.equalsIgnoreCase("User")) {
-            minfinal = Integer.parseInt(String.valueOf(MinUser));
-            maxfinal = Integer.parseInt(String.valueOf(MaxUser));
+            minfinal = Integer.parseInt(MinUser);
+            maxfinal = Integer.parseInt(MaxUser);
         }
 
         bttnAdd = findViewById(R.id.bttnAdd);
@@ -407,7 +407,7 @@ public class Addmoney extends AppCompatActivity {
             webService = new WebService(Addmoney.this, url, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String result) {
-                    Integer geterrorcode = 0;
+                    int geterrorcode = 0;
                     String msg = parseResult(result);
                     if (msg.equals("found")) {
                         geterrorcode = 0;
@@ -508,8 +508,8 @@ public class Addmoney extends AppCompatActivity {
                 .appendQueryParameter("pa", item.getUpiid())
                 .appendQueryParameter("pn", "CustomerPayment")
                 .appendQueryParameter("tn", "your-transaction-note")
-                .appendQueryParameter("tr", ""+transid)
-                .appendQueryParameter("am", String.valueOf(etAmount.getEditText().getText().toString()))
+                .appendQueryParameter("tr", transid)
+                .appendQueryParameter("am", etAmount.getEditText().getText().toString())
                 .build();
 
         Intent upiPayIntent = new Intent(Intent.ACTION_VIEW);

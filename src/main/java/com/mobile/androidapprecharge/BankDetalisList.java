@@ -118,8 +118,7 @@ public class BankDetalisList extends AppCompatActivity {
     }
     public void getsearch(String etNo) {
         try {
-            String link = null;
-            link = clsVariables.DomailUrl(getApplicationContext()) + "bankdetailslist.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")+ "&searchtext=" + URLEncoder.encode(etNo, "UTF-8");
+            String link = clsVariables.DomailUrl(getApplicationContext()) + "bankdetailslist.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")+ "&searchtext=" + URLEncoder.encode(etNo, "UTF-8");
 
             mGridView = (GridView) findViewById(R.id.gridView);
             mProgressBar = (ProgressBar)findViewById(R.id.progressBar);
@@ -139,9 +138,9 @@ public class BankDetalisList extends AppCompatActivity {
                 @Override
                 public void onTaskDone(String xmlResult) {
                     parseResult(xmlResult);
-                    Integer e = new Integer(1);
+                    int result = 1;
 
-                    if (e.intValue() == 1) {
+                    if (result == 1) {
                         mGridAdapter.setGridData(mGridData);
                     } else {
                         Toast.makeText(BankDetalisList.this, xmlResult, Toast.LENGTH_SHORT).show();
@@ -155,7 +154,7 @@ public class BankDetalisList extends AppCompatActivity {
                     mProgressBar.setVisibility(View.GONE);
                     Toast.makeText(BankDetalisList.this, "Error", Toast.LENGTH_SHORT).show();
                 }
-            }).execute(new String[0]);
+            }).execute();
 
             mProgressBar.setVisibility(View.VISIBLE);
 
@@ -167,17 +166,17 @@ public class BankDetalisList extends AppCompatActivity {
     }
     String streamToString(InputStream i) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(i));
-        String e = "";
+        String result = "";
 
         String str;
         while ((str = in.readLine()) != null) {
-            e = e + str;
+            result = result + str;
         }
 
         if (i != null) {
             i.close();
         }
-        return e;
+        return result;
     }
     @Override
     public void onBackPressed()

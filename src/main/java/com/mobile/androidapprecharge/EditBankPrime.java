@@ -111,7 +111,7 @@ public class EditBankPrime extends AppCompatActivity {
 				public void onTaskDone(String responseData) {
 
 					parseResult(responseData);
-					Integer result = Integer.valueOf(1);
+					int result = 1;
 					if (result == 1) {
 						mGridAdapter.setGridData(mGridData);
 					} else {

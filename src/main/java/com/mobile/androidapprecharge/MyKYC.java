@@ -175,7 +175,6 @@ public class MyKYC extends AppCompatActivity {
             @Override
             public void onTaskDone(String response) {
                 parseResult(response);
-                int res = 1;
             }
             @Override
             public void onError() {
@@ -218,12 +217,10 @@ public class MyKYC extends AppCompatActivity {
                         Element eElement = (Element) nList.item(0);
                         String sts = getValue("status", eElement);
                         String msgReturn = getValue("message", eElement);
-                        MyKYC ctx;
                         if (sts.equals("Success"))
-                            ctx = MyKYC.this;
+                            showCustomDialog(msgReturn);
                         else
-                            ctx = MyKYC.this;
-                        ctx.showCustomDialog(msgReturn);
+                            showCustomDialog(msgReturn);
                     }
                 } catch (Exception e) {
                     showCustomDialog(e.getMessage());
@@ -255,7 +252,7 @@ public class MyKYC extends AppCompatActivity {
                         input_aadhaarnumber.getEditText().setText(AadhaarNo);
                         input_pan.getEditText().setText(PanNo);
                         if(KycStatus.equalsIgnoreCase("Accepted")){
-                            kyc_reason.setText(""+Reason);
+                            kyc_reason.setText(Reason);
                             kyc_status.setText(Html.fromHtml("Your eKyc is <font color='#3F650F'>APPROVED</font>"));
                             profile_hide.setVisibility(View.GONE);
                             aadhaar_back_hide.setVisibility(View.GONE);
@@ -343,7 +340,7 @@ public class MyKYC extends AppCompatActivity {
                             }
                             else {
                                 kyc_status.setText(Html.fromHtml("Your eKyc is <font color='#FF0000'>REJECTED</font>"));
-                                kyc_reason.setText(""+Reason);
+                                kyc_reason.setText(Reason);
                                 profile_hide.setVisibility(View.GONE);
                                 aadhaar_back_hide.setVisibility(View.GONE);
                                 aadhaar_front_hide.setVisibility(View.GONE);

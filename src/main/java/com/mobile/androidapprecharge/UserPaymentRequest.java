@@ -142,7 +142,7 @@ public class UserPaymentRequest extends AppCompatActivity {
                 public void onTaskDone(String response) {
 
 
-                    Integer result = parseResult(response);
+                    int result = parseResult(response);
                     if (result == 1) {
                         mGridAdapter.setGridData(mGridData);
                     } else if (result == -1) {
