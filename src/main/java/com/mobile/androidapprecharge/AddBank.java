@@ -119,10 +119,10 @@ customProgress.hideProgress();
             }
         }
     };
-    private void mobile_recharge2(final String InputStream) {
-        try{System.out.println("OUTPUT:........."+InputStream.replaceAll("Password=[^&]*", "Password=****"));
+    private void mobile_recharge2(final String url) {
+        try{System.out.println("OUTPUT:........."+url.replaceAll("Password=[^&]*", "Password=****"));
             WebService webService =
-                    new WebService(AddBank.this, InputStream, new OnTaskDoneListener() {
+                    new WebService(AddBank.this, url, new OnTaskDoneListener() {
 
                         @Override
                         public void onTaskDone(String Data) {
@@ -145,7 +145,7 @@ customProgress.hideProgress();
         }
 
     }
-    private void showCustomDialog(String responseMobile) {
+    private void showCustomDialog(String message) {
         //before inflating the custom alert dialog layout, we will get the current activity viewgroup
         ViewGroup viewGroup = findViewById(android.R.id.content);
         Rect displayRectangle = new Rect();
@@ -158,7 +158,7 @@ customProgress.hideProgress();
         //then we will inflate the custom alert dialog xml that we created
         View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
 
-        ((TextView) dialogView.findViewById(R.id.tvDialogText)).setText(responseMobile);
+        ((TextView) dialogView.findViewById(R.id.tvDialogText)).setText(message);
 
         Button buttonOk = dialogView.findViewById(R.id.buttonOk);
 

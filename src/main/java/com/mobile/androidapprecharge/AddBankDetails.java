@@ -51,11 +51,11 @@ public class AddBankDetails extends AppCompatActivity {
 
     ArrayAdapter<String> adapter1;
     ArrayAdapter<String> adapter;
-    String Usertype = "";
+    String AccountType = "";
     EditText etAccountNo,etIFSC,etBranch,etAccountname;
     ArrayList<GridItem> griditem;
     ArrayList<String> worldlist;
-    String PackageId = "";
+    String BankId = "";
     private ProgressBar mProgressBar;
     String responseMobile = "";
     Spinner spAccountType;
@@ -63,7 +63,7 @@ public class AddBankDetails extends AppCompatActivity {
     ImageView imgErrow,imgPack;
     Button bttnAdd;
     //Account type choices
-    static final String[] administrator=new String[]{" - Select AccountType - ","Current","Saving"};
+    static final String[] accountTypes=new String[]{" - Select AccountType - ","Current","Saving"};
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -164,13 +164,13 @@ public class AddBankDetails extends AppCompatActivity {
         }
         return sb.toString();
     }
-    private void mobile_recharge2(final String InputStream) {
+    private void mobile_recharge2(final String url) {
 
-        System.out.println("OUTput:............"+InputStream.replaceAll("Password=[^&]*", "Password=****"));
+        System.out.println("OUTput:............"+url.replaceAll("Password=[^&]*", "Password=****"));
 
         try {
             WebService webService =
-                    new WebService(AddBankDetails.this, InputStream, new OnTaskDoneListener() {
+                    new WebService(AddBankDetails.this, url, new OnTaskDoneListener() {
 
                         @Override
                         public void onTaskDone(String Data) {
@@ -252,7 +252,7 @@ public class AddBankDetails extends AppCompatActivity {
         }
 
     }
-    private void showCustomDialog(String responseMobile) {
+    private void showCustomDialog(String message) {
         //before inflating the custom alert dialog layout, we will get the current activity viewgroup
         ViewGroup viewGroup = findViewById(android.R.id.content);
         Rect displayRectangle = new Rect();
@@ -265,7 +265,7 @@ public class AddBankDetails extends AppCompatActivity {
         //then we will inflate the custom alert dialog xml that we created
         View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
 
-        ((TextView) dialogView.findViewById(R.id.tvDialogText)).setText(responseMobile);
+        ((TextView) dialogView.findViewById(R.id.tvDialogText)).setText(message);
 
         Button buttonOk = dialogView.findViewById(R.id.buttonOk);
 
@@ -324,7 +324,7 @@ public class AddBankDetails extends AppCompatActivity {
 
 
         getsearch();
-        adapter=new ArrayAdapter<String>(this,    android.R.layout.simple_spinner_item, administrator);
+        adapter=new ArrayAdapter<String>(this,    android.R.layout.simple_spinner_item, accountTypes);
         adapter.setDropDownViewResource(R.layout.simple_dialog);
         spAccountType.setAdapter(adapter);
 
@@ -341,7 +341,7 @@ public class AddBankDetails extends AppCompatActivity {
                             (AdapterView<?> parent, View view, int position, long id) {
                                  if (!parent.getItemAtPosition(position).toString().equals(" - Select Usertype - ")) {
                                      System.out.println("Usertype: "+parent.getItemAtPosition(position).toString());
-                                   Usertype=parent.getItemAtPosition(position).toString();
+                                   AccountType=parent.getItemAtPosition(position).toString();
 
                                 }
                     }
@@ -363,7 +363,7 @@ public class AddBankDetails extends AppCompatActivity {
                     public void onItemSelected
                             (AdapterView<?> parent, View view, int position, long id) {
 
-                        PackageId=griditem.get(position).getOpcode();
+                        BankId=griditem.get(position).getOpcode();
                     }
 
                     @Override
@@ -407,8 +407,8 @@ public class AddBankDetails extends AppCompatActivity {
                                         "bankdetails.aspx?UserName="+
                                         URLEncoder.encode(SharedPrefs.getString("Username",null), "UTF-8")+
                                         "&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null), "UTF-8")+
-                                        "&bankid="+PackageId+
-                                        "&AccountType="+URLEncoder.encode(Usertype, "UTF-8")+
+                                        "&bankid="+BankId+
+                                        "&AccountType="+URLEncoder.encode(AccountType, "UTF-8")+
                                         "&AccountNo="+URLEncoder.encode(etAccountNo.getText().toString(), "UTF-8")+
                                         "&Branch="+URLEncoder.encode(etBranch.getText().toString(), "UTF-8")+
                                         "&IFSCode="+ URLEncoder.encode(etIFSC.getText().toString(), "UTF-8")+

@@ -87,19 +87,19 @@ public class BankDetalisList extends AppCompatActivity {
                         GridItem5 item = new GridItem5();
                         String name = getValue("Bank", fstElmnt);
                         String id = getValue("Id", fstElmnt);
-                        String Username = getValue("Branch", fstElmnt);
+                        String branch = getValue("Branch", fstElmnt);
                         String number = getValue("AccountNo", fstElmnt);
-                        String creditid = getValue("IFSCode", fstElmnt);
-                        String address = getValue("AccountName", fstElmnt);
-                        String dmr = getValue("AccountType", fstElmnt);
+                        String ifsc = getValue("IFSCode", fstElmnt);
+                        String accountName = getValue("AccountName", fstElmnt);
+                        String accountType = getValue("AccountType", fstElmnt);
 
                         item.setName(name);
                         item.setId(id);
-                        item.setUsername(address);
+                        item.setUsername(accountName);
                         item.setNumber(number);
-                        item.setCreditid(creditid);
-                        item.setDmr(dmr);
-                        item.setBalance(Username);
+                        item.setCreditid(ifsc);
+                        item.setDmr(accountType);
+                        item.setBalance(branch);
                         mGridData.add(item);
 
                     }
@@ -116,9 +116,9 @@ public class BankDetalisList extends AppCompatActivity {
             e.printStackTrace();
         }
     }
-    public void getsearch(String etNo) {
+    public void getsearch(String searchText) {
         try {
-            String link = clsVariables.DomailUrl(getApplicationContext()) + "bankdetailslist.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")+ "&searchtext=" + URLEncoder.encode(etNo, "UTF-8");
+            String link = clsVariables.DomailUrl(getApplicationContext()) + "bankdetailslist.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")+ "&searchtext=" + URLEncoder.encode(searchText, "UTF-8");
 
             mGridView = (GridView) findViewById(R.id.gridView);
             mProgressBar = (ProgressBar)findViewById(R.id.progressBar);

@@ -382,7 +382,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
         this.mGridData = mGridData;
         notifyDataSetChanged();
     }
-    private void showCustomDialog2(String strnum) {
+    private void showCustomDialog2(String message) {
         ViewGroup viewGroup = activity.findViewById(android.R.id.content);
         Rect displayRectangle = new Rect();
         Window window = ((Activity)mContext).getWindow();
@@ -391,7 +391,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
         View dialogView = LayoutInflater.from(mContext).inflate(R.layout.my_dialog, viewGroup, false);
 
         TextView tv=(TextView)dialogView.findViewById(R.id.tvDialogText);
-        tv.setText(strnum);
+        tv.setText(message);
         Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext,R.style.NewDialog);
         builder.setView(dialogView);
@@ -411,7 +411,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
 
 
 
-    private void showCustomDialog(String strnum) {
+    private void showCustomDialog(String message) {
         ViewGroup viewGroup = activity.findViewById(android.R.id.content);
         Rect displayRectangle = new Rect();
         Window window = activity.getWindow();
@@ -420,7 +420,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.my_dialog, viewGroup, false);
 
         TextView tv=(TextView)dialogView.findViewById(R.id.tvDialogText);
-        tv.setText(strnum);
+        tv.setText(message);
         Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.NewDialog);
         builder.setView(dialogView);
@@ -461,9 +461,9 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
 
     private void mobile_recharge3(final String opUrl) {
         try {
-            URL obj = new URL(opUrl);
+            URL url = new URL(opUrl);
             System.out.println("OUTPUT:............" + opUrl);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream in = new BufferedInputStream(
@@ -492,9 +492,9 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
 
     private void mobile_recharge4(final String opUrl) {
         try {
-            URL obj = new URL(opUrl);
+            URL url = new URL(opUrl);
             System.out.println("OUTPUT:............" + opUrl);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream in = new BufferedInputStream(
