@@ -59,7 +59,7 @@ public class AddBank extends AppCompatActivity {
     }
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         String value;
         if(node!=null){
             value = node.getNodeValue();
@@ -119,10 +119,10 @@ customProgress.hideProgress();
             }
         }
     };
-    private void mobile_recharge2(final String InputStream) {
-        try{System.out.println("OUTPUT:........."+InputStream.replaceAll("Password=[^&]*", "Password=****"));
+    private void mobile_recharge2(final String url) {
+        try{System.out.println("OUTPUT:........."+url.replaceAll("Password=[^&]*", "Password=****"));
             WebService webService =
-                    new WebService(AddBank.this, InputStream, new OnTaskDoneListener() {
+                    new WebService(AddBank.this, url, new OnTaskDoneListener() {
 
                         @Override
                         public void onTaskDone(String Data) {
@@ -145,7 +145,7 @@ customProgress.hideProgress();
         }
 
     }
-    private void showCustomDialog(String responseMobile) {
+    private void showCustomDialog(String message) {
         //before inflating the custom alert dialog layout, we will get the current activity viewgroup
         ViewGroup viewGroup = findViewById(android.R.id.content);
         Rect displayRectangle = new Rect();
@@ -158,7 +158,7 @@ customProgress.hideProgress();
         //then we will inflate the custom alert dialog xml that we created
         View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
 
-        ((TextView) dialogView.findViewById(R.id.tvDialogText)).setText(responseMobile);
+        ((TextView) dialogView.findViewById(R.id.tvDialogText)).setText(message);
 
         Button buttonOk = dialogView.findViewById(R.id.buttonOk);
 
@@ -230,7 +230,7 @@ customProgress.hideProgress();
                         @Override
                         public void run() {
                             try {
-                                ; mobile_recharge2(clsVariables.DomailUrl(
+                                mobile_recharge2(clsVariables.DomailUrl(
                                         getApplicationContext()) +
                                         "addbank.aspx?UserName="+ URLEncoder.encode(SharedPrefs.getString("Username",null), "UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null), "UTF-8")+"&Bank="+URLEncoder.encode(etBankName.getText().toString(), "UTF-8"));
                             } catch (Exception e1) {

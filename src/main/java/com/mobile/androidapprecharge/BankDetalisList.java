@@ -50,7 +50,7 @@ public class BankDetalisList extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null)
             return node.getNodeValue();
         else
@@ -87,19 +87,19 @@ public class BankDetalisList extends AppCompatActivity {
                         GridItem5 item = new GridItem5();
                         String name = getValue("Bank", fstElmnt);
                         String id = getValue("Id", fstElmnt);
-                        String Username = getValue("Branch", fstElmnt);
+                        String branch = getValue("Branch", fstElmnt);
                         String number = getValue("AccountNo", fstElmnt);
-                        String creditid = getValue("IFSCode", fstElmnt);
-                        String address = getValue("AccountName", fstElmnt);
-                        String dmr = getValue("AccountType", fstElmnt);
+                        String ifsc = getValue("IFSCode", fstElmnt);
+                        String accountName = getValue("AccountName", fstElmnt);
+                        String accountType = getValue("AccountType", fstElmnt);
 
                         item.setName(name);
                         item.setId(id);
-                        item.setUsername(address);
+                        item.setUsername(accountName);
                         item.setNumber(number);
-                        item.setCreditid(creditid);
-                        item.setDmr(dmr);
-                        item.setBalance(Username);
+                        item.setCreditid(ifsc);
+                        item.setDmr(accountType);
+                        item.setBalance(branch);
                         mGridData.add(item);
 
                     }
@@ -116,10 +116,9 @@ public class BankDetalisList extends AppCompatActivity {
             e.printStackTrace();
         }
     }
-    public void getsearch(String etNo) {
+    public void getsearch(String searchText) {
         try {
-            String link = null;
-            link = clsVariables.DomailUrl(getApplicationContext()) + "bankdetailslist.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")+ "&searchtext=" + URLEncoder.encode(etNo, "UTF-8");
+            String link = clsVariables.DomailUrl(getApplicationContext()) + "bankdetailslist.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")+ "&searchtext=" + URLEncoder.encode(searchText, "UTF-8");
 
             mGridView = (GridView) findViewById(R.id.gridView);
             mProgressBar = (ProgressBar)findViewById(R.id.progressBar);
@@ -139,9 +138,9 @@ public class BankDetalisList extends AppCompatActivity {
                 @Override
                 public void onTaskDone(String xmlResult) {
                     parseResult(xmlResult);
-                    Integer e = new Integer(1);
+                    int result = 1;
 
-                    if (e.intValue() == 1) {
+                    if (result == 1) {
                         mGridAdapter.setGridData(mGridData);
                     } else {
                         Toast.makeText(BankDetalisList.this, xmlResult, Toast.LENGTH_SHORT).show();
@@ -155,7 +154,7 @@ public class BankDetalisList extends AppCompatActivity {
                     mProgressBar.setVisibility(View.GONE);
                     Toast.makeText(BankDetalisList.this, "Error", Toast.LENGTH_SHORT).show();
                 }
-            }).execute(new String[0]);
+            }).execute();
 
             mProgressBar.setVisibility(View.VISIBLE);
 
@@ -167,17 +166,17 @@ public class BankDetalisList extends AppCompatActivity {
     }
     String streamToString(InputStream i) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(i));
-        String e = "";
+        String result = "";
 
         String str;
         while ((str = in.readLine()) != null) {
-            e = e + str;
+            result = result + str;
         }
 
         if (i != null) {
             i.close();
         }
-        return e;
+        return result;
     }
     @Override
     public void onBackPressed()

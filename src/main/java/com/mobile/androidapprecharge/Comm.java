@@ -118,10 +118,10 @@ public class Comm extends AppCompatActivity {
                     if (nodecategory.getNodeType() == Node.ELEMENT_NODE) {
                         Element elementcategory = (Element) nodecategory;
 
-                        String category = Comm.getValue("Service", elementcategory);
-                        String company = Comm.getValue("Operator", elementcategory);
-                        String code = Comm.getValue("Id", elementcategory);
-                        String per = Comm.getValue("Amount", elementcategory);
+                        String category = getValue("Service", elementcategory);
+                        String company = getValue("Operator", elementcategory);
+                        String code = getValue("Id", elementcategory);
+                        String per = getValue("Amount", elementcategory);
 
                         if(category.equalsIgnoreCase("Mobile"))
                         {
@@ -239,7 +239,7 @@ public class Comm extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null)
             return node.getNodeValue();
         else

@@ -49,7 +49,7 @@ public class EditBankPrime extends AppCompatActivity {
 	MaterialToolbar toolbar;
 	private static String getValue(String tag, Element element) {
 		NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-		Node node = (Node) nodes.item(0);
+		Node node = nodes.item(0);
 		if (node != null) {
 			return node.getNodeValue();
 		}
@@ -111,7 +111,7 @@ public class EditBankPrime extends AppCompatActivity {
 				public void onTaskDone(String responseData) {
 
 					parseResult(responseData);
-					Integer result = Integer.valueOf(1);
+					int result = 1;
 					if (result == 1) {
 						mGridAdapter.setGridData(mGridData);
 					} else {

@@ -202,7 +202,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0)
                 .getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null)
             return node.getNodeValue();
         else
@@ -293,7 +293,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                                LayoutInflater li = (((Activity) mContext)).getLayoutInflater();
+                                LayoutInflater li = ((Activity) mContext).getLayoutInflater();
                                 View view = li.inflate(R.layout.remarks_dailog, null);
                                 TextView tvDetails = (TextView) view.findViewById(R.id.tvDetails);
                                 etRemarks = (EditText) view
@@ -310,7 +310,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
                                     @Override
                                     public void onClick(View v) {
 
-                                        SharedPrefs = mContext.getSharedPreferences("MyPrefs", 0);
+                                        SharedPrefs = mContext.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                                         customProgress = CustomProgress.getInstance();
                                         customProgress.showProgress(mContext, mContext.getString(R.string.title_pleasewait), false);
 
@@ -382,7 +382,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
         this.mGridData = mGridData;
         notifyDataSetChanged();
     }
-    private void showCustomDialog2(String strnum) {
+    private void showCustomDialog2(String message) {
         ViewGroup viewGroup = activity.findViewById(android.R.id.content);
         Rect displayRectangle = new Rect();
         Window window = ((Activity)mContext).getWindow();
@@ -391,9 +391,9 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
         View dialogView = LayoutInflater.from(mContext).inflate(R.layout.my_dialog, viewGroup, false);
 
         TextView tv=(TextView)dialogView.findViewById(R.id.tvDialogText);
-        tv.setText(strnum);
+        tv.setText(message);
         Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
-        AlertDialog.Builder builder = new AlertDialog.Builder((Activity) mContext,R.style.NewDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext,R.style.NewDialog);
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
@@ -411,7 +411,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
 
 
 
-    private void showCustomDialog(String strnum) {
+    private void showCustomDialog(String message) {
         ViewGroup viewGroup = activity.findViewById(android.R.id.content);
         Rect displayRectangle = new Rect();
         Window window = activity.getWindow();
@@ -420,7 +420,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.my_dialog, viewGroup, false);
 
         TextView tv=(TextView)dialogView.findViewById(R.id.tvDialogText);
-        tv.setText(strnum);
+        tv.setText(message);
         Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.NewDialog);
         builder.setView(dialogView);
@@ -461,11 +461,11 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
 
     private void mobile_recharge3(final String opUrl) {
         try {
-            URL obj = new URL(opUrl);
+            URL url = new URL(opUrl);
             System.out.println("OUTPUT:............" + opUrl);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream in = new BufferedInputStream(
                         con.getInputStream());
 
@@ -492,11 +492,11 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5> {
 
     private void mobile_recharge4(final String opUrl) {
         try {
-            URL obj = new URL(opUrl);
+            URL url = new URL(opUrl);
             System.out.println("OUTPUT:............" + opUrl);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream in = new BufferedInputStream(
                         con.getInputStream());
 

@@ -64,7 +64,7 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         String result = "";
         if (node != null) {
             result = node.getNodeValue();
@@ -72,9 +72,9 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
         return result;
     }
 
-    final void mobile_recharge2(String result, final ViewHolder viewHolder, final int postion) {
+    final void mobile_recharge2(String url, final ViewHolder viewHolder, final int postion) {
         try {
-            WebService webService = new WebService(context, result, new OnTaskDoneListener() {
+            WebService webService = new WebService(context, url, new OnTaskDoneListener() {
                 @Override
                 public void onError() {
                     Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
@@ -118,8 +118,7 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
                 showCustomDialog(message);
             }
         } catch (Exception ex) {
-            String messageres = ex.getMessage();
-            showCustomDialog(messageres);
+            showCustomDialog(ex.getMessage());
         }
     }
 
@@ -217,13 +216,13 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
         Rect displayRectangle = new Rect();
         Window window = ((Activity) context).getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-        View dialogView = LayoutInflater.from((Activity) context).inflate(R.layout.my_dialog, viewGroup, false);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.my_dialog, viewGroup, false);
         TextView textView = (TextView) dialogView.findViewById(R.id.tvDialogText);
         textView.setText(Message);
         Button buttonShow = (Button) dialogView.findViewById(R.id.buttonOk);
 
         //Now we need an AlertDialog.Builder object
-        AlertDialog.Builder builder = new AlertDialog.Builder((Activity) context, R.style.NewDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.NewDialog);
 
         //setting the view of the builder to our custom view that we already inflated
         builder.setView(dialogView);
@@ -251,14 +250,14 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
         Rect displayRectangle = new Rect();
         Window window = ((Activity) context).getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-        View dialogView = LayoutInflater.from((Activity) context).inflate(R.layout.comm_package_add_dialog, viewGroup, false);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.comm_package_add_dialog, viewGroup, false);
         Button bttnAdd = (Button) dialogView.findViewById(R.id.bttnAdd);
         final TextInputLayout etName = (TextInputLayout) dialogView.findViewById(R.id.etName);
         spUsertype = (Spinner) dialogView.findViewById(R.id.spUsertype);
         ImageButton dialog_close = (ImageButton) dialogView.findViewById(R.id.dialog_close);
 
         //Now we need an AlertDialog.Builder object
-        AlertDialog.Builder builder = new AlertDialog.Builder((Activity) context, R.style.NewDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.NewDialog);
 
         //setting the view of the builder to our custom view that we already inflated
         builder.setView(dialogView);
@@ -269,11 +268,11 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
 
 
         //--UserType---------------------------------------------------------------
-        String getBankData = SharedPrefs.getString("UserTypeData", null);
-        parseResultUserType(getBankData);
+        String userTypeData = SharedPrefs.getString("UserTypeData", null);
+        parseResultUserType(userTypeData);
 
-        etName.getEditText().setText(""+gridItem.getName());
-        spUsertype.setSelection(worldlist.indexOf("" + gridItem.getUserType()));
+        etName.getEditText().setText(gridItem.getName());
+        spUsertype.setSelection(worldlist.indexOf(gridItem.getUserType()));
         Usertype = gridItem.getUserType();
 
         spUsertype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -326,19 +325,19 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
     private void updatePackage(String PackageName, String UserT, ViewHolder vieHolder, int postion, GridItem gridItem) {
         customProgress.showProgress(context, context.getString(R.string.app_name), false);
         try {
-            String markeplanurl = clsVariables.DomailUrl(context) +
+            String packageUrl = clsVariables.DomailUrl(context) +
                     "createpackage.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
                     "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
                     "&packagename=" + URLEncoder.encode(PackageName, "UTF-8") +
                     "&usertype=" + URLEncoder.encode(UserT, "UTF-8") +
                     "&packageid=" + gridItem.getId()+"&commandtype=edit";
-            WebService service = new WebService(context, markeplanurl, new OnTaskDoneListener() {
+            WebService service = new WebService(context, packageUrl, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String response) {
                     GridItem edited = new GridItem();
                     edited.setId(gridItem.getId());
-                    edited.setName(""+PackageName);
-                    edited.setUserType(""+UserT);
+                    edited.setName(PackageName);
+                    edited.setUserType(UserT);
                     parseResultUpdatePackage(response, vieHolder, postion, edited);
                 }
 
@@ -374,8 +373,7 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
         viewHolder.ll_Edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = i;
-                showCustomDialogCommSetting(viewHolder, i, android1.get(pos));
+                showCustomDialogCommSetting(viewHolder, i, android1.get(i));
             }
         });
         viewHolder.ll_Delete.setOnClickListener(new View.OnClickListener() {
@@ -395,12 +393,12 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
                             @Override
                             public void run() {
                                 try {
-                                    String markeplanurl = clsVariables.DomailUrl(context) +
+                                    String packageUrl = clsVariables.DomailUrl(context) +
                                             "createpackage.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
                                             "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
                                             "&packageid=" + android1.get(i).getId()+
                                             "&commandtype=delete";
-                                    mobile_recharge2(markeplanurl, viewHolder, i);
+                                    mobile_recharge2(packageUrl, viewHolder, i);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
