@@ -23,7 +23,7 @@ import com.smarteist.autoimageslider.IndicatorView.draw.controller.DrawControlle
 public class SliderView extends FrameLayout {
     private static final int AUTO_CYCLE_DIRECTION_RIGHT = 0;
     private static final int AUTO_CYCLE_DIRECTION_LEFT = 1;
-    private static final int AUTO_CYCLE_DIRECTION_BACK_AND_FORTH = 2;
+    public static final int AUTO_CYCLE_DIRECTION_BACK_AND_FORTH = 2;
 
     private final ViewPager pager;
     private final LinearLayout dots;

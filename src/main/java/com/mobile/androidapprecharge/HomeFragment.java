@@ -432,7 +432,7 @@ public class HomeFragment extends  Fragment {
 
         sliderView.setIndicatorAnimation(IndicatorAnimationType.WORM); //set indicator animation
         sliderView.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
-        sliderView.setAutoCycleDirection(2);
+        sliderView.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH);
         sliderView.setIndicatorSelectedColor(getResources().getColor(R.color.colorPrimaryDark));
         sliderView.setIndicatorUnselectedColor(Color.WHITE);
         sliderView.setScrollTimeInSec(5); //set scroll delay in seconds
