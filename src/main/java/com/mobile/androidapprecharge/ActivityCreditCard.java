@@ -199,7 +199,7 @@ public class ActivityCreditCard extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credit_card);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
-        SharedPrefs = getSharedPreferences("MyPrefs", 0);
+        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         customProgress=CustomProgress.getInstance();
         TextView title_text = findViewById(R.id.title_text);
         ImageView imgBack = findViewById(R.id.imgBack);

@@ -81,7 +81,7 @@ public class DTHConnection extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dthconnection);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
-        SharedPrefs = getSharedPreferences("MyPrefs", 0);
+        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
         TextView title_text = (TextView) DTHConnection.this.findViewById(R.id.title_text);
         ImageView imgBack = (ImageView) DTHConnection.this.findViewById(R.id.imgBack);

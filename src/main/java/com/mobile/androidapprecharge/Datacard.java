@@ -67,7 +67,7 @@ public class Datacard extends AppCompatActivity {
         setContentView(R.layout.activity_datacard);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         // SharedPrefs
-        SharedPrefs = getSharedPreferences("MyPrefs",0);
+        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         TextView tvTitle = findViewById(R.id.title_text);
         ImageView back_btn = findViewById(R.id.imgBack);
         TextView tvBal = findViewById(R.id.tvBalance);
