@@ -491,20 +491,20 @@ public class PipedGas extends AppCompatActivity {
             public void run() {
                 try {
                     String f1 = "", f2 = "";
-                    String fields = "";
+                    String field = "";
                     if (opcode.equalsIgnoreCase("INDANE")) {
                         f1 = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                         f2 = "&field2=" + etDealerCode.getEditText().getText().toString();
-                        fields = f1 + f2;
+                        field = f1 + f2;
                     }
                     if (opcode.equalsIgnoreCase("HPG")) {
                         f1 = "&field1=" + URLEncoder.encode(tvValue.getText().toString(), "UTF-8");
-                        fields = f1;
+                        field = f1;
                     }
                     String url = clsVariables.DomailUrl(getApplicationContext()) + "MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12"
                             + "&operatorcode=" + opcode + "&number=" + etMobile.getEditText().getText().toString() + "&amount=" + (etAmount.getVisibility() == View.VISIBLE ? etAmount.getEditText().getText().toString() : amount) + "&PIN=" + pin + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null);
 
-                    url = url + "&rechargeType=Piped Gas" + "&dob=na" + fields;
+                    url = url + "&rechargeType=Piped Gas" + "&dob=na" + field;
 
                     mobile_recharge2(url);
 
@@ -920,18 +920,18 @@ public class PipedGas extends AppCompatActivity {
                         public void run() {
                             try {
                                 String f1 = "", f2 = "";
-                                String fields = "";
+                                String field = "";
                                 if (opcode.equalsIgnoreCase("INDANE")) {
                                     f1 = "&field1=" + URLEncoder.encode(field1, "UTF-8");
                                     f2 = "&field2=" + etDealerCode.getEditText().getText().toString();
-                                    fields = f1 + f2;
+                                    field = f1 + f2;
                                 }
                                 if (opcode.equalsIgnoreCase("HPG")) {
                                     f1 = "&field1=" + URLEncoder.encode(tvValue.getText().toString(), "UTF-8");
-                                    fields = f1;
+                                    field = f1;
                                 }
                                 String url = clsVariables.DomailUrl(getApplicationContext()) + "billinfo.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
-                                        + "&operatorcode=" + opcode + "&number=" + etMobile.getEditText().getText().toString() + fields;
+                                        + "&operatorcode=" + opcode + "&number=" + etMobile.getEditText().getText().toString() + field;
                                 sendfillfetch(url);
                             } catch (Exception e) {
                                 e.printStackTrace();
